@@ -1,0 +1,8 @@
+package com.cydatra.mapping_ocr;
+
+public final class R {
+
+    private R() {
+    }
+
+}

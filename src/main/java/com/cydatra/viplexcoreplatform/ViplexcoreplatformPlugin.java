@@ -1,0 +1,1719 @@
+package com.cydatra.viplexcoreplatform;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sun.jna.Native;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bridges Flutter to the native "viplexcore" library through JNA over two channels. The
+ * MethodChannel carries one-shot calls: each call gets exactly one answer through its own Result.
+ * The BasicMessageChannel carries requests that may report many times: each report is sent back as
+ * a separate message tagged with the caller's requestKey.
+ */
+public class ViplexcoreplatformPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+  private static final String TAG = "PlatformPlugin";
+  /// The MethodChannel that will the communication between Flutter and native Android
+  ///
+  /// This local reference serves to register the plugin with the Flutter Engine and unregister it
+  /// when the Flutter Engine is detached from the Activity
+  private MethodChannel channel;
+  /**
+   * The library is loaded when the plugin object is constructed, before onAttachedToEngine runs.
+   * If it cannot be found, Native.load throws UnsatisfiedLinkError and the plugin is never
+   * created.
+   */
+  private final ViplexCore viplexCore = Native.load("viplexcore",
+    ViplexCore.class);
+
+  /**
+   * Set in onAttachedToEngine; null until then.
+   */
+  private Handler mMainHandler;
+  /**
+   * Maps callbackId (the callback's hashCode as a decimal string) to the requestKey sent by Dart.
+   * Only generateCallback fills it; MethodChannel callbacks need no key because their Result
+   * already identifies the caller.
+   */
+  private final Map<String, String> nativeMethodsPool = new HashMap<>();
+  /**
+   * Besides tracking ids, this map holds a strong reference to every callback handed to native
+   * code. A JNA callback that gets garbage collected while native code still calls it can crash
+   * the process, so an entry must stay here until its last expected invocation.
+   */
+  private final Map<String, ViplexCore.CallBack> nativeMethodsCallbackPool =
+    new HashMap<>();//管理future标识(callbackId)和回调函数的
+  /**
+   * Set in onAttachedToEngine; sending through it before attach throws NullPointerException.
+   */
+  private BasicMessageChannel<Object> basicMessageChannel;
+
+  @Override
+  public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+    // The channel name must match the Dart side exactly.
+    channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "viplexcoreplatform");
+    channel.setMethodCallHandler(this);
+
+    // Bound to the main looper so that replies from native callback threads can be handed back to
+    // the platform thread.
+    mMainHandler = new Handler(Looper.getMainLooper());
+    // The channel name, spelled "viplexcoreBasicChanel", must match the Dart side character for
+    // character. StandardMessageCodec carries the Map messages in both directions.
+    basicMessageChannel = new BasicMessageChannel<>(flutterPluginBinding.getBinaryMessenger(), "viplexcoreBasicChanel",
+      StandardMessageCodec.INSTANCE);
+
+    // 设置消息处理器
+    basicMessageChannel.setMessageHandler(new BasicMessageChannel.MessageHandler<Object>() {
+      // Runs on the main thread for each message from Dart. The message must be a Map whose
+      // requestKey, methodName and requestData values are Strings. A null message or map throws
+      // NullPointerException, and a non-String value throws ClassCastException at the casts below.
+      @Override
+      public void onMessage(Object message, final BasicMessageChannel.Reply<Object> reply) {
+        //{methodName,requestKey,requestData:{}}
+
+        Map map = ((Map) message);
+        String requestKey = (String) map.get("requestKey");
+        String methodName = (String) map.get("methodName");
+        // Despite the nested-object sketch above, requestData must arrive as a String. A Map value
+        // here throws ClassCastException.
+        String requestData = (String) map.get("requestData");
+        // The reply object is never used. Results come back later as separate send() calls
+        // carrying requestKey, not as the reply to this message.
+        messageController(requestData, requestKey, methodName);
+      }
+    });
+
+
+  }
+
+  /**
+   * Starts a native request whose progress comes back through the basic channel. methodName must
+   * not be null, because a switch on a null String throws NullPointerException. An unknown name
+   * matches no case: no callback is registered, no native call is made, and Dart receives nothing.
+   */
+  private void messageController(String requestData, String requestKey, String methodName) {
+    ViplexCore.CallBack callBack;
+    LogUtils.i(TAG, "methodName:" + methodName+" requestKey =  "+requestKey);
+    switch (methodName) {
+      // Case labels are the names Dart sends and must stay as they are. Several map to a native
+      // entry point with a different name, such as nvStartUploadApk to nvStartUploadApkAsync or
+      // nvLogin to nvLoginAsync.
+      case "nvGetPingBossOfflineBackupFile":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvGetPingBossOfflineBackupFile(requestData, callBack);
+        break;
+      case "nvUploadProgram":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUploadProgram(requestData, callBack);
+        break;
+      case "nvGetVnnoxSendStatus":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvGetVnnoxSendStatus(requestData, callBack);
+        break;
+      case "nvStartUploadApk":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvStartUploadApkAsync(requestData, callBack);
+        break;
+      case "nvSearchTerminal":
+        callBack = generateCallback(requestKey);
+        // The native search takes no request data; requestData from the message is ignored for
+        // this method.
+        viplexCore.nvSearchTerminalAsync(callBack);
+        break;
+      case "nvDownLoadMedia":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvDownLoadMedia(requestData, callBack);
+        break;
+      case "nvUploadMedia":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUploadMedia(requestData, callBack);
+        break;
+      case "nvUpdateReceiveCardAsync":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUpdateReceiveCardAsync(requestData, callBack);
+        break;
+      case "nvDownloadCloudFontFile":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvDownloadCloudFontFile(requestData, callBack);
+        break;
+      case "nvLightScreen":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvLightScreen(requestData,callBack);
+        break;
+      case "nvUploadPingBossOfflineBackupFile":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUploadPingBossOfflineBackupFile(requestData,callBack);
+        break;
+      case "nvUploadDiagnosticFile":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUploadDiagnosticFile(requestData,callBack);
+        break;
+    // Dart sends "nvUpdateOS"; the native entry point is nvUpdateOSAsync.
+    case "nvUpdateOS":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUpdateOSAsync(requestData,callBack);
+        break;
+    case "nvUpdateApp":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUpdateAppAsync(requestData,callBack);
+        break;
+      case "nvUploadFeedbackInfo":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUploadFeedbackInfoAsync(requestData,callBack);
+        break;
+    case "nvDownloadTerminalLog":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvDownloadTerminalLogAsync(requestData,callBack);
+        break;
+    case "nvUploadTerminalLog":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvUploadTerminalLogAsync(requestData,callBack);
+        break;
+    case "nvDownloadUpgradeFile":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvDownloadUpgradeFileAsync(requestData,callBack);
+        break;
+    case "nvSetCalibrationCoefAsync":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvSetCalibrationCoefAsync(requestData,callBack);
+        break;
+    // Dart sends "nvLogin" here on the basic channel. Other login variants below go through the
+    // MethodChannel.
+    case "nvLogin":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvLoginAsync(requestData,callBack);
+        break;
+    case "nvStartTransferProgram":
+        callBack = generateCallback(requestKey);
+        viplexCore.nvStartTransferProgramAsync(requestData,callBack);
+        break;
+
+    }
+
+  }
+
+
+  /**
+   * Creates and registers a multi-shot callback for a BasicMessageChannel request. Every report
+   * except the terminal code 65534 is posted to Dart; 65534 releases the callback's entries. If
+   * native code never sends 65534, the entries stay until detach.
+   */
+  private ViplexCore.CallBack generateCallback(final String requestKey) {
+    ViplexCore.CallBack callBack =
+      new ViplexCore.CallBack() {
+        @Override
+        public void dataCallBack(int code, String data) {
+          LogUtils.i(TAG, "CallBackThreadName: " + Thread.currentThread().getName() + " CallThreadID: " + Thread.currentThread().getId() + " code:" + code + " data " + data);
+
+          // Inside the anonymous class, unqualified hashCode() is the callback's own, so this
+          // equals the id computed at registration. Writing
+          // ViplexcoreplatformPlugin.this.hashCode() here would give the plugin's hash and every
+          // lookup would miss.
+          String callbackId = hashCode() + "";
+          // Built before the terminal-code check so the requestKey is read while the entry still
+          // exists. For code 65534 the map is only logged, never sent, so Dart never sees the
+          // terminal code itself.
+          Map resp = generateRespData(callbackId, code + "", data);
+          LogUtils.i(TAG, "resp == : " + resp.toString());
+
+          // 65534 ends the request: release its entries instead of forwarding
+          if(code == 65534){
+            // After these removals the plugin's maps no longer reference the callback, so native
+            // code must not call it again for this request.
+            nativeMethodsPool.remove(callbackId);
+            nativeMethodsCallbackPool.remove(callbackId);
+          }else {
+            // Every code other than 65534 is forwarded, so one request can produce any number of
+            // messages on the Dart side, all with the same requestKey. For example, code 0 with
+            // data "x" for key "k1" arrives as {code:"0", requestKey:"k1", data:"x"}.
+            sendBasicMessageInMainThread(resp);
+          }
+
+        }
+      };
+
+    // The registration id. dataCallBack recomputes the same string from the same object, so the
+    // two must stay derived the same way.
+    String callbackId = callBack.hashCode() + "";
+    LogUtils.i(TAG, "CallThreadName: " + Thread.currentThread().getName() + "CallThreadID: " + Thread.currentThread().getId() + " callbackId: " + callbackId+"requestKey  "+requestKey);
+    // Both entries are stored before the callback is returned, and therefore before the native
+    // call receives it. A callback fired immediately, even during the native call itself, still
+    // finds its requestKey.
+    nativeMethodsPool.put(callbackId, requestKey);
+    nativeMethodsCallbackPool.put(callbackId, callBack);
+
+    return callBack;
+  }
+
+  /**
+   * Creates a callback for a MethodChannel call that answers through currentResult. The reply is
+   * {code: code as string, data: data} with no requestKey. For example, code 0 and data "ok" give
+   * {"code":"0","data":"ok"}. methodName is used only for logging.
+   */
+  private ViplexCore.CallBack generateCallback2(final String methodName, final MethodChannel.Result currentResult) {
+
+    ViplexCore.CallBack callBack = new ViplexCore.CallBack() {
+      @Override
+      public void dataCallBack(int code, String data) {
+        LogUtils.i(TAG, "CallBackThreadName: " + Thread.currentThread().getName() + "CallThreadID: " + Thread.currentThread().getId() + "dataCallBack:" + methodName + " code:" + code + " data " + data);
+
+        // Same id as computed at registration, for removal below.
+        String callbackId = hashCode() + "";
+
+        Map resp = new HashMap();
+        resp.put("code", "" + code);
+        resp.put("data", data);
+        // Posted, not called directly: the native callback may run on a non-main thread, and
+        // Flutter channel results must be delivered on the platform main thread.
+        sendMessageInMainThread(resp, currentResult);
+        // Removed right after the first invocation because a Result can be answered only once. The
+        // posted Runnable captures resp and currentResult, not the callback, so this removal does
+        // not affect delivery. A repeated native invocation still reaches sendMessageInMainThread,
+        // and the catch there absorbs it.
+        nativeMethodsCallbackPool.remove(callbackId);
+      }
+    };
+    String callbackId = callBack.hashCode() + "";
+    LogUtils.i(TAG, "MethodName:  " + methodName + "CallThreadName: " + Thread.currentThread().getName() + "CallThreadID: " + Thread.currentThread().getId() + " callbackId: " + callbackId);
+
+    // Registered before returning so the callback object stays reachable while the native call is
+    // pending. Unlike generateCallback, nothing is put into nativeMethodsPool.
+    nativeMethodsCallbackPool.put(callbackId, callBack);
+
+    return callBack;
+  }
+
+  /**
+   * Moves the send onto the main looper, because dataCallBack may run on whatever thread native
+   * code uses. mMainHandler and basicMessageChannel are set only in onAttachedToEngine; calling
+   * this before attach throws NullPointerException.
+   */
+  public void sendBasicMessageInMainThread(final Object message) {
+    mMainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+          // Sent without a reply handler. Dart matches the message to its request by the
+          // requestKey inside it.
+          basicMessageChannel.send(message);
+      }
+    });
+  }
+
+  /**
+   * Same main-thread rule as sendBasicMessageInMainThread, for MethodChannel results. Only
+   * IllegalStateException is caught; any other exception from success() propagates on the main
+   * thread.
+   */
+  public void sendMessageInMainThread(final Object message, final MethodChannel.Result result) {
+    mMainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          // The first success wins. A repeated invocation for the same Result is caught below and
+          // only logged.
+          result.success(message);
+        } catch (IllegalStateException e) {//避免同一个结果回传两次 exception
+          LogUtils.e(TAG, "Callback already submitted : IllegalStateException " + e);
+        }
+      }
+    });
+  }
+
+  /**
+   * Produces the message shape Dart expects on the basic channel. If callbackId has no entry (for
+   * example after onDetachedFromEngine cleared the pool), HashMap.get returns null and requestKey
+   * is sent as null.
+   */
+  private Map generateRespData(String callbackId, String code, String data) {
+    // The lookup happens before any removal in dataCallBack, so a live request always finds its
+    // key.
+    String uniqueKey = nativeMethodsPool.get(callbackId);
+    //{code:xxx, requestKey:xxx, data:xxx}
+
+    Map resp = new HashMap();
+    // code arrives here already as a string, so Dart receives "0", not the integer 0.
+    resp.put("code", code);
+    resp.put("requestKey", uniqueKey);
+    resp.put("data", data);
+    return resp;
+  }
+
+  /**
+   * Every case except nvInitSDK and getPlatformVersion hands native code a one-shot callback bound
+   * to this call's Result. Each Dart call therefore expects exactly one answer. Names not listed
+   * fall through to notImplemented.
+   */
+  @Override
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    LogUtils.d(TAG, "onMethodCall: ");
+    String methodName = call.method;
+    // Filled from the "options" argument in each case. An absent argument becomes null and is
+    // passed to native code as null. A non-String value throws ClassCastException on assignment,
+    // because call.argument's generic type is inferred from this String variable.
+    String requestData;
+    // The same Result object, kept under a second name for the callbacks below.
+    MethodChannel.Result currentResult = result;
+    switch (call.method) {
+      case "getPlatformVersion":
+        // Answered synchronously, e.g. "Android 13" on a device whose release string is "13".
+        result.success("Android " + Build.VERSION.RELEASE);
+        break;
+      case "nvInitSDK":
+        // Both options and credentials must be Strings if present; otherwise the assignment throws
+        // ClassCastException.
+        String requestData_InitSDK = call.argument("options");
+        String credentials =  call.argument("credentials");
+        // logEnable is overwritten only when Dart sends it, so an absent argument keeps the
+        // previous logging setting.
+        if(call.argument("logEnable")!=null){
+          LogUtils.logEnable = call.argument("logEnable");
+        }
+
+        LogUtils.d(TAG, "nvInitSDK: options " + requestData_InitSDK);
+        // Unlike the other native methods, nvInit is synchronous. Its return value is answered
+        // immediately on the calling thread, converted to a string.
+        result.success(viplexCore.nvInit(requestData_InitSDK, credentials) + "");
+        break;
+      case "nvGetScreenBrightness":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenBrightness: options " + requestData);
+        viplexCore.nvGetScreenBrightnessAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case"nvGetHardwareCalibrateSupporInforAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetHardwareCalibrateSupporInforAsync: options " + requestData);
+        viplexCore.nvGetHardwareCalibrateSupporInforAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case"nvGetBoardSizeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetBoardSizeAsync: options " + requestData);
+        viplexCore.nvGetBoardSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVideoControlInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVideoControlInfo: options " + requestData);
+        viplexCore.nvGetVideoControlInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVideoSourceZoomAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVideoSourceZoomAsync: options " + requestData);
+        viplexCore.nvGetVideoSourceZoomAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case"nvSetVideoSourceZoomAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetVideoSourceZoomAsync: options " + requestData);
+        viplexCore.nvSetVideoSourceZoomAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVideoEDIDAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVideoEDIDAsync: options " + requestData);
+        viplexCore.nvGetVideoEDIDAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case"nvSetVideoEDIDAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetVideoEDIDAsync: options " + requestData);
+        viplexCore.nvSetVideoEDIDAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetVideoControlInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetVideoControlInfo: options " + requestData);
+        viplexCore.nvSetVideoControlInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetScreenBrightness":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenBrightness: options " + requestData);
+        viplexCore.nvSetScreenBrightnessAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetEnvironmentBrightness":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetEnvironmentBrightness: options " + requestData);
+        viplexCore.nvGetEnvironmentBrightnessAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCurrentResolution":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCurrentResolution: options " + requestData);
+        viplexCore.nvGetCurrentResolutionAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetCurrentResolution":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetCurrentResolution: options " + requestData);
+        // The native binding's name is used exactly as declared on ViplexCore.
+        viplexCore.nvSetCurrentResolutioAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetTimeZone":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetTimeZone: options " + requestData);
+        viplexCore.nvGetTimeZoneAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetBrightnessPolicy":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetBrightnessPolicy: options " + requestData);
+        viplexCore.nvSetBrightnessPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetBrightnessPolicy":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetBrightnessPolicy: options " + requestData);
+        viplexCore.nvGetBrightnessPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvConnectWifiNetwork":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvConnectWifiNetwork: options " + requestData);
+        viplexCore.nvConnectWifiNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDisconnectWifiNetwork":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDisconnectWifiNetwork: options " + requestData);
+        viplexCore.nvDisconnectWifiNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvForceStopApp":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvForceStopApp: options " + requestData);
+        viplexCore.nvForceStopAppAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetWifiEnabled":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetWifiEnabled: options " + requestData);
+        viplexCore.nvSetWifiEnabledAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetWifiApStationSwitch":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetWifiApStationSwitch: options " + requestData);
+        viplexCore.nvSetWifiApStationSwitchAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetAPNetwork":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetAPNetwork: options " + requestData);
+        viplexCore.nvSetAPNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetAPNetwork":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetAPNetwork: options " + requestData);
+        viplexCore.nvGetAPNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetEthernetInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetEthernetInfo: options " + requestData);
+        viplexCore.nvGetEthernetInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetEthernetInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetEthernetInfo: options " + requestData);
+        viplexCore.nvSetEthernetInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetWifiCurrentStatus":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetWifiCurrentStatus: options " + requestData);
+        viplexCore.nvGetWifiCurrentStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetConnectStationConfigInfoAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetConnectStationConfigInfoAsync: options " + requestData);
+        viplexCore.nvSetConnectStationConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetMobileNetwork":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetMobileNetwork: options " + requestData);
+        viplexCore.nvGetMobileNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetMobileNetwork":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetMobileNetwork: options " + requestData);
+        viplexCore.nvSetMobileNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetTerminalInfoFunc":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetTerminalInfoFunc: options " + requestData);
+        viplexCore.nvGetTerminalInfoFunc(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetTerminalInfoDiagnosis":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetTerminalInfoDiagnosis: options " + requestData);
+        viplexCore.nvGetTerminalInfoDiagnosis(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetIcareConfigInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetIcareConfigInfo: options " + requestData);
+        viplexCore.nvGetIcareConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetTerminalInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetTerminalInfo: options " + requestData);
+        viplexCore.nvSetTerminalInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDelTerminalInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDelTerminalInfo: options " + requestData);
+        viplexCore.nvDelTerminalInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSystemLanguageAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSystemLanguageAsync: options " + requestData);
+        viplexCore.nvGetSystemLanguageAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetTerminalFontAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetTerminalFontAsync: options " + requestData);
+        viplexCore.nvGetTerminalFontAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetScreenRotationAngleAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenRotationAngleAsync: options " + requestData);
+        viplexCore.nvSetScreenRotationAngleAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenRotationAngleAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenRotationAngleAsync: options " + requestData);
+        viplexCore.nvGetScreenRotationAngleAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetStandAloneModeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetStandAloneModeAsync: options " + requestData);
+        viplexCore.nvGetStandAloneModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSyncPlay":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSyncPlay: options " + requestData);
+        viplexCore.nvGetSyncPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetSyncPlay":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetSyncPlay: options " + requestData);
+        viplexCore.nvSetSyncPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetStandAloneModeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetStandAloneModeAsync: options " + requestData);
+        viplexCore.nvSetStandAloneModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenLogInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenLogInfo: options " + requestData);
+        viplexCore.nvGetScreenLogInfo(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvAddNodeServerInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvAddNodeServerInfo: options " + requestData);
+        // Dart's "nvAddNodeServerInfo" maps to the native list-based call
+        // nvAddNodeServerListAsync.
+        viplexCore.nvAddNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteNodeServerInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteNodeServerInfo: options " + requestData);
+        // Dart's "nvDeleteNodeServerInfo" maps to nvDeleteNodeServerListAsync.
+        viplexCore.nvDeleteNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUpdateNodeServerInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvUpdateNodeServerInfo: options " + requestData);
+        // Dart's "nvUpdateNodeServerInfo" maps to nvChangeNodeServerListAsync; the native name
+        // uses Change, not Update.
+        viplexCore.nvChangeNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetNodeServerList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetNodeServerList: options " + requestData);
+        viplexCore.nvGetNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetPageParam":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetPageParam: options " + requestData);
+        viplexCore.nvSetPageParam(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvAddPage":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvAddPage: options " + requestData);
+        viplexCore.nvAddPage(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeletePage":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeletePage: options " + requestData);
+        viplexCore.nvDeletePage(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetPageItem":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetPageItem: options " + requestData);
+        viplexCore.nvGetPageItem(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetAutoSplice":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetAutoSplice: options " + requestData);
+        viplexCore.nvSetAutoSplice(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetAutoSplice":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetAutoSplice: options " + requestData);
+        viplexCore.nvGetAutoSplice(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSpliceInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSpliceInfo: options " + requestData);
+        viplexCore.nvGetSpliceInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetSpliceInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetSpliceInfo: options " + requestData);
+        viplexCore.nvSetSpliceInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvAddNetTimingInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvAddNetTimingInfo: options " + requestData);
+        viplexCore.nvAddNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetNetTimingInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetNetTimingInfo: options " + requestData);
+        viplexCore.nvSetNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvAddNetTimingInfoList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvAddNetTimingInfoList: options " + requestData);
+        viplexCore.nvAddNetTimingInfoListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetNetTimingInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetNetTimingInfo: options " + requestData);
+        viplexCore.nvGetNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUpdateNetTimingInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvUpdateNetTimingInfo: options " + requestData);
+        viplexCore.nvUpdateNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteNetTimingInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteNetTimingInfo: options " + requestData);
+        viplexCore.nvDeleteNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetNetTimingList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetNetTimingList: options " + requestData);
+        // Dart's "nvGetNetTimingList" maps to nvGetNetTimingListInfoAsync.
+        viplexCore.nvGetNetTimingListInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetWidgetParam":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetWidgetParam: options " + requestData);
+        viplexCore.nvSetWidgetParam(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetWidgetParam":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetWidgetParam: options " + requestData);
+        viplexCore.nvGetWidgetParam(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvAddWidget":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvAddWidget: options " + requestData);
+        viplexCore.nvAddWidget(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteWidget":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteWidget: options " + requestData);
+        viplexCore.nvDeleteWidget(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCustomResolutionListAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCustomResolutionListAsync: options " + requestData);
+        viplexCore.nvGetCustomResolutionListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUpdateScreenName":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvUpdateScreenName: options " + requestData);
+        viplexCore.nvUpdateScreenName(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetReBootTask":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetReBootTask: options " + requestData);
+        viplexCore.nvSetReBootTaskAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetReBootTask":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetReBootTask: options " + requestData);
+        viplexCore.nvGetReBootTaskAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetconfiguration":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetconfiguration: options " + requestData);
+        viplexCore.nvGetconfigurationAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvMakeProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvMakeProgram: options " + requestData);
+        viplexCore.nvMakeProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvFinishData":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvFinishData: options " + requestData);
+        viplexCore.nvFinishDataAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetWifiList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetWifiList: options " + requestData);
+        viplexCore.nvGetWifiListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetPixClockAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetPixClockAsync: options " + requestData);
+        viplexCore.nvGetPixClockAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetWifiEnabled":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetWifiEnabled: options " + requestData);
+        viplexCore.nvGetWifiEnabledAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvOnAppInactive":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvOnAppInactive: options " + requestData);
+        viplexCore.nvOnAppInactive(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvLogoutVnnox":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvLogoutVnnox: options " + requestData);
+        viplexCore.nvLogoutVnnox(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvLoginVnnox":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvLoginVnnox: options " + requestData);
+        viplexCore.nvLoginVnnox(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSaveSearchDataAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSaveSearchDataAsync: options " + requestData);
+        viplexCore.nvSaveSearchDataAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvRegisterVnnox":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvRegisterVnnox: options " + requestData);
+        viplexCore.nvRegisterVnnox(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetMeetingOrPlayModelAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetMeetingOrPlayModelAsync: options " + requestData);
+        viplexCore.nvGetMeetingOrPlayModelAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetMeetingOrPlayModelAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetMeetingOrPlayModelAsync: options " + requestData);
+        viplexCore.nvSetMeetingOrPlayModelAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSoftJointConfigAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSoftJointConfigAsync: options " + requestData);
+        viplexCore.nvGetSoftJointConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetSoftJointConfigAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetSoftJointConfigAsync: options " + requestData);
+        viplexCore.nvSetSoftJointConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteSoftJointConfigAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteSoftJointConfigAsync: options " + requestData);
+        viplexCore.nvDeleteSoftJointConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSoftJointMappingSwitchAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSoftJointMappingSwitchAsync: options " + requestData);
+        viplexCore.nvGetSoftJointMappingSwitchAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetSoftJointMappingSwitchAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetSoftJointMappingSwitchAsync: options " + requestData);
+        viplexCore.nvSetSoftJointMappingSwitchAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvRestoreTraces":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvRestoreTraces: options " + requestData);
+        viplexCore.nvRestoreTraces(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSendTraces":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSendTraces: options " + requestData);
+        viplexCore.nvSendTracesAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetFirmwareInfos":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetFirmwareInfos: options " + requestData);
+        viplexCore.nvGetFirmwareInfosAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetProductInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetProductInfo: options " + requestData);
+        viplexCore.nvGetProductInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCheckNetwork":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCheckNetwork: options " + requestData);
+        viplexCore.nvCheckNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVideoSourceAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVideoSourceAsync: options " + requestData);
+        viplexCore.nvGetVideoSourceAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetVideoSourceAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetVideoSourceAsync: options " + requestData);
+        viplexCore.nvSetVideoSourceAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetVideoSourceStateAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetVideoSourceStateAsync: options " + requestData);
+        viplexCore.nvSetVideoSourceStateAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCustomVideoSourceModeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCustomVideoSourceModeAsync: options " + requestData);
+        viplexCore.nvGetCustomVideoSourceModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetCustomVideoSourceModeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetCustomVideoSourceModeAsync: options " + requestData);
+        viplexCore.nvSetCustomVideoSourceModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetNewVnnoxBindedScreenListAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetNewVnnoxBindedScreenListAsync: options " + requestData);
+        viplexCore.nvGetNewVnnoxBindedScreenListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVnnoxUserInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVnnoxUserInfo: options " + requestData);
+        viplexCore.nvGetVnnoxUserInfo(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetConnectStationConfigInfoAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetConnectStationConfigInfoAsync: options " + requestData);
+        viplexCore.nvGetConnectStationConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSupportedResolution":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSupportedResolution: options " + requestData);
+        viplexCore.nvGetSupportedResolutionAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetCalibrationStatusAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetCalibrationStatusAsync: options " + requestData);
+        viplexCore.nvSetCalibrationStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetFixedCalibrationCoefAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetFixedCalibrationCoefAsync: options " + requestData);
+        viplexCore.nvSetFixedCalibrationCoefAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetCalibrationSwitchStatusAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetCalibrationSwitchStatusAsync: options " + requestData);
+        viplexCore.nvSetCalibrationSwitchStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSolidColorTestAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSolidColorTestAsync: options " + requestData);
+        viplexCore.nvSolidColorTestAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGradualChangeColorTestAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGradualChangeColorTestAsync: options " + requestData);
+        viplexCore.nvGradualChangeColorTestAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCloseTestAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCloseTestAsync: options " + requestData);
+        viplexCore.nvCloseTestAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetTouchAssistStatusAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetTouchAssistStatusAsync: options " + requestData);
+        viplexCore.nvSetTouchAssistStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCancellationVnnox":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCancellationVnnox: options " + requestData);
+        viplexCore.nvCancellationVnnox(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvReSetScreenLoginPassWord":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvReSetScreenLoginPassWord: options " + requestData);
+        // Dart's "nvReSetScreenLoginPassWord" maps to nvChangePassWordAsync.
+        viplexCore.nvChangePassWordAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvAddTpl":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvAddTpl: options " + requestData);
+        viplexCore.nvAddTplAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetJointPageParamAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetJointPageParamAsync: options " + requestData);
+        viplexCore.nvSetJointPageParamAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenAttribute":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenAttribute: options " + requestData);
+        viplexCore.nvGetScreenAttributeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetScreenAttribute":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenAttribute: options " + requestData);
+        viplexCore.nvSetScreenAttributeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetGroupTimiingAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetGroupTimiingAsync: options " + requestData);
+        viplexCore.nvGetGroupTimiingAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetGroupTimiingAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetGroupTimiingAsync: options " + requestData);
+        viplexCore.nvSetGroupTimiingAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetRecvCardParamAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetRecvCardParamAsync: options " + requestData);
+        viplexCore.nvSetRecvCardParamAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetRecvCardFile":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetRecvCardFile: options " + requestData);
+        viplexCore.nvSetRecvCardFileAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetDisplayConfigAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetDisplayConfigAsync: options " + requestData);
+        viplexCore.nvSetDisplayConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetAvailableMemoryData":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetAvailableMemoryData: options " + requestData);
+        // Dart's "nvGetAvailableMemoryData" maps to nvStartGetAvailableMemoryDataAsync. Its
+        // callback still answers the Result only once, on the first invocation.
+        viplexCore.nvStartGetAvailableMemoryDataAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetAvailableStorageData":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetAvailableStorageData: options " + requestData);
+        viplexCore.nvGetAvailableStorageDataAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetRunningPackageInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetRunningPackageInfo: options " + requestData);
+        viplexCore.nvGetRunningPackageInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetInstalledPackageInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetInstalledPackageInfo: options " + requestData);
+        viplexCore.nvGetInstalledPackageInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUninstallPackage":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvUninstallPackage: options " + requestData);
+        viplexCore.nvUninstallPackageAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetInstalledPackageVersions":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetInstalledPackageVersions: options " + requestData);
+        viplexCore.nvGetInstalledPackageVersionsAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGridTestAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGridTestAsync: options " + requestData);
+        viplexCore.nvGridTestAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVnnoxMediaList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVnnoxMediaList: options " + requestData);
+        viplexCore.nvGetVnnoxMediaList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetFileMD5":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetFileMD5: options " + requestData);
+        viplexCore.nvGetFileMD5Async(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetsCloudUpgradePackageList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetsCloudUpgradePackageList: options " + requestData);
+        viplexCore.nvGetsCloudUpgradePackageList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetBackupFileInformation":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetBackupFileInformation: options " + requestData);
+        viplexCore.nvGetBackupFileInformation(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvBindScreen":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvBindScreen: options " + requestData);
+        viplexCore.nvBindScreen(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetBindingScreenList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetBindingScreenList: options " + requestData);
+        viplexCore.nvGetBindingScreenList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetAccountAssociation":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetAccountAssociation: options " + requestData);
+        viplexCore.nvGetAccountAssociation(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetRelayPowerStatusAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetRelayPowerStatusAsync: options " + requestData);
+        viplexCore.nvSetRelayPowerStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvGetRelayPowerStatusAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetRelayPowerStatusAsync: options " + requestData);
+        viplexCore.nvGetRelayPowerStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvDeletePlayList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeletePlayList: options " + requestData);
+        viplexCore.nvDeletePlayListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvIsCommonCloud":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvIsCommonCloud: options " + requestData);
+        viplexCore.nvIsCommonCloudAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvDownLoadScreenshot":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDownLoadScreenshot: options " + requestData);
+        viplexCore.nvDownLoadScreenshotAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDownLoadFiles":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDownLoadFiles: options " + requestData);
+        viplexCore.nvDownLoadFilesAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUploadProgramOperationData":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvConnectWifiNetwork: options " + requestData);
+        viplexCore.nvUploadProgramOperationData(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGenerateProgramOperationData":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvConnectWifiNetwork: options " + requestData);
+        viplexCore.nvGenerateProgramOperationData(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetDownloadedFirmwarePackagesList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetDownloadedFirmwarePackagesList: options " + requestData);
+        viplexCore.nvGetDownloadedFirmwarePackagesList(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvGetDeviceSpecsInfoAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetDeviceSpecsInfoAsync: options " + requestData);
+        viplexCore.nvGetDeviceSpecsInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenSizeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenSizeAsync: options " + requestData);
+        viplexCore.nvGetScreenSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetScreenSizeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenSizeAsync: options " + requestData);
+        viplexCore.nvSetScreenSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenPowerState":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenPowerState: options " + requestData);
+        viplexCore.nvGetScreenPowerStateAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetScreenPowerState":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenPowerState: options " + requestData);
+        viplexCore.nvSetScreenPowerStateAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetPlayerIdentifer":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetPlayerIdentifer: options " + requestData);
+        viplexCore.nvGetPlayerIdentiferAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvIsExistPlayerName":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvIsExistPlayerName: options " + requestData);
+        viplexCore.nvIsExistPlayerNameAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetPowerInfoStatusAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetPowerInfoStatusAsync: options " + requestData);
+        viplexCore.nvGetPowerInfoStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetPowerInfoManualAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetPowerInfoManualAsync: options " + requestData);
+        viplexCore.nvSetPowerInfoManualAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenPixelTypeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenPixelTypeAsync: options " + requestData);
+        viplexCore.nvGetScreenPixelTypeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvReadFileContentFromZipFile":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvReadFileContentFromZipFile: options " + requestData);
+        viplexCore.nvReadFileContentFromZipFileAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetToken":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetToken: options " + requestData);
+        viplexCore.nvGetTokenAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVerifyCode":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVerifyCode: options " + requestData);
+        viplexCore.nvGetVerifyCode(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUpdateVerify":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvUpdateVerify: options " + requestData);
+        viplexCore.nvUpdateVerifyAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetImageVerificationCodeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetImageVerificationCodeAsync: options " + requestData);
+        viplexCore.nvGetImageVerificationCodeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSMSVerificationCodeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSMSVerificationCodeAsync: options " + requestData);
+        viplexCore.nvGetSMSVerificationCodeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvVerifyImageVerificationCodeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvVerifyImageVerificationCodeAsync: options " + requestData);
+        viplexCore.nvVerifyImageVerificationCodeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvLogOut":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvLogOut: options " + requestData);
+        // Dart's "nvLogOut" maps to nvLogoutAsync. This is separate from nvLogoutVnnox above.
+        viplexCore.nvLogoutAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvLoginPingBoss":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvLoginPingBoss: options " + requestData);
+        viplexCore.nvLoginPingBoss(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvFindAllTerminals":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvFindAllTerminals: options " + requestData);
+        // options is read and logged, but the native call takes only the callback.
+        viplexCore.nvFindAllTerminalsAsync(generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetPingBossNodeList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetPingBossNodeList: options " + requestData);
+        viplexCore.nvGetPingBossNodeList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetUserInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetUserInfo: options " + requestData);
+        viplexCore.nvSetUserInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetUserInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetUserInfo: options " + requestData);
+        viplexCore.nvGetUserInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetBindPlayer":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetBindPlayer: options " + requestData);
+        viplexCore.nvGetBindPlayerAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetBindPlayer":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetBindPlayer: options " + requestData);
+        viplexCore.nvSetBindPlayerAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvNewSetBindPlayer":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvNewSetBindPlayer: options " + requestData);
+        viplexCore.nvNewSetBindPlayerAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteScreen":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteScreen: options " + requestData);
+        viplexCore.nvDeleteScreen(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvDeleteBackupFile":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteBackupFile: options " + requestData);
+        viplexCore.nvDeleteBackupFile(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetColorTemperature":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetColorTemperature: options " + requestData);
+        viplexCore.nvSetColorTemperatureAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetColorTemperature":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetColorTemperature: options " + requestData);
+        viplexCore.nvGetColorTemperatureAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCheckScreenStatus":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCheckScreenStatus: options " + requestData);
+        viplexCore.nvCheckScreenStatus(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvStartPlay":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvStartPlay: options " + requestData);
+        viplexCore.nvStartPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvPausePlay":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvPausePlay: options " + requestData);
+        viplexCore.nvPausePlayAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvStopPlayAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvStopPlayAsync: options " + requestData);
+        viplexCore.nvStopPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvResumePlay":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvResumePlay: options " + requestData);
+        viplexCore.nvResumePlayAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCreateNewVnnoxProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCreateNewVnnoxProgram: options " + requestData);
+        viplexCore.nvCreateNewVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteVnnoxProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteVnnoxProgram: options " + requestData);
+        viplexCore.nvDeleteVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSendVnnoxProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSendVnnoxProgram: options " + requestData);
+        viplexCore.nvSendVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvEditVnnoxProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvEditVnnoxProgram: options " + requestData);
+        viplexCore.nvEditVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUpdateProgramName":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvUpdateProgramName: options " + requestData);
+        viplexCore.nvUpdateProgramName(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCancelTask":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCancelTask: options " + requestData);
+        viplexCore.nvCancelTask(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteMedia":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteMedia: options " + requestData);
+        viplexCore.nvDeleteMedia(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetPowerOnOffConfigAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetPowerOnOffConfigAsync: options " + requestData);
+        viplexCore.nvSetPowerOnOffConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetPowerOnOffConfigAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetPowerOnOffConfigAsync: options " + requestData);
+        viplexCore.nvGetPowerOnOffConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCPUUsage":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCPUUsage: options " + requestData);
+        viplexCore.nvGetCPUUsageAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCPUTempAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCPUTempAsync: options " + requestData);
+        viplexCore.nvGetCPUTempAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetScreenPowerPolicy":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenPowerPolicy: options " + requestData);
+        viplexCore.nvSetScreenPowerPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvStopVnnoxSendStatus":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvStopVnnoxSendStatus: options " + requestData);
+        viplexCore.nvStopVnnoxSendStatus(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvReboot":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvReboot: options " + requestData);
+        viplexCore.nvRebootAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetReBootWipeUserData":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetReBootWipeUserData: options " + requestData);
+        viplexCore.nvSetReBootWipeUserDataAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvUnZipFileAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvUnZipFileAsync: options " + requestData);
+        viplexCore.nvUnZipFileAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvStopProgramTransfer":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvStopProgramTransfer: options " + requestData);
+        viplexCore.nvStopProgramTransferAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvClearAllMedias":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvClearAllMedias: options " + requestData);
+        viplexCore.nvClearAllMediasAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetBrightnessAdjustMode":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetBrightnessAdjustMode: options " + requestData);
+        viplexCore.nvSetBrightnessAdjustModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetBrightnessAdjustMode":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetBrightnessAdjustMode: options " + requestData);
+        viplexCore.nvGetBrightnessAdjustModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvGetReceivingCardWidthAndHeightAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetReceivingCardWidthAndHeightAsync: options " + requestData);
+        viplexCore.nvGetReceivingCardWidthAndHeightAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetRecvCardVersionAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetRecvCardVersionAsync: options " + requestData);
+        viplexCore.nvGetRecvCardVersionAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCalibrateTime":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCalibrateTime: options " + requestData);
+        viplexCore.nvCalibrateTimeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+
+      case "nvSetOTGUSBMode":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetOTGUSBMode: options " + requestData);
+        viplexCore.nvSetOTGUSBModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetOTGUSBMode":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetOTGUSBMode: options " + requestData);
+        viplexCore.nvGetOTGUSBModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVplayerLCDVersionAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVplayerLCDVersionAsync: options " + requestData);
+        viplexCore.nvGetVplayerLCDVersionAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCloudFontList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCloudFontList: options " + requestData);
+        viplexCore.nvGetCloudFontList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDataBaseMigration":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDataBaseMigration: options " + requestData);
+        viplexCore.nvDataBaseMigrationAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvEditTpl":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvEditTpl: options " + requestData);
+        viplexCore.nvEditTplAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvIsMobileModuleExisted":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvIsMobileModuleExisted: options " + requestData);
+        viplexCore.nvIsMobileModuleExistedAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCustomerTpl":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCustomerTpl: options " + requestData);
+        viplexCore.nvGetCustomerTplAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenDeviceInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenDeviceInfo: options " + requestData);
+        viplexCore.nvGetScreenDeviceInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetProgram: options " + requestData);
+        viplexCore.nvGetProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetMaxHPixsAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetMaxHPixsAsync: options " + requestData);
+        viplexCore.nvGetMaxHPixsAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetupScreenControlAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetupScreenControlAsync: options " + requestData);
+        viplexCore.nvSetupScreenControlAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenUnitTemp":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenUnitTemp: options " + requestData);
+        viplexCore.nvGetScreenUnitTempAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCloudPlayerList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCloudPlayerList: options " + requestData);
+        viplexCore.nvGetCloudPlayerListAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetRecommendCustomResolutionAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetRecommendCustomResolutionAsync: options " + requestData);
+        viplexCore.nvSetRecommendCustomResolutionAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteProgram: options " + requestData);
+        viplexCore.nvDeleteProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvOnlineUpgradeFile":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvOnlineUpgradeFile: options " + requestData);
+        // Dart's "nvOnlineUpgradeFile" maps to nvGetOnlineUpgradeFileAsync.
+        viplexCore.nvGetOnlineUpgradeFileAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetSystemBackupFileList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetSystemBackupFileList: options " + requestData);
+        viplexCore.nvGetSystemBackupFileList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCancelUploadPingBossOfflineBackupFile":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCancelUploadPingBossOfflineBackupFile: options " + requestData);
+        viplexCore.nvCancelUploadPingBossOfflineBackupFile(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetScreenInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenInfo: options " + requestData);
+        viplexCore.nvSetScreenInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetLedPortLinkAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetLedPortLinkAsync: options " + requestData);
+        viplexCore.nvGetLedPortLinkAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetTerminalInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetTerminalInfo: options " + requestData);
+        viplexCore.nvGetTerminalInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSendForgetWifiCommand":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSendForgetWifiCommand: options " + requestData);
+        viplexCore.nvSendForgetWifiCommandAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCancelSetProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCancelSetProgram: options " + requestData);
+        viplexCore.nvCancelSetProgram(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetMaxVFreqAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetMaxVFreqAsync: options " + requestData);
+        viplexCore.nvGetMaxVFreqAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteTpl":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteTpl: options " + requestData);
+        viplexCore.nvDeleteTplAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvQueryFileByType":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvQueryFileByType: options " + requestData);
+        viplexCore.nvQueryFileByTypeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetSystemTplInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetSystemTplInfo: options " + requestData);
+        viplexCore.nvSetSystemTplInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCancelFunction":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCancelFunction: options " + requestData);
+        viplexCore.nvCancelFunctionAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenPowerMode":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenPowerMode: options " + requestData);
+        viplexCore.nvGetScreenPowerModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetMaxVPixsAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetMaxVPixsAsync: options " + requestData);
+        viplexCore.nvGetMaxVPixsAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCallTerminalInterfaceAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCallTerminalInterfaceAsync: options " + requestData);
+        viplexCore.nvCallTerminalInterfaceAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenPlayTypeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenPlayTypeAsync: options " + requestData);
+        viplexCore.nvGetScreenPlayTypeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetBindedScreenList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetBindedScreenList: options " + requestData);
+        viplexCore.nvGetBindedScreenList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetTestWidgetInfoAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetTestWidgetInfoAsync: options " + requestData);
+        viplexCore.nvSetTestWidgetInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvDeleteSpecifiedFirmwarePackage":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvDeleteSpecifiedFirmwarePackage: options " + requestData);
+        viplexCore.nvDeleteSpecifiedFirmwarePackage(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetSystemInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetSystemInfo: options " + requestData);
+        viplexCore.nvSetSystemInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetCurrentTimeAndZone":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetCurrentTimeAndZone: options " + requestData);
+        viplexCore.nvGetCurrentTimeAndZoneAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvStopCurrentUpdateTask":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvStopCurrentUpdateTask: options " + requestData);
+        viplexCore.nvStopCurrentUpdateTaskAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetProgramInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetProgramInfo: options " + requestData);
+        viplexCore.nvGetProgramInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetScreenPowerMode":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetScreenPowerMode: options " + requestData);
+        viplexCore.nvSetScreenPowerModeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetVolume":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetVolume: options " + requestData);
+        viplexCore.nvSetVolumeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetMappingStateAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetMappingStateAsync: options " + requestData);
+        viplexCore.nvSetMappingStateAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvStopDownloadUpgradeFile":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvStopDownloadUpgradeFile: options " + requestData);
+        viplexCore.nvStopDownloadUpgradeFileAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVolume":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVolume: options " + requestData);
+        viplexCore.nvGetVolumeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetRecvCardSizeAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetRecvCardSizeAsync: options " + requestData);
+        viplexCore.nvSetRecvCardSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetIcareConfigInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetIcareConfigInfo: options " + requestData);
+        viplexCore.nvSetIcareConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvMoveMedia":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvMoveMedia: options " + requestData);
+        viplexCore.nvMoveMedia(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvClearLocalVnnoxMedia":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvClearLocalVnnoxMedia: options " + requestData);
+        viplexCore.nvClearLocalVnnoxMedia(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvCreateProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvCreateProgram: options " + requestData);
+        viplexCore.nvCreateProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVnnoxProgramInfo":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVnnoxProgramInfo: options " + requestData);
+        viplexCore.nvGetVnnoxProgramInfo(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetVnnoxProgramList":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetVnnoxProgramList: options " + requestData);
+        viplexCore.nvGetVnnoxProgramList(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetVnnoxControlPlan":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetVnnoxControlPlan: options " + requestData);
+        viplexCore.nvSetVnnoxControlPlan(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvSetMappingContentAsync":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvSetMappingContentAsync: options " + requestData);
+        viplexCore.nvSetMappingContentAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvGetScreenPowerPolicy":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvGetScreenPowerPolicy: options " + requestData);
+        viplexCore.nvGetScreenPowerPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        break;
+      case "nvStopUploadProgram":
+        requestData = call.argument("options");
+        LogUtils.d(TAG, "nvStopUploadProgram: options " + requestData);
+        viplexCore.nvStopUploadProgram(requestData, generateCallback2(methodName, currentResult));
+        break;
+      default:
+        // Unknown names get notImplemented here. On the basic channel, by contrast, an unknown
+        // name gets no response at all.
+        result.notImplemented();
+        break;
+    }
+  }
+
+  @Override
+  public void onDetachedFromEngine(FlutterPluginBinding binding) {
+    // Stops new calls from reaching this plugin. Native requests already started can still call
+    // back afterwards.
+    channel.setMethodCallHandler(null);
+    basicMessageChannel.setMessageHandler(null);
+    // Only the requestKey map is cleared here; nativeMethodsCallbackPool keeps its entries. A
+    // basic-channel callback arriving after this builds its message with a null requestKey.
+    nativeMethodsPool.clear();
+  }
+}

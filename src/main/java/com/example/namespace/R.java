@@ -1,0 +1,5 @@
+package com.example.namespace;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,490 @@
+package com.example.nv_screen_projection.handler
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.database.Cursor
+import android.os.Message
+import android.provider.MediaStore
+
+import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.utils.LogHelper
+import com.torsavel.mobile.common.PlayLockObject
+import com.torsavel.mobile.common.StopLockObject
+import com.torsavel.mobile.sdk.TFFMobileApi
+
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MethodChannel.Result
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MediaRequestHandler(
+    activity: Activity?,
+    basicMessageChannel: BasicMessageChannel<MessagerData>?
+) : CommonRequestHandler(activity, basicMessageChannel) {
+
+    private val context: Context? by lazy {
+        activity?.applicationContext
+    }
+    private val mainScope by lazy {
+        CoroutineScope(Dispatchers.Main)
+    }
+
+    /**
+     * This must list every code handled in resultHandle, which returns false for any other code.
+     */
+    override fun checkWhat(what: Int): Boolean {
+        return what == 4215 ||
+                what == 4297 ||
+                what == 4298 ||
+                what == 4301 ||
+                what == 4216 ||
+                what == 4233 ||
+                what == 4232 ||
+                what == 4228 ||
+                what == 4229 ||
+                what == 4230 ||
+                what == 4256 ||
+                what == 4300 ||
+                what == 4299 ||
+                what == 4107 ||
+                what == 4108 ||
+                what == 4263
+    }
+
+    override fun resultHandle(what: Int, msg: Message?): Boolean {
+        when (what) {
+            4108 ->
+                responseResult("scalePhoto") {
+                    onScalePhotoResult(msg, it)
+                }
+
+            4263 -> {
+                responseResult("getMediaVolume") {
+                    // With no message the volume reported is 100.
+                    it.success((msg?.arg1) ?: 100)
+                }
+            }
+
+            // Both keys are answered because 4299 and 4300 can end either a pause or a resume.
+            // onMediaResult maps both codes to 0.
+            4299,
+            4300 -> {
+                responseResult("pauseMedia") {
+                    onMediaResult("pauseMedia", what, it)
+                }
+                responseResult("resumeMedia") {
+                    onMediaResult("resumeMedia", what, it)
+                }
+
+            }
+
+            4107 -> {
+                onProgressResult(what, msg)
+                responseResult("seekMedia") {
+                    it.success(if (what == 4107) 0 else -2)
+                }
+
+            }
+
+            // These codes may end either a start or a stop request, so both keys are answered.
+            // onMediaResult gives 4298 as 0 for stopMedia and 1 for startMedia.
+            4215,
+            4216,
+            4232,
+            4233,
+            4256,
+            4228,
+            4229,
+            4230,
+            4297,
+            4298,
+            4301 -> {
+                responseResult("startMedia") {
+                    onMediaResult("startMedia", what, it)
+                }
+                responseResult("stopMedia") {
+                    onMediaResult("stopMedia", what, it)
+                }
+                when (what) {
+                    4297 -> {
+                        // notify() requires the monitor to be held, or it throws
+                        // IllegalMonitorStateException. lockFlag is set first so that a thread
+                        // waiting on this lock sees 1 when it wakes.
+                        synchronized(PlayLockObject.getInstance()) {
+                            PlayLockObject.getInstance().lockFlag = 1
+                            (PlayLockObject.getInstance() as Object).notify()
+                        }
+                    }
+
+                    4298 -> {
+                        // Flutter is told "3" before waiters on StopLockObject are released.
+                        mediaStopNotify(what)
+                        synchronized(StopLockObject.getInstance()) {
+                            StopLockObject.getInstance().lockFlag = 1
+                            (StopLockObject.getInstance() as Object).notify()
+                        }
+                    }
+                    else -> {
+
+                    }
+                }
+            }
+            else -> {
+                return false
+            }
+        }
+        return true
+    }
+
+    fun startMedia(
+        mediaType: Int?,
+        mediaId: String?,
+        path: String?,
+        size: Long?,
+        modifyDate: Long?,
+        result: Result
+    ) {
+        val mediaTypeList = listOf(1, 2, 3)
+        if (!mediaTypeList.contains(mediaType)) {
+            if (mediaType != 4) {
+            }
+        }
+        if ((mediaId == null || mediaId.isEmpty() || mediaId == "0") && (path == null || path.isEmpty())
+        ) {
+        }
+        // 没有path时，根据mediaId从系统查询媒体文件路径
+        LogHelper.logI("startMedia", "start media $mediaType $path")
+
+        // A non-empty path skips the MediaStore lookup. Without a path, mediaType and mediaId must
+        // be non-null or `!!` throws.
+        if (path != null && path.isNotEmpty()) {
+            startMediaImpl(mediaType!!, mediaTypeList, path, size, modifyDate, result)
+            return
+        }
+        // The query runs on IO inside getMediaPath and then resumes on Main, so the result is
+        // answered on the main thread.
+        mainScope.launch {
+            val filePath = getMediaPath(mediaType!!, mediaId!!)
+            if (filePath != null && filePath.isNotEmpty()) {
+                startMediaImpl(mediaType, mediaTypeList, filePath, size, modifyDate, result)
+            } else {
+                LogHelper.logI("startMedia", "not find media path by media id ")
+                result.success(1)
+            }
+        }
+    }
+
+    @SuppressLint("Range")
+    private suspend fun getMediaPath(mediaType: Int, mediaId: String): String? {
+        return withContext(Dispatchers.IO) {
+            val data = "_data"
+            val id = "_id"
+            val uri = when (mediaType) {
+                1 -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                2 -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                3 -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                else -> null
+            }
+            var filePath: String? = null
+
+            if (uri != null) {
+                val projection = arrayOf(id, data)
+
+                val cursor: Cursor? =
+                    context?.contentResolver?.query(
+                        uri,
+                        projection,
+                        " ${id}=? ",
+                        arrayOf(mediaId),
+                        null
+                    )
+
+                if (cursor != null) {
+                    // Only the first matching row is read. When there is no row, the index -1
+                    // makes the path null, which is why the Range lint is suppressed.
+                    val columnIndex = if (cursor.moveToNext()) {
+                        cursor.getColumnIndex(data)
+                    } else {
+                        -1
+                    }
+                    filePath = if (columnIndex >= 0) {
+                        cursor.getString(columnIndex)
+                    } else {
+                        null
+                    }
+                    // A failure to close the cursor is only logged and does not discard the path
+                    // already read.
+                    try {
+                        cursor.close()
+                    } catch (throwable: Throwable) {
+                        LogHelper.logE("startMedia", "getMediaPathById error ", throwable)
+                    }
+                }
+            }
+            filePath
+        }
+    }
+
+
+    private fun startMediaImpl(
+        mediaType: Int,
+        mediaTypeList: List<Int>,
+        path: String?,
+        size: Long?,
+        modifyDate: Long?,
+        result: Result
+    ) {
+        // When mirrorStatus is 1, mirroring and the projection are stopped before media starts.
+        if (TFFMobileApi.getInstance().mirrorStatus == 1) {
+            TFFMobileApi.getInstance().stopMirror()
+            TFFMobileApi.getInstance().stopMediaProjection()
+        }
+
+        if (mediaType == 4) {
+            // The result is registered before the SDK call. A non-zero return answers it at once
+            // with 1.
+            waitResponseResult("startMedia", result)
+            // Type 4 is started as a document, so size and modifyDate must be non-null.
+            if (TFFMobileApi.getInstance().startDocument(
+                    path,
+                    size!!,
+                    modifyDate!!
+                ) != 0
+            ) {
+                responseResult("startMedia") {
+                    it.success(1)
+                }
+                return
+            } else {
+                notifyProjectionStatus(5)
+            }
+        } else if (mediaTypeList.contains(mediaType)) {
+            waitResponseResult("startMedia", result)
+            if (TFFMobileApi.getInstance()
+                    .startMedia(mediaType, path) != 0
+            ) {
+                responseResult("startMedia") {
+                    it.success(1)
+                }
+                return
+            } else {
+                // 开始投屏状态设置
+                notifyProjectionStatus(
+                    when (mediaType) {
+                        1 -> 2
+                        2 -> 3
+                        3 -> 4
+                        else -> 2
+                    }
+                )
+            }
+        } else {
+            // 10 marks an unsupported media type, while 1 is the generic refusal used throughout
+            // this handler.
+            result.success(10)
+        }
+    }
+
+    /**
+     * Maps an SDK code to a Flutter result, for example 4216 to 3, and any unlisted code to 9. The
+     * status is reset to 0 except for 4215 and 4297.
+     */
+    private fun onMediaResult(method: String, what: Int, result: Result?) {
+        val rs = when (what) {
+            4098 -> -2
+            4215 -> 0
+            4216 -> 3
+            4232 -> 5
+            4233 -> 4
+            4228 -> 6
+            4229 -> 7
+            4230 -> 8
+            4297, 4299, 4300 -> 0
+            4298 -> if (method == "stopMedia") 0 else 1
+            4301 -> 2
+            else -> 9
+        }
+        result?.success(rs)
+        // 结束投屏状态设置
+        if (what != 4215 && what != 4297) {
+            notifyProjectionStatus(0)
+        }
+    }
+
+    private fun mediaStopNotify(what: Int) {
+        basicMessageChannel?.send(MessagerData("3"))
+    }
+
+    fun stopMedia(result: Result) {
+        val mirrorStatus = TFFMobileApi.getInstance().mirrorStatus
+
+        // With mirrorStatus 0 or 1 the request is refused immediately. Otherwise the answer comes
+        // from the SDK reply.
+        if (mirrorStatus == 0 || mirrorStatus == 1) {
+            result.success(1)
+            return
+        }
+        waitResponseResult("stopMedia", result)
+        TFFMobileApi.getInstance().stopMedia()
+    }
+
+    fun getSupportMediaTypes(result: Result) {
+        result.success(listOf(1, 2, 3, 4))
+    }
+
+    fun pauseMedia(result: Result) {
+        if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
+                2,
+                3
+            )
+        ) {
+            result.success(1)
+            return
+        }
+        waitResponseResult("pauseMedia", result)
+        TFFMobileApi.getInstance().pause()
+    }
+
+    fun resumeMedia(result: Result) {
+        if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
+                2,
+                3
+            )
+        ) {
+            result.success(1)
+            return
+        }
+        // This is stored under the "pauseMedia" key, so a resume is answered by the 4299/4300
+        // branch through that key.
+        curResultMap["pauseMedia"] = result
+        TFFMobileApi.getInstance().resume()
+    }
+
+    fun setMediaVol(type: Int?, result: Result) {
+        if (type == null) {
+            result.success(1)
+            return
+        }
+        if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
+                2,
+                3
+            )
+        ) {
+            result.success(1)
+            return
+        }
+        waitResponseResult("setMediaVol", result)
+        TFFMobileApi.getInstance().setMediaVol(type)
+    }
+
+    private fun onProgressResult(what: Int, msg: Message?) {
+        if (what == 4107) {
+            if (msg != null) {
+                // An Int payload is used as is. Anything else is parsed from its text, and a
+                // non-number or null payload becomes 0.
+                val progress = msg.obj.let {
+                    if (it is Int) {
+                        it as Int
+                    } else {
+                        (try {
+                            it.toString().toInt()
+                        } catch (ignore: Exception) {
+                            0
+                        })
+                    }
+                }
+                // Progress is pushed to Flutter as text under tag "2", for example 37 becomes
+                // "37".
+                basicMessageChannel?.send(
+                    MessagerData(
+                        "2",
+                        mapOf("progress" to progress.toString())
+                    )
+                )
+            }
+        }
+    }
+
+    fun seekMedia(progress: Int?, result: Result) {
+        if (progress == null || progress < 0) {
+            result.success(1)
+            return
+        }
+        if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
+                2,
+                3
+            )
+        ) {
+            result.success(1)
+            return
+        }
+        waitResponseResult("seekMedia", result)
+        TFFMobileApi.getInstance().seek(progress)
+    }
+
+    fun scalePhoto(cx: Double?, cy: Double?, percent: Double?, result: Result) {
+        // A missing value becomes -1, so it fails the range check below.
+        val pX = (cx ?: -1.0)
+        val pY = (cy ?: -1.0)
+        val pP = (percent ?: -1.0)
+        // cx and cy must be within 0..1 and percent must be at least 0. For example, (0.5, 0.5,
+        // 2.0) passes.
+        if (!(0 <= pX && pX <= 1) or !(0 <= pY && pY <= 1) or (pP < 0)) {
+            result.success(1)
+            return
+        }
+        // Photo scaling is accepted only while mirrorStatus is 4.
+        if (TFFMobileApi.getInstance().mirrorStatus != 4) {
+            result.success(1)
+            return
+        }
+        waitResponseResult("scalePhoto", result)
+        TFFMobileApi.getInstance().scalePhoto(
+            cx?.toFloat() ?: 0.5f,
+            cy?.toFloat() ?: 0.5f,
+            percent?.toFloat() ?: 1.0f
+        )
+    }
+
+    private fun onScalePhotoResult(msg: Message?, result: Result) {
+        val rs = msg?.obj
+        if (rs == null) {
+            result.success(1)
+            return
+        }
+        // Only an array payload is forwarded; any other reply gives 1.
+        if (rs is Array<*>) {
+            result.success(rs)
+            return
+        }
+        result.success(1)
+    }
+
+    fun getMediaVolume(result: Result) {
+        waitResponseResult("getMediaVolume", result)
+        TFFMobileApi.getInstance().getMediaVol()
+    }
+
+    fun setMediaVolume(volume: Int?, result: Result) {
+        if (volume == null) {
+            result.success(1)
+            return
+        }
+        if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
+                2,
+                3
+            )
+        ) {
+            result.success(1)
+            return
+        }
+        // This answers 0 right after the call without waiting for an SDK reply, unlike
+        // setMediaVol.
+        TFFMobileApi.getInstance().seekMediaVol(volume)
+        result.success(0)
+    }
+}

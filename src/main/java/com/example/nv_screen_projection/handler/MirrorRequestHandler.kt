@@ -1,0 +1,156 @@
+package com.example.nv_screen_projection.handler
+
+import android.app.Activity
+import android.os.Message
+import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.floatbutton.FloatButtonUtils
+import com.example.nv_screen_projection.permission.PermissionManager
+import com.example.nv_screen_projection.utils.LogHelper
+import com.torsavel.mobile.common.PlayLockObject
+import com.torsavel.mobile.common.StopLockObject
+import com.torsavel.mobile.sdk.TFFMobileApi
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ Mirror 相关请求处理
+ */
+class MirrorRequestHandler(
+    private val activity: Activity?,
+    basicMessageChannel: BasicMessageChannel<MessagerData>
+) : CommonRequestHandler(activity, basicMessageChannel) {
+    /**
+     * Built from the possibly-null activity passed to this handler.
+     */
+    val permissionManager = PermissionManager(activity)
+
+    /**
+     * Only codes 4205 and 4206 get here, matching checkWhat. Returns true only when a waiting
+     * startMirror or stopMirror call was answered.
+     */
+    override fun resultHandle(what: Int, msg: Message?): Boolean {
+        var isHandleResultCb = false
+        if (4205 == what || 4206 == what) {
+            //显示悬浮按钮
+            if (4205 == what) {
+                activity?.let {
+                    // Tapping the float button stops mirroring, pushes status 0 and hides the
+                    // button itself.
+                    FloatButtonUtils.showFloatButton(it) {
+                        TFFMobileApi.getInstance().stopMirror()
+                        notifyProjectionStatus(0)
+                        FloatButtonUtils.hideFloatButton()
+                    }
+                }
+            } else {
+                FloatButtonUtils.hideFloatButton()
+            }
+            // When neither call is waiting, only status 0 is pushed, whichever of the two codes
+            // arrived.
+            if (getCurResultMap().containsKey("startMirror") ||
+                getCurResultMap().containsKey("stopMirror")
+            ) {
+                // Both keys are tried, so one event answers whichever call is waiting.
+                responseResult("startMirror") {
+                    onMirrorResult(
+                        "startMirror",
+                        what,
+                        it
+                    )
+                }
+                responseResult("stopMirror") {
+                    onMirrorResult(
+                        "stopMirror",
+                        what,
+                        it
+                    )
+                }
+                isHandleResultCb = true
+            } else {
+                notifyProjectionStatus(0)
+            }
+        }
+        return isHandleResultCb
+    }
+
+    override fun checkWhat(what: Int): Boolean {
+        return 4205 == what || 4206 == what
+    }
+
+    fun startMirror(result: MethodChannel.Result) {
+        // Status 1 replies 1 at once. Any status above 1 stops media before permission is
+        // requested.
+        val mirrorStatus = TFFMobileApi.getInstance().mirrorStatus
+        if (mirrorStatus == 1) {
+            result.success(1)
+            return
+        } else if (mirrorStatus > 1) {
+            TFFMobileApi.getInstance().stopMedia()
+        }
+        permissionManager.requestProjectionPermission { errCode, data ->
+            if (errCode == 1) {
+                LogHelper.logI("mirror","permission ok ,start mirror")
+                data?.let {
+                    TFFMobileApi.getInstance().setProjectionResultData(it)
+                }
+                // The result is registered before startMirror so an early 4205/4206 event finds
+                // it.
+                waitResponseResult("startMirror", result)
+                TFFMobileApi.getInstance().startMirror()
+                notifyProjectionStatus(1)
+            } else {
+                result.success(2)
+                notifyProjectionStatus(0)
+            }
+        }
+    }
+
+    fun stopMirror(result: MethodChannel.Result) {
+        // Replies 1 without touching the SDK unless the status is exactly 1.
+        if (TFFMobileApi.getInstance().mirrorStatus != 1) {
+            result.success(1)
+            return
+        }
+
+        waitResponseResult("stopMirror", result)
+        TFFMobileApi.getInstance().stopMirror()
+        notifyProjectionStatus(0)
+    }
+
+    /**
+     * Reply codes: 0 on success, -2 for 4098, 1 for any other code.
+     */
+    private fun onMirrorResult(methodId: String, what: Int, result: MethodChannel.Result) {
+        LogHelper.logI("mirror","onMirrorResult")
+        var errorCode = 0
+        when (what) {
+            4098 -> {
+                notifyProjectionStatus(0)
+                errorCode = -2
+                TFFMobileApi.getInstance().stopMediaProjection()
+            }
+            4205 -> {
+                // notify must run while holding the monitor, or Java throws
+                // IllegalMonitorStateException. The flag is set first so the woken waiter sees it.
+                synchronized(PlayLockObject.getInstance()) {
+                    PlayLockObject.getInstance().setLockFlag(1)
+                    (PlayLockObject.getInstance() as java.lang.Object).notify()
+                }
+            }
+            4206 -> {
+                // 4206 means success only for stopMirror; for startMirror it replies 1.
+                if (methodId == "stopMirror") {
+                    TFFMobileApi.getInstance().stopMediaProjection()
+                    synchronized(StopLockObject.getInstance()) {
+                        StopLockObject.getInstance().setLockFlag(1)
+                        (StopLockObject.getInstance() as java.lang.Object).notify()
+                    }
+                } else {
+                    errorCode = 1
+                }
+            }
+            else -> errorCode = 1
+        }
+        result.success(errorCode)
+    }
+}

@@ -1,0 +1,4 @@
+package com.torsavel.mobile.file;
+
+public class FileSession {
+}

@@ -1,0 +1,7 @@
+package com.torsavel.mobile.sdk;
+
+/**
+ * Declares no methods and adds no behaviour; it only tags types.
+ */
+public interface LiveDataBusMarker {
+}

@@ -1,0 +1,6 @@
+package com.torsavel.mobile.transfer;
+
+class EmptyTask implements Runnable {
+    public void run() {
+    }
+}

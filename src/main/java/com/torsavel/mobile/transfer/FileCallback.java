@@ -1,0 +1,11 @@
+package com.torsavel.mobile.transfer;
+
+import com.torsavel.mobile.transfer.model.FileTransferInfo;
+
+public interface FileCallback {
+    void onStop(FileTransferInfo fileDesc);
+
+    void onStopResult(FileTransferInfo info, int response);
+
+    void onStopStatus(FileTransferInfo fileDesc, int status, int fileId);
+}

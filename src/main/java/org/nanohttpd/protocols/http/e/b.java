@@ -1,0 +1,5 @@
+package org.nanohttpd.protocols.http.e;
+
+public class b {
+
+}

@@ -1,0 +1,46 @@
+package org.nanohttpd.protocols.http.e;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.nanohttpd.protocols.http.response.Response;
+
+/**
+ * Utility class for managing cookies. Creates a cookie handler which loads
+ * cookies from the request headers and is able to generate a new cookie
+ * response header.
+ */
+public class c implements Iterable<String> {
+
+    private final HashMap<String, String> a = new HashMap<>();
+
+    private final ArrayList<b> a_5 = new ArrayList<>();
+
+    public c(Map<String, String> headers) {
+        String cookieString = headers.get("cookie");
+        if (cookieString != null) {
+            String cookies[] = cookieString.split(";");
+            for (String cookie : cookies) {
+                String[] cookieData = cookie.trim().split("=");
+                if (cookieData.length == 2) {
+                    a.put(cookieData[0], cookieData[1]);
+                }
+            }
+        }
+    }
+
+    public void a(Response r) {
+        for (b cookie : a_5) {
+            cookie.getClass();
+            r.a(String.format("%s=%s; expires=%s", null, null, null));
+        }
+    }
+
+    @Override
+    public Iterator<String> iterator() {
+        return a.keySet().iterator();
+    }
+
+}

@@ -1,0 +1,101 @@
+package nova.priv.hand.easypluto.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import nova.priv.hand.easypluto.MainActivity;
+
+/**
+ * The example: plays the Dart side of the app. It starts the app (MyApplication, MainActivity and
+ * every plugin), then runs the calls file named by -Dcalls, one line a step:
+ * <pre>
+ *   call CHANNEL METHOD [JSON arguments]     a MethodChannel call; its answer is printed
+ *   message CHANNEL JSON                     a BasicMessageChannel message
+ *   intent ACTIVITY_CLASS [JSON extras]      starts an activity from an intent
+ *   wait MILLISECONDS                        lets the main looper and worker threads run
+ * </pre>
+ * Blank lines and lines starting with # are skipped. Every message the plugins send to Dart is
+ * printed as it arrives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsExample {
+    private int printed;
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DartSide dart = new DartSide(activity.getFlutterEngine().getDartExecutor());
+        System.out.println("started " + activity.getApplication().getClass().getName() + " and " + activity.getClass().getName());
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "examples/calls.txt")), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\\s+", 4);
+            System.out.println("> " + line);
+            switch (parts[0]) {
+                case "call":
+                    System.out.println("  = " + dart.call(parts[1], parts[2], parts.length > 3 ? DartSide.parseJson(parts[3]) : null));
+                    break;
+                case "message":
+                    String json = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : null;
+                    if (!dart.send(parts[1], DartSide.parseJson(json))) {
+                        System.out.println("  = noHandler " + parts[1]);
+                    }
+                    break;
+                case "intent":
+                    System.out.println("  = " + startActivity(parts[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : null));
+                    break;
+                case "wait":
+                    long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                    DartSide.waitFor(() -> System.currentTimeMillis() > end, Long.MAX_VALUE);
+                    break;
+                default:
+                    System.out.println("  = unknown step " + parts[0]);
+            }
+            DartSide.waitFor(() -> false, 200);
+            printReceived(dart);
+        }
+    }
+
+    private void printReceived(DartSide dart) {
+        List<DartSide.Message> received = dart.received();
+        for (; printed < received.size(); printed++) {
+            System.out.println("  <- " + received.get(printed));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String startActivity(String className, String extrasJson) throws Exception {
+        Intent intent = new Intent();
+        Bundle extras = new Bundle();
+        Object parsed = DartSide.parseJson(extrasJson);
+        if (parsed instanceof Map) {
+            for (Map.Entry<String, Object> extra : ((Map<String, Object>) parsed).entrySet()) {
+                if (extra.getValue() instanceof Integer) {
+                    extras.putInt(extra.getKey(), (Integer) extra.getValue());
+                } else {
+                    extras.putString(extra.getKey(), String.valueOf(extra.getValue()));
+                }
+            }
+        }
+        intent.putExtras(extras);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(className).asSubclass(Activity.class), intent).setup();
+        return "started " + className + (controller.get().isFinishing() ? ", finishing" : ", showing");
+    }
+}

@@ -1,0 +1,5 @@
+package nova.priv.hand.easypluto
+
+import io.flutter.embedding.android.FlutterActivity
+
+class MainActivity : FlutterActivity()

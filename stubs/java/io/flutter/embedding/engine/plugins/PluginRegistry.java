@@ -1,0 +1,11 @@
+// Stand-in for the Flutter engine's io.flutter.embedding.engine.plugins.PluginRegistry.
+package io.flutter.embedding.engine.plugins;
+
+/** The plugins an engine holds. */
+public interface PluginRegistry {
+    void add(FlutterPlugin plugin);
+
+    boolean has(Class<? extends FlutterPlugin> pluginClass);
+
+    FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass);
+}

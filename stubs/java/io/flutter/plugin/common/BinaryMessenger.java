@@ -1,0 +1,21 @@
+// Stand-in for the Flutter engine's io.flutter.plugin.common.BinaryMessenger.
+package io.flutter.plugin.common;
+
+import java.nio.ByteBuffer;
+
+/** Carries encoded messages between the platform side and Dart, by channel name. */
+public interface BinaryMessenger {
+    void send(String channel, ByteBuffer message);
+
+    void send(String channel, ByteBuffer message, BinaryReply callback);
+
+    void setMessageHandler(String channel, BinaryMessageHandler handler);
+
+    interface BinaryMessageHandler {
+        void onMessage(ByteBuffer message, BinaryReply reply);
+    }
+
+    interface BinaryReply {
+        void reply(ByteBuffer reply);
+    }
+}

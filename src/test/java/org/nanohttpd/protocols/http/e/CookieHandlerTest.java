@@ -1,0 +1,28 @@
+package org.nanohttpd.protocols.http.e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.nanohttpd.protocols.http.response.Response;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CookieHandlerTest {
+    @Test
+    public void parsesCookieHeaderAndWritesNoCookieWhenNoneQueued() {
+        c handler = new c(Map.of("cookie", "session=abc; theme=dark; broken; a=b=c"));
+        Set<String> names = new HashSet<>();
+        for (String name : handler) names.add(name);
+        assertEquals(Set.of("session", "theme"), names);
+        assertFalse(new c(Map.of()).iterator().hasNext());
+        Response response = new Response();
+        handler.a(response);
+        assertTrue(response.getCookieHeaders().isEmpty());
+    }
+}

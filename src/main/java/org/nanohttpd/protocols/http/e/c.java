@@ -31,10 +31,13 @@ public class c implements Iterable<String> {
         }
     }
 
+    public void a(b cookie) {
+        a_5.add(cookie);
+    }
+
     public void a(Response r) {
         for (b cookie : a_5) {
-            cookie.getClass();
-            r.a(String.format("%s=%s; expires=%s", null, null, null));
+            r.a(String.format("%s=%s; expires=%s", cookie.a, cookie.b, cookie.c));
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CookieHandlerTest {
     @Test
-    public void parsesCookieHeaderAndWritesNoCookieWhenNoneQueued() {
+    public void parsesCookieHeaderAndWritesQueuedCookies() {
         c handler = new c(Map.of("cookie", "session=abc; theme=dark; broken; a=b=c"));
         Set<String> names = new HashSet<>();
         for (String name : handler) names.add(name);
@@ -24,5 +25,8 @@ public class CookieHandlerTest {
         Response response = new Response();
         handler.a(response);
         assertTrue(response.getCookieHeaders().isEmpty());
+        handler.a(new b("session", "xyz", "Thu, 01 Jan 2027 00:00:00 GMT"));
+        handler.a(response);
+        assertEquals(List.of("session=xyz; expires=Thu, 01 Jan 2027 00:00:00 GMT"), response.getCookieHeaders());
     }
 }

@@ -33,7 +33,12 @@ public class DartExecutor implements BinaryMessenger {
         if (message != null) {
             message.rewind();
         }
-        handler.onMessage(message, reply);
+        handler.onMessage(message, reply == null ? null : answer -> {
+            if (answer != null) {
+                answer.rewind();
+            }
+            reply.reply(answer);
+        });
         return true;
     }
 

@@ -147,7 +147,7 @@ class OverSpecPlugin: FlutterPlugin, MethodCallHandler, BasicMessageChannel.Mess
             this.nGetMediaSpecCBBVersionExp(object : OverSpecNative.CallBack {
               override fun dataCallBack(code: Int, data: String?) {
                 // Only this method maps null data to "", while the others pass null through.
-                runInMainQueue(result, mapOf("code" to code, "data" to data?:""))
+                runInMainQueue(result, mapOf("code" to code, "data" to (data?:"")))
               }
             })
           }

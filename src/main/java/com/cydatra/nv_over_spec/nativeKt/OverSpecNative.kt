@@ -18,6 +18,6 @@ interface OverSpecNative : Library {
     fun nGetSpecPictureInfoParseExp(filePath: String, callback: Callback)
 
     interface CallBack : Callback {
-        fun dataCallBack(code: Int, data: String)
+        fun dataCallBack(code: Int, data: String?)
     }
 }

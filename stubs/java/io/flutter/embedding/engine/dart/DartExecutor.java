@@ -33,7 +33,13 @@ public class DartExecutor implements BinaryMessenger {
         if (message != null) {
             message.rewind();
         }
-        handler.onMessage(message, reply);
+        // the platform's answer is read from its start, as the engine reads it
+        handler.onMessage(message, reply == null ? null : answer -> {
+            if (answer != null) {
+                answer.rewind();
+            }
+            reply.reply(answer);
+        });
         return true;
     }
 

@@ -272,7 +272,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The handler and receiver are set up before super.onCreate runs.
         initHandler();
         registerReceiver();
-        ActivityTracker.addActivity(this);
+        ActivityTracker.registerActivity(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -328,7 +328,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
         } catch (IllegalArgumentException ex) {
         }
-        ActivityTracker.removeActivity(this);
+        ActivityTracker.unregisterActivity(this);
         super.onDestroy();
     }
 

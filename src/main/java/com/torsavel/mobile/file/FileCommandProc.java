@@ -152,7 +152,7 @@ public class FileCommandProc {
 
     private static void sendPacket(CommandPacket commandPacket) {
         int len = commandPacket.packLen;
-        CmdInfo cmdInfo = CmdInfoPool.obtain();
+        CmdInfo cmdInfo = CmdInfoPool.allocateCmdInfo();
 
         cmdInfo.pack_len = commandPacket.packLen;
         cmdInfo.cmdIndex = (short) commandPacket.cmdIndex;

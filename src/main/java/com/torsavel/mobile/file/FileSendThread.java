@@ -60,7 +60,7 @@ public class FileSendThread extends Thread {
                 boolean isSuccess = sh.open(filePath, true);
                 if (!isSuccess) {
                     Log.e("SendFileThread", "err MappedFile open");
-                    TransferManager.getInstance().getSendProcessor().updateState(fileInfo, 6);
+                    TransferManager.getInstance().getSendProcessor().processResult(fileInfo, 6);
                 } else {
                     fileInfo.writeLength = 0;
                     fileInfo.speed = 0;
@@ -101,7 +101,7 @@ public class FileSendThread extends Thread {
                             fileInfo.fileOffset = ctime;
                             // Progress is in hundredths of a percent, so 3 MiB of 4 MiB gives
                             // 7500. The long multiply keeps large files from overflowing.
-                            TransferManager.getInstance().getSendProcessor().updateProgress(fileInfo, (int) (fileInfo.writeLength * 10000L / fileInfo.fileDataLength), fileInfo.speed);
+                            TransferManager.getInstance().getSendProcessor().notifyStopStatus(fileInfo, (int) (fileInfo.writeLength * 10000L / fileInfo.fileDataLength), fileInfo.speed);
                             fileInfo.speed = 0;
                         }
 
@@ -121,7 +121,7 @@ public class FileSendThread extends Thread {
 
             } catch (final Exception e) {
                 Log.e("SendFileThread", "err Exception " + e.toString());
-                TransferManager.getInstance().getSendProcessor().updateState(fileInfo, 6);
+                TransferManager.getInstance().getSendProcessor().processResult(fileInfo, 6);
             } finally {
                 sh.close();
             }

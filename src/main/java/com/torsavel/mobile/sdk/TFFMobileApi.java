@@ -318,7 +318,7 @@ public class TFFMobileApi {
             TFFLogUtil.e(TAG, "hasPaintLine() failed, rstCode=" + hasLine + ",cause by:ip=" + ip);
             return hasLine;
         }
-        hasLine = ClientApplication.getInstance().udpService.getScreenPlayer().hasLine();
+        hasLine = ClientApplication.getInstance().udpService.getScreenPlayer().isDrawing();
         return hasLine;
     }
 
@@ -425,7 +425,7 @@ public class TFFMobileApi {
             return rstCode;
         }
 
-        ClientApplication.getInstance().udpService.getScreenPlayer().sendClick(x, y);
+        ClientApplication.getInstance().udpService.getScreenPlayer().procClickEvent2(x, y);
         return rstCode;
     }
 
@@ -603,7 +603,7 @@ public class TFFMobileApi {
     }
 
     /**
-     * serverIP is either an IP address, as judged by ActivityTracker.isIpAddress, or a pincode.
+     * serverIP is either an IP address, as judged by ActivityTracker.isValidIpv4, or a pincode.
      * Any current playback is stopped and the current receiver disconnected first. For a pincode,
      * a discovered device that uses pincodes and has the same 8 bytes supplies the IP. Otherwise
      * the address decoded from the pincode is used.
@@ -613,7 +613,7 @@ public class TFFMobileApi {
             ClientApplication.getInstance().udpService.sendStopAllNotify2(AppStatusManager.getAppStatusIp());
         }
         ClientApplication.getInstance().udpService.sendDisconnectCmd(GlobalData.CURRENT_SELECTED_IP);
-        if (!ActivityTracker.isIpAddress(serverIP)) {
+        if (!ActivityTracker.isValidIpv4(serverIP)) {
             // The code's first 8 bytes, zero padded: "1234" gives 31 32 33 34 00 00 00 00, and a
             // longer code keeps only its first 8 bytes.
             byte[] receivePinCodeBytes = {0, 0, 0, 0, 0, 0, 0, 0};
@@ -771,7 +771,7 @@ public class TFFMobileApi {
             return rstCode;
         }
 
-        ClientApplication.getInstance().udpService.getScreenPlayer().setMarkingPen(markingPenColor, markingPenSize);
+        ClientApplication.getInstance().udpService.getScreenPlayer().setPenStyle(markingPenSize, markingPenColor);
 
         return rstCode;
     }
@@ -938,7 +938,7 @@ public class TFFMobileApi {
         // Both flags are set before the view is attached and the request is sent.
         GlobalData.g_server_screen_play_by_sdk = 1;
         GlobalData.tag_screencontrol_running = 1;
-        ClientApplication.getInstance().udpService.getScreenPlayer().attachView(relativeLayout);
+        ClientApplication.getInstance().udpService.getScreenPlayer().initViews(relativeLayout);
         ClientApplication.getInstance().udpService.sendServerScreenPlay2(ip);
         return rstCode;
     }
@@ -1012,7 +1012,7 @@ public class TFFMobileApi {
         /*发送停止命令。*/
         ClientApplication.getInstance().udpService.sendServerScreenStop2(ip);
         /*停止播放。*/
-        ClientApplication.getInstance().udpService.getScreenPlayer().stop();
+        ClientApplication.getInstance().udpService.getScreenPlayer().stopThread2();
 
         GlobalData.g_server_screen_play_by_sdk = 0;
         GlobalData.tag_screencontrol_running = 0;

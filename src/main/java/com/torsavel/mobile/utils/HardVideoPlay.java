@@ -65,7 +65,7 @@ public final class HardVideoPlay extends RenderTarget {
                     continue;
 
                 if ( 1 == picInfo.tag_exit){
-                    CmdInfoPool.recycle(picInfo);
+                    CmdInfoPool.freePicDataInfo(picInfo);
                     break;
                 }
 
@@ -77,7 +77,7 @@ public final class HardVideoPlay extends RenderTarget {
                     renderFrameToScreen2(HardVideoPlay.this);
                 }
 
-                CmdInfoPool.recycle(picInfo);
+                CmdInfoPool.freePicDataInfo(picInfo);
             }
         }
     }
@@ -93,13 +93,13 @@ public final class HardVideoPlay extends RenderTarget {
         while( frameQueue.size()>0){
             picDataInfo = frameQueue.poll();
             if ( null != picDataInfo){
-                CmdInfoPool.recycle(picDataInfo);
+                CmdInfoPool.freePicDataInfo(picDataInfo);
                 picDataInfo = null;
             }
         }
 
         if ( null != picDataInfo){
-            CmdInfoPool.recycle(picDataInfo);
+            CmdInfoPool.freePicDataInfo(picDataInfo);
         }
 
         // Tag 0 also clears the surface, so a later procPlay2 must supply a new one.

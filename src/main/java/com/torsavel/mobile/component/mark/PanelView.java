@@ -56,6 +56,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 		}
 		getHolder().setFormat(PixelFormat.TRANSPARENT);
 		panelManager = new PanelManager(ctx);
+		setOnTouchListener(this);
 	}
 
 	@Override

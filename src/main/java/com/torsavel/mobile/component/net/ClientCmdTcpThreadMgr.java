@@ -231,7 +231,7 @@ public class ClientCmdTcpThreadMgr {
             sendThread.running = 0;
 
             // 发送一个停止命令，唤醒阻塞在队列上的发送线程
-            CmdInfo cmd = CmdInfoPool.allocate();
+            CmdInfo cmd = CmdInfoPool.allocateCmdInfo();
             strLog = "SendCmdThread.sendStopData() enter" + ",ip="
                     + sendThread.remoteIp;
             LogS.e("ClientCmdTcpThreadMgr", strLog);
@@ -248,7 +248,7 @@ public class ClientCmdTcpThreadMgr {
                     // 队列已满，回收该命令对象
                     strLog = "SendCmdThread.sendStopData() call generalTcpCmd_queue.offer() error";
                     LogS.e("ClientCmdTcpThreadMgr", strLog);
-                    CmdInfoPool.release(cmd);
+                    CmdInfoPool.freeCmdInfo(cmd);
                 }
             }
             
@@ -264,7 +264,7 @@ public class ClientCmdTcpThreadMgr {
             while (sendQueue.size() > 0) {
                 cmd = sendQueue.poll();
                 if (null != cmd) {
-                    CmdInfoPool.release(cmd);
+                    CmdInfoPool.freeCmdInfo(cmd);
                 }
             } 
 
@@ -338,7 +338,7 @@ public class ClientCmdTcpThreadMgr {
             LogS.e("ClientCmdTcpThreadMgr","sendCmd() call BasicSendTcpCmd_queue.offer(cmd) failed, "
                             + "bSuccess=" + bSuccess);
             // 队列已满，回收该命令对象
-            CmdInfoPool.release(cmd);
+            CmdInfoPool.freeCmdInfo(cmd);
         }
     }
 
@@ -512,7 +512,7 @@ public class ClientCmdTcpThreadMgr {
                         str = "SendThread.run() exit,for accept stop_tag"
                                 + ",remote_ip=" + remoteIp;
                         LogS.e("ClientCmdTcpThreadMgr", str);
-                        CmdInfoPool.release(CmdInfo);
+                        CmdInfoPool.freeCmdInfo(CmdInfo);
                         break;
                     }
 
@@ -520,7 +520,7 @@ public class ClientCmdTcpThreadMgr {
                         str = "SendThread.run() exit" + ", client_socket == null"
                                 + ",remote_ip=" + remoteIp;
                         LogS.e("ClientCmdTcpThreadMgr", str);
-                        CmdInfoPool.release(CmdInfo);
+                        CmdInfoPool.freeCmdInfo(CmdInfo);
                         continue;
                     }
 
@@ -541,7 +541,7 @@ public class ClientCmdTcpThreadMgr {
                         str = "SendCmdThread_1() write  cmd_data_head  ERROR"
                                 + ",ip=" + remoteIp;
                         LogS.e("ClientCmdTcpThreadMgr", str);
-                        CmdInfoPool.release(CmdInfo);
+                        CmdInfoPool.freeCmdInfo(CmdInfo);
 
                         // The reconnect runs on this thread. connect() sets this thread's running
                         // to 0 and starts a new send thread, so after the continue this loop ends.
@@ -579,7 +579,7 @@ public class ClientCmdTcpThreadMgr {
                     }
 
                     // Each command taken from the queue is released exactly once on every path.
-                    CmdInfoPool.release(CmdInfo);
+                    CmdInfoPool.freeCmdInfo(CmdInfo);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

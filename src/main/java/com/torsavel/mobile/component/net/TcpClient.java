@@ -57,7 +57,7 @@ public class TcpClient {
 	 */
 	public static void enqueueCmd(CmdInfo cmdInfo) {
 		if (!cmdQueue.offer(cmdInfo)) {
-			CmdInfoPool.recycle(cmdInfo);
+			CmdInfoPool.freeCmdInfo(cmdInfo);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class TcpClient {
 					if (1 == cmdInfo.stop_tag) {
 						TFFLogUtil.e("heartbeat_tcp", "SendThread.run() exit,"
 								+ "for accept stop_tag,remote_ip=" + ip);
-						CmdInfoPool.recycle(cmdInfo);
+						CmdInfoPool.freeCmdInfo(cmdInfo);
 						break label;
 					}
 				} catch (InterruptedException e) {
@@ -107,7 +107,7 @@ public class TcpClient {
 				if (null == socket) {
 					TFFLogUtil.e("heartbeat_tcp", "SendThread.run() exit,"
 							+ " client_socket == null,remote_ip=" + ip);
-					CmdInfoPool.recycle(cmdInfo);
+					CmdInfoPool.freeCmdInfo(cmdInfo);
 					continue;
 				}
 
@@ -121,7 +121,7 @@ public class TcpClient {
 					e.printStackTrace();
 					TFFLogUtil.e("heartbeat_tcp", "SendCmdThread_1() write  cmd_data_head  ERROR,ip="
 							+ ip);
-					CmdInfoPool.recycle(cmdInfo);
+					CmdInfoPool.freeCmdInfo(cmdInfo);
 					TFFLogUtil.e("heartbeat_tcp", ("SendCmdThread_1() to checkAndReconnectTcp()"));
 					// The header write failed, so the payload is skipped and the command is
 					// dropped; the loop keeps taking from the queue.
@@ -140,7 +140,7 @@ public class TcpClient {
 					TFFLogUtil.e("heartbeat_tcp", "SendCmdThread_2() write  cmd_data  ERROR,ip="
 							+ ip);
 				}
-				CmdInfoPool.recycle(cmdInfo);
+				CmdInfoPool.freeCmdInfo(cmdInfo);
 			}
 			TFFLogUtil.e("heartbeat_tcp", "SendCmdThread() exit.");
 		}
@@ -481,7 +481,7 @@ public class TcpClient {
 			sendThread.running = 0;
 
 			// queue a stop marker so the send thread leaves its blocking take()
-			CmdInfo stopInfo = CmdInfoPool.allocate();
+			CmdInfo stopInfo = CmdInfoPool.allocateCmdInfo();
 			TFFLogUtil.e("heartbeat_tcp", "SendCmdThread.sendStopData() enter,ip=" + sendThread.ip);
 			if (stopInfo == null) {
 				TFFLogUtil.e("heartbeat_tcp",
@@ -491,7 +491,7 @@ public class TcpClient {
 				if (!cmdQueue.offer(stopInfo)) {
 					TFFLogUtil.e("heartbeat_tcp",
 							"SendCmdThread.sendStopData() call generalTcpCmd_queue.offer() error");
-					CmdInfoPool.recycle(stopInfo);
+					CmdInfoPool.freeCmdInfo(stopInfo);
 				}
 			}
 			SystemClock.sleep(50);
@@ -502,7 +502,7 @@ public class TcpClient {
 			while (cmdQueue.size() > 0) {
 				CmdInfo pending = cmdQueue.poll();
 				if (pending != null) {
-					CmdInfoPool.recycle(pending);
+					CmdInfoPool.freeCmdInfo(pending);
 				}
 			}
 			sendThread = null;

@@ -347,7 +347,7 @@ public class ServerScreenController {
         {
             // The exit marker wakes the refresh thread blocked in take(). Without a pooled object,
             // that thread stays blocked until other data arrives.
-            PicDataInfo msg_data = CmdInfoPool.allocatePicDataInfoObj();
+            PicDataInfo msg_data = CmdInfoPool.allocatePicDataInfo();
             if(msg_data != null)
             {
                 msg_data.tag_exit = 1;
@@ -370,13 +370,13 @@ public class ServerScreenController {
             if(picQueue.size() <= 0)break;
             if(obj != null)
             {
-                CmdInfoPool.recycle(obj);
+                CmdInfoPool.freePicDataInfo(obj);
                 obj = null;
             }
         }
         if(null != obj)
         {
-            CmdInfoPool.recycle(obj);
+            CmdInfoPool.freePicDataInfo(obj);
             obj = null;
         }
         TFFLogUtil.e(logTag,logTag+", stopThread() exit...");
@@ -870,7 +870,7 @@ public class ServerScreenController {
                 // the next packet.
                 if(!info_allocated)
                 {
-                    mPicDataInfo = CmdInfoPool.allocatePicDataInfoObj();
+                    mPicDataInfo = CmdInfoPool.allocatePicDataInfo();
                     if(null == mPicDataInfo)
                     {
                         TFFLogUtil.e(logTag,logTagTag+"-->ObjectManager.allocatePicDataInfoObj is null");
@@ -1061,7 +1061,7 @@ public class ServerScreenController {
                 // 0.
                 if(1 == msg_data.tag_exit)
                 {
-                    CmdInfoPool.recycle(msg_data);
+                    CmdInfoPool.freePicDataInfo(msg_data);
                     msg_data = null;
                     TFFLogUtil.e(logTag,logTag+", RefreshSurfaceThread() accept exit_tag msg...");
                     break;
@@ -1069,7 +1069,7 @@ public class ServerScreenController {
                 //如果队列中还有数据，丢弃当前帧
                 if(picQueue.size()>0 || GlobalData.tag_screencontrol_running == 0)
                 {
-                    CmdInfoPool.recycle(msg_data);
+                    CmdInfoPool.freePicDataInfo(msg_data);
                     msg_data = null;
                     continue;
                 }
@@ -1104,7 +1104,7 @@ public class ServerScreenController {
                 /**
                  * 回收
                  */
-                CmdInfoPool.recycle(msg_data);
+                CmdInfoPool.freePicDataInfo(msg_data);
                 msg_data = null;
             }
 

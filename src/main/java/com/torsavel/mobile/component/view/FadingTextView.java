@@ -92,7 +92,7 @@ public final class FadingTextView extends AppCompatEditText {
                 // Every accepted event goes on the shared UDP queue with first-pointer
                 // coordinates. put may wait until the queue takes the item.
                 try {
-                    MouseTouchInfo mouseTouchInfo = CmdInfoPool.obtain();
+                    MouseTouchInfo mouseTouchInfo = CmdInfoPool.allocateMouseTouchInfo();
                     mouseTouchInfo.x = event.getX(0);
                     mouseTouchInfo.y = event.getY(0);
                     mouseTouchInfo.action = event.getActionMasked();

@@ -64,7 +64,7 @@ public class MousePadView extends RelativeLayout {
                 }
 
                 try {
-                    MouseTouchInfo mouseTouchInfo = CmdInfoPool.obtain();
+                    MouseTouchInfo mouseTouchInfo = CmdInfoPool.allocateMouseTouchInfo();
                     mouseTouchInfo.x = event.getX(0);
                     mouseTouchInfo.y = event.getY(0);
                     mouseTouchInfo.action = event.getActionMasked();
@@ -138,7 +138,7 @@ public class MousePadView extends RelativeLayout {
      */
     public void release() {
         if (UdpService.mouseTouchQueue.size() > 0) {
-            CmdInfoPool.recycle(UdpService.mouseTouchQueue.poll()); // 取出队列中的一条触控信息并回收
+            CmdInfoPool.freeMouseTouchInfo(UdpService.mouseTouchQueue.poll()); // 取出队列中的一条触控信息并回收
         }
     }
 }

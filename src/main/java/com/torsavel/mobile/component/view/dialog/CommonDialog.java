@@ -116,7 +116,7 @@ public class CommonDialog extends BaseDialog implements OnClickListener {
      * Replaces the built-in dismiss handler, so the button closes the dialog only if this listener
      * does.
      */
-    public void setCancelListener(OnClickListener listener) {
+    public void setCancelListener(View.OnClickListener listener) {
         cancelView.setOnClickListener(listener);
     }
 
@@ -134,7 +134,7 @@ public class CommonDialog extends BaseDialog implements OnClickListener {
         this.okText = context.getText(resId);
     }
 
-    public void setOkListener(OnClickListener listener) {
+    public void setOkListener(View.OnClickListener listener) {
         okView.setOnClickListener(listener);
     }
 

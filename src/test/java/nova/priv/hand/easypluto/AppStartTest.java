@@ -39,14 +39,15 @@ public class AppStartTest {
     public void packagedResourcesKeepTheCommittedIds() throws Exception {
         Resources resources = RuntimeEnvironment.getApplication().getResources();
         int checked = 0;
-        for (Class<?> rClass : new Class<?>[]{R.class}) {
+        for (Class<?> rClass : new Class<?>[]{R.class, com.example.nv_screen_projection.R.class}) {
             for (Class<?> type : rClass.getDeclaredClasses()) {
                 if (type.getSimpleName().equals("styleable")) {
                     continue;
                 }
                 for (Field field : type.getDeclaredFields()) {
                     String name = resources.getResourceName(field.getInt(null));
-                    assertEquals(type.getSimpleName() + "/" + field.getName(), name.substring(name.indexOf(':') + 1));
+                    // R names a style Widget.X as Widget_X
+                    assertEquals(type.getSimpleName() + "/" + field.getName(), name.substring(name.indexOf(':') + 1).replace('.', '_'));
                     checked++;
                 }
             }

@@ -306,7 +306,7 @@ class MethodCallHandlerImpl(
                                 // strings.
                                 basicMessageChannel?.send(
                                     MessagerData(
-                                        command = "6", data = mapOf(
+                                        code = "6", data = mapOf(
                                             "currentVolume" to currentVolume.toString(),
                                             "maxVolume" to maxVolume.toString()
                                         )
@@ -316,7 +316,7 @@ class MethodCallHandlerImpl(
                             override fun onPlayOrExitChange(isPlay: Boolean) {
                                 basicMessageChannel?.send(
                                     MessagerData(
-                                        command = "6", data = mapOf(
+                                        code = "6", data = mapOf(
                                             "screenType" to (if (isPlay) "fullScreen" else "exitFullScreen")
                                         )
                                     )

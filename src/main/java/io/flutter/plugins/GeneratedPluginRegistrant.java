@@ -17,6 +17,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin nv_over_spec, com.cydatra.nv_over_spec.OverSpecPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.example.nv_screen_projection.NvScreenProjectionPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin nv_screen_projection, com.example.nv_screen_projection.NvScreenProjectionPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.cydatra.viplexcoreplatform.ViplexcoreplatformPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin viplexcoreplatform, com.cydatra.viplexcoreplatform.ViplexcoreplatformPlugin", e);

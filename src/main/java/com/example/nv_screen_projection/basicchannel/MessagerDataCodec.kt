@@ -6,7 +6,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import org.json.JSONException
 import java.nio.ByteBuffer
 
-class MessagerDataCodec : MessageCodec<MessagerData?> {
+class MessagerDataCodec : MessageCodec<MessagerData> {
     companion object {
         val INSTANCE = MessagerDataCodec()
     }

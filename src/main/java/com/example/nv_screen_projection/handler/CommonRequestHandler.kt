@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel.Result
  * 记录和处理耗时请求的handler
  */
 abstract class CommonRequestHandler(
-    activity: Activity,
+    activity: Activity?,
     protected var basicMessageChannel: BasicMessageChannel<MessagerData>?,
 ) {
 
@@ -24,7 +24,7 @@ abstract class CommonRequestHandler(
     // 记录耗时请求的结果回调，用于handler.post的timeout到时回调
     protected val curResultMap: MutableMap<String, Result?> = HashMap(3)
 
-    abstract fun resultHandle(what: Int, msg: Message): Boolean
+    abstract fun resultHandle(what: Int, msg: Message?): Boolean
 
     /**
      * The Handler is bound to the looper of the thread that first uses it.

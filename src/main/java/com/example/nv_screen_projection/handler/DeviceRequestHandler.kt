@@ -16,7 +16,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * 设备事件处理器
  */
-class DeviceRequestHandler(activity: Activity, basicMessageChannel: BasicMessageChannel<MessagerData?>) :
+class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessageChannel<MessagerData>?) :
     CommonRequestHandler(activity, basicMessageChannel) {
 
     private var scanDevicesSuccessful = false
@@ -40,7 +40,7 @@ class DeviceRequestHandler(activity: Activity, basicMessageChannel: BasicMessage
             4240 -> {
                 // While a pin-code check is pending, the connection result answers that caller
                 // instead of the original connectDevice caller.
-                if (getCurResultMap()["checkPinCode"] != null) {
+                if (curResultMap["checkPinCode"] != null) {
                     responseResult("checkPinCode") { result ->
                         onConnectDeviceResult(
                             what,

@@ -17,7 +17,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 class MirrorRequestHandler(
     private val activity: Activity?,
-    basicMessageChannel: BasicMessageChannel<MessagerData>
+    basicMessageChannel: BasicMessageChannel<MessagerData>?
 ) : CommonRequestHandler(activity, basicMessageChannel) {
     /**
      * Built from the possibly-null activity passed to this handler.
@@ -47,8 +47,8 @@ class MirrorRequestHandler(
             }
             // When neither call is waiting, only status 0 is pushed, whichever of the two codes
             // arrived.
-            if (getCurResultMap().containsKey("startMirror") ||
-                getCurResultMap().containsKey("stopMirror")
+            if (curResultMap.containsKey("startMirror") ||
+                curResultMap.containsKey("stopMirror")
             ) {
                 // Both keys are tried, so one event answers whichever call is waiting.
                 responseResult("startMirror") {

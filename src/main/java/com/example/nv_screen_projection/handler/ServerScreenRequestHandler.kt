@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * 网络投屏相关请求处理
  */
-class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: BasicMessageChannel<MessagerData>) :
+class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: BasicMessageChannel<MessagerData>?) :
     CommonRequestHandler(activity, basicMessageChannel) {
     /**
      * 是否已经启动网络投屏
@@ -82,7 +82,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
             when (it) {
                 0 -> {
                     isMirrorControl = true
-                    getBasicMessageChannel()?.send(
+                    basicMessageChannel?.send(
                         MessagerData(
                             "4",
                             mapOf("controlState" to "1")
@@ -90,7 +90,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
                     )
                 }
                 9 -> {
-                    getBasicMessageChannel()?.send(
+                    basicMessageChannel?.send(
                         MessagerData(
                             "4",
                             mapOf("controlState" to "0")
@@ -99,7 +99,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
                     isMirrorControl = false
                 }
                 16 -> {
-                    getBasicMessageChannel()?.send(
+                    basicMessageChannel?.send(
                         MessagerData(
                             "4",
                             mapOf(

@@ -27,7 +27,7 @@ import java.util.Locale
  * the microphone. Results arrive through the two listener methods below.
  */
 class PermissionManager(
-    activity: Activity
+    activity: Activity?
 ) : PluginRegistry.ActivityResultListener,
     PluginRegistry.RequestPermissionsResultListener {
 

@@ -8,7 +8,7 @@ import android.view.View
  */
 interface IControlView {
 
-    val view:View
+    fun getView(): View
 
     /**
      * 初始化

@@ -118,7 +118,7 @@ class RemoteControlActivity : BaseFullScreenActivity() {
         } else
             controlView = view
 
-        view.view.let {
+        view.getView().let {
             setContentView(it)
             view.initView(it, intent.extras ?: Bundle())
             view.setOnViewAction(object : IOnViewActionCallback {

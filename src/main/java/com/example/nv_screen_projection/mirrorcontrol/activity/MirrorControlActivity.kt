@@ -36,7 +36,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             return
         }
         controlViewImpl = ControlViewImpl(this, layoutInflater)
-        controlViewImpl.showControl = intent?.getBooleanExtra("isShowControl", true) ?: true
+        controlViewImpl.isShowControl = intent?.getBooleanExtra("isShowControl", true) ?: true
         controlViewImpl.initView()
         controlViewImpl.controlRootView?.run {
             setContentView(this)
@@ -48,7 +48,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
     }
 
     private fun initView() {
-        controlViewImpl.setOnItemClickListener(object : OnItemClickListener {
+        controlViewImpl.onItemClickListener = object : OnItemClickListener {
             override fun onKeyModeClick(keyMode: Int) {
                 when (keyMode) {
                     2 -> {
@@ -88,7 +88,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                     "width is ${array[0]},height is ${array[1]}"
                 )
             }
-        })
+        }
         controlViewImpl.llMirrorControlView?.run {
             removeAllViews()
             // Casting starts 1000 ms after the container is cleared. A status of 0 reports 0 to

@@ -61,7 +61,7 @@ class DocumentRemoteControlView(context: Context) : AbsRemoteControlView(context
 
         // Clicks are intercepted for every type except those containing "ppt", including an empty
         // type.
-        binding.layoutTouchPad.setInterceptClick(!docType.contains("ppt"))
+        binding.layoutTouchPad.isInterceptClick = !docType.contains("ppt")
         binding.layoutHeader.setDocTypeAndDocNameAndButton(
             docType,
             bundle.getCharSequence(
@@ -69,11 +69,11 @@ class DocumentRemoteControlView(context: Context) : AbsRemoteControlView(context
                 ""
             )
         )
-        binding.layoutHeader.setOnExitClickListener {
+        binding.layoutHeader.onExitClickListener = {
             // Exit reports false and play reports true through the same callback.
             onViewActionCallback?.onPlayOrExitChange(false)
         }
-        binding.layoutHeader.setOnPlayClickListener {
+        binding.layoutHeader.onPlayClickListener = {
             onViewActionCallback?.onPlayOrExitChange(true)
         }
     }

@@ -32,7 +32,7 @@ class HandyRemoteControlView(context: Context) : AbsRemoteControlView(context) {
         tipViewContainer.attachTipView(seekbar)
         tipViewContainer.setTipBackground(Color.parseColor("#FF1D2129"))
         tipViewContainer.setTipTextColor(Color.WHITE)
-        seekbar.setOnSeekbarTrackListener(object : OnSeekbarTrackListener {
+        seekbar.onSeekbarTrackListener = object : OnSeekbarTrackListener {
             override fun onTrackStart(value: Int) {
                 tipViewContainer.setTipText(value.toString())
                 tipViewContainer.show()
@@ -54,10 +54,10 @@ class HandyRemoteControlView(context: Context) : AbsRemoteControlView(context) {
                 // The final value is reported to the callback once, when tracking ends.
                 onViewActionCallback?.onVolumeChange(value, maxVol)
             }
-        })
+        }
         // The two pads disable each other while one is touched, so only one takes input at a time.
         // Touch up re-enables the other.
-        binding.layoutMousePad.setOnTouchEventListener(object : OnTouchEventListener {
+        binding.layoutMousePad.onTouchEventListener = object : OnTouchEventListener {
             override fun onTouchDown() {
                 binding.layoutTouchPad.isEnabled = false
             }
@@ -65,8 +65,8 @@ class HandyRemoteControlView(context: Context) : AbsRemoteControlView(context) {
             override fun onTouchUp() {
                 binding.layoutTouchPad.isEnabled = true
             }
-        })
-        binding.layoutTouchPad.setOnTouchEventListener(object : OnTouchEventListener {
+        }
+        binding.layoutTouchPad.onTouchEventListener = object : OnTouchEventListener {
             override fun onTouchDown() {
                 binding.layoutMousePad.isEnabled = false
             }
@@ -74,7 +74,7 @@ class HandyRemoteControlView(context: Context) : AbsRemoteControlView(context) {
             override fun onTouchUp() {
                 binding.layoutMousePad.isEnabled = true
             }
-        })
+        }
         // Missing keys give empty title and tips text.
         bundle.putAll(params)
         binding.controlTitle.text = bundle.getCharSequence(
@@ -114,8 +114,8 @@ class HandyRemoteControlView(context: Context) : AbsRemoteControlView(context) {
 
     override fun onVolChange(curVol: Int, maxVol: Int) {
         super.onVolChange(curVol, maxVol)
-        binding.volumeSeekbar.max = maxVol
-        binding.volumeSeekbar.value = curVol
+        binding.volumeSeekbar.setMax(maxVol)
+        binding.volumeSeekbar.setValue(curVol)
     }
 
 }

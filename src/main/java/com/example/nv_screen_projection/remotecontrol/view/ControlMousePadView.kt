@@ -33,7 +33,7 @@ class ControlMousePadView @JvmOverloads constructor(context: Context, attrs: Att
                 executeTransition()
                 binding.mousePadTouchBg.visibility = View.VISIBLE
                 binding.mousePadTouchCard.visibility = View.GONE
-                setVibrateShowed(false)
+                vibrateShowed = false
                 vibrate()
                 onTouchEventListener?.onTouchDown()
             }

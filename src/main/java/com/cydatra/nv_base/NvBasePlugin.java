@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cydatra.nv_base.media_new.NvMediaPlugin;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -373,8 +374,8 @@ public class NvBasePlugin implements FlutterPlugin, MethodCallHandler {
             final String platform_type = "app";
             final SAConfigOptions   mConfigOptions = new SAConfigOptions(serverUrl);
 // 打开自动采集
-            mConfigOptions.setAutoTrackEventType(SensorsDataAPI.AutoTrackEventType.APP_START | SensorsDataAPI.AutoTrackEventType.APP_END |
-                    SensorsDataAPI.AutoTrackEventType.APP_CLICK | SensorsDataAPI.AutoTrackEventType.APP_VIEW_SCREEN);
+            mConfigOptions.setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_START | SensorsAnalyticsAutoTrackEventType.APP_END |
+                    SensorsAnalyticsAutoTrackEventType.APP_CLICK | SensorsAnalyticsAutoTrackEventType.APP_VIEW_SCREEN);
 // 将配置项设置
             mConfigOptions.enableLog(logEnable);
 // 初始化 SDK

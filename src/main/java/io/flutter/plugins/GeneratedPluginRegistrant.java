@@ -11,5 +11,10 @@ public final class GeneratedPluginRegistrant {
   private static final String TAG = "GeneratedPluginRegistrant";
 
   public static void registerWith(FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new com.cydatra.nv_base.NvBasePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin nv_base, com.cydatra.nv_base.NvBasePlugin", e);
+    }
   }
 }

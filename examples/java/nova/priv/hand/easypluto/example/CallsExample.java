@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,13 +24,16 @@ import nova.priv.hand.easypluto.MainActivity;
  * every plugin), then runs the calls file named by -Dcalls, one line a step:
  * <pre>
  *   call CHANNEL METHOD [JSON arguments]     a MethodChannel call; its answer is printed
+ *   send CHANNEL METHOD [JSON arguments]     a MethodChannel call whose answer is not awaited
  *   message CHANNEL JSON                     a BasicMessageChannel message
  *   intent ACTIVITY_CLASS [JSON extras]      starts an activity from an intent
  *   wait MILLISECONDS                        lets the main looper and worker threads run
+ *   seed                                     the phone's media store, Wi-Fi and disk (DeviceSeed)
  * </pre>
  * Blank lines and lines starting with # are skipped. Every message the plugins send to Dart is
  * printed as it arrives.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class CallsExample {
     private int printed;
@@ -50,6 +54,12 @@ public class CallsExample {
             switch (parts[0]) {
                 case "call":
                     System.out.println("  = " + dart.call(parts[1], parts[2], parts.length > 3 ? DartSide.parseJson(parts[3]) : null));
+                    break;
+                case "send":
+                    dart.invoke(parts[1], parts[2], parts.length > 3 ? DartSide.parseJson(parts[3]) : null);
+                    break;
+                case "seed":
+                    DeviceSeed.seed(activity.getApplicationContext());
                     break;
                 case "message":
                     String json = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : null;

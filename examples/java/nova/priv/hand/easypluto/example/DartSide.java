@@ -42,7 +42,7 @@ public class DartSide {
 
         @Override
         public String toString() {
-            return value == null ? kind : kind + " " + value;
+            return value == null ? kind : kind + " " + (value instanceof byte[] ? ((byte[]) value).length + " bytes" : value);
         }
     }
 
@@ -111,6 +111,13 @@ public class DartSide {
         }
         waitFor(() -> answer[0] != null, TIMEOUT_MS);
         return answer[0] == null ? new Answer("timeout", method) : answer[0];
+    }
+
+    /** Calls method on a MethodChannel without waiting for an answer (for methods that give none). */
+    public void invoke(String channel, String method, Object arguments) {
+        dartExecutor.handleMessageFromDart(channel,
+                StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments)), reply -> { });
+        idle();
     }
 
     /** Sends a message on a BasicMessageChannel (StandardMessageCodec); false when nobody listens there. */

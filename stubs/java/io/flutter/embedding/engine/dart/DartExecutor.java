@@ -33,7 +33,8 @@ public class DartExecutor implements BinaryMessenger {
         if (message != null) {
             message.rewind();
         }
-        handler.onMessage(message, reply);
+        // the engine hands Dart the reply's bytes up to its position, as the codec leaves it
+        handler.onMessage(message, reply == null ? null : answer -> reply.reply(answer == null ? null : (ByteBuffer) answer.rewind()));
         return true;
     }
 

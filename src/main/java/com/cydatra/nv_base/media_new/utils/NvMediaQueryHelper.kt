@@ -121,7 +121,7 @@ object NvMediaQueryHelper {
         val tableUri = MediaStore.Files.getContentUri("external")
         // A type with no known bits gives no albums, not an unfiltered query.
         val selection = buildMediaSelection(type) ?: return emptyList()
-        val cursor: Cursor? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val cursor: Cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val queryArgs = Bundle()
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
 
@@ -371,7 +371,7 @@ object NvMediaQueryHelper {
             MediaStore.Files.FileColumns.DATE_ADDED
         }
 
-        val cursor: Cursor? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val cursor: Cursor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val queryArgs = Bundle()
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)

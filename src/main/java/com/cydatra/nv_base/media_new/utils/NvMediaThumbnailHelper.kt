@@ -95,7 +95,7 @@ object NvMediaThumbnailHelper {
             val thumbnail = MediaStore.Images.Thumbnails
                 .queryMiniThumbnail(contentResolver, lId, MediaStore.Images.Thumbnails.MINI_KIND, arrayOf(
                     MediaStore.Images.Thumbnails.IMAGE_ID,
-                    MediaStore.Images.Thumbnails._DATA))
+                    MediaStore.Images.Thumbnails.DATA))
                 ?.use { cursor ->
                     if (cursor.moveToFirst()) {
                         // getColumnIndex returns -1 when the column is absent, so the index is

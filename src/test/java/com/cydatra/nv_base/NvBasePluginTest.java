@@ -178,12 +178,12 @@ public class NvBasePluginTest {
 
     @Test
     public void mediaPages() throws Exception {
-        // type 5: images without GIFs, and videos
-        List<?> first = (List<?>) call("nv_base_media", "queryMedias", "{\"type\":5,\"albumId\":\"-1\",\"page\":1,\"pageSize\":3,\"addTimeDesc\":true}");
-        assertEquals(Arrays.asList("own.png", "clip.mp4", "shot.png"), field(first, "name"));
-        assertEquals(Arrays.asList(1, 4, 1), field(first, "type"));
-        assertEquals(65000L, ((Map<?, ?>) first.get(1)).get("duration"));
-        assertEquals(Arrays.asList("photo.jpg", "banner.swf"), field(call("nv_base_media", "queryMedias", "{\"type\":5,\"page\":2,\"pageSize\":3}"), "name"));
+        // type 5, images without GIFs and videos: page 2 holds rows 3 and 4 of own.png, clip.mp4, shot.png, photo.jpg, banner.swf
+        assertEquals(Arrays.asList("shot.png", "photo.jpg"), field(call("nv_base_media", "queryMedias", "{\"type\":5,\"page\":2,\"pageSize\":2}"), "name"));
+        List<?> gifsAndVideos = (List<?>) call("nv_base_media", "queryAllMedias", "{\"type\":6}");
+        assertEquals(Arrays.asList("clip.mp4", "fun.gif"), field(gifsAndVideos, "name"));
+        assertEquals(Arrays.asList(4, 2), field(gifsAndVideos, "type"));
+        assertEquals(65000L, ((Map<?, ?>) gifsAndVideos.get(0)).get("duration"));
         assertEquals(Arrays.asList("banner.swf", "photo.jpg", "shot.png", "fun.gif", "own.png"),
                 field(call("nv_base_media", "queryAllMedias", "{\"type\":3,\"addTimeDesc\":false}"), "name"));
     }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import nova.priv.hand.easypluto.example.DartSide;
 import nova.priv.hand.easypluto.example.DeviceSeed;
 
 /** The nv_base and nv_base_media jobs from the app's start, on the phone DeviceSeed plays. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class NvBasePluginTest {
     private MainActivity activity;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,17 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-/**
- * What the SDK's views draw, read back as pixels (Robolectric's native graphics). A plain
- * Application: a native graphics sandbox is a second class loader, and MyApplication's native
- * library can be loaded by one class loader only.
- */
+/** What the SDK's views draw, read back as pixels (Robolectric's native graphics). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class SdkDrawingTest {
 
     private static Bitmap drawn(View view) {

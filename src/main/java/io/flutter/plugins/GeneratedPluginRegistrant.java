@@ -12,6 +12,11 @@ public final class GeneratedPluginRegistrant {
 
   public static void registerWith(FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new com.cydatra.nv_base.NvBasePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin nv_base, com.cydatra.nv_base.NvBasePlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.cydatra.nv_over_spec.OverSpecPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin nv_over_spec, com.cydatra.nv_over_spec.OverSpecPlugin", e);

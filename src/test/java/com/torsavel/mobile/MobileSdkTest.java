@@ -3,6 +3,7 @@ package com.torsavel.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.torsavel.mobile.component.view.AutoScrollGridView;
+import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.view.AutoSplitTextView;
+import com.torsavel.mobile.component.view.FadingTextView;
 import com.torsavel.mobile.component.view.ShSwitchView;
 import com.torsavel.mobile.component.view.SquareLayout;
 import com.torsavel.mobile.component.view.dialog.CommonDialog;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,5 +208,26 @@ public class MobileSdkTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void fadingTextHandsOverItsTextAndQueuesTouches() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FadingTextView fading = new FadingTextView(activity);
+        activity.setContentView(fading);
+        List<CharSequence> faded = new ArrayList<>();
+        fading.setInterceptor(new FadingTextView.FadeStatusListener() {
+            public boolean onKeyEvent(int keyCode, android.view.KeyEvent event) { return false; }
+            public boolean onTextFaded(CharSequence text) { faded.add(text.toString()); return true; }
+        });
+        fading.setText("hello");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Arrays.asList("hello"), faded);
+        assertEquals("", fading.getText().toString());
+
+        UdpService.mouseTouchQueue.clear();
+        long t = SystemClock.uptimeMillis();
+        fading.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 6, t, t));
+        assertEquals(MotionEvent.ACTION_DOWN, UdpService.mouseTouchQueue.poll().action);
     }
 }

@@ -444,9 +444,9 @@ class MediaRequestHandler(
         }
         waitResponseResult("scalePhoto", result)
         TFFMobileApi.getInstance().scalePhoto(
+            percent?.toFloat() ?: 1.0f,
             cx?.toFloat() ?: 0.5f,
-            cy?.toFloat() ?: 0.5f,
-            percent?.toFloat() ?: 1.0f
+            cy?.toFloat() ?: 0.5f
         )
     }
 

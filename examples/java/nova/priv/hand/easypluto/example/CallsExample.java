@@ -9,12 +9,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import com.torsavel.mobile.receiverstub.ReceiverStandIn;
+import com.torsavel.mobile.utils.SpUtils;
 
 import nova.priv.hand.easypluto.MainActivity;
 
@@ -26,13 +31,17 @@ import nova.priv.hand.easypluto.MainActivity;
  *   message CHANNEL JSON                     a BasicMessageChannel message
  *   intent ACTIVITY_CLASS [JSON extras]      starts an activity from an intent
  *   wait MILLISECONDS                        lets the main looper and worker threads run
+ *   receiver [NAME [PINCODE]]                starts the projection receiver stand-in on 127.0.0.1
+ *                                            and points the SDK's discovery at it
  * </pre>
  * Blank lines and lines starting with # are skipped. Every message the plugins send to Dart is
  * printed as it arrives.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SleepingSystemClock.class)
 public class CallsExample {
     private int printed;
+    private final List<ReceiverStandIn> receivers = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -64,11 +73,20 @@ public class CallsExample {
                     long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
                     DartSide.waitFor(() -> System.currentTimeMillis() > end, Long.MAX_VALUE);
                     break;
+                case "receiver":
+                    receivers.add(new ReceiverStandIn(parts.length > 1 ? parts[1] : "Receiver", 1920, 1080,
+                            parts.length > 2 ? parts[2] : null).start());
+                    SpUtils.setParam(activity, "spkey_discovery_ip", "127.0.0.1");
+                    System.out.println("  = receiver stand-in on 127.0.0.1, discovery pointed at it");
+                    break;
                 default:
                     System.out.println("  = unknown step " + parts[0]);
             }
             DartSide.waitFor(() -> false, 200);
             printReceived(dart);
+        }
+        for (ReceiverStandIn receiver : receivers) {
+            receiver.close();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torsavel.mobile.common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import com.torsavel.mobile.base.HandlerManager;
 import com.torsavel.mobile.bean.DeviceInfo;
 import com.torsavel.mobile.bean.PlayAVEntity;
 import com.torsavel.mobile.ui.ClientApplication;
+import com.torsavel.mobile.ui.dialog.PullPlayMirrorDialogActivity;
 import com.torsavel.mobile.utils.ByteUtils;
 import com.torsavel.mobile.utils.LogS;
 import com.torsavel.mobile.utils.QualityListener;
@@ -777,9 +779,21 @@ public class GlobalData {
         return isAccept;
     }
 
+    /**
+     * A receiver's pull-play request: accept 1 accepts it at once, anything else asks the user in
+     * PullPlayMirrorDialogActivity, which 4257 closes after the wait.
+     */
     public static void pullPlayMirrorDialogActivity(int accept)
     {
-
+        if (accept == 1) {
+            ClientApplication.getInstance().udpService.acceptPullPlay();
+            return;
+        }
+        Context context = ClientApplication.getInstance().getApplicationContext();
+        Intent intent = new Intent(context, PullPlayMirrorDialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        gHandler.sendEmptyMessageDelayed(4257, 30 * 1000);
     }
 
     /**

@@ -81,7 +81,7 @@ public class TFFMobileApi {
         TFFLogUtil.d(TAG, "stopMedia() enter.");
 
         ClientApplication.getInstance().udpService.sendMovieStop2();
-        WebServerManager.getInstance();
+        WebServerManager.getInstance().stopServer();
 
         //重置播放相关GlobalData属性值
         GlobalData.playAVEntity.init();

@@ -28,7 +28,7 @@ public class PullPlayMirrorDialogActivity extends BaseActivity {
         View view = new View(context);
         setContentView(view);
 
-        String title = ClientApplication.getInstance().getText(R.string.if_accept_pull_play).toString();
+        String title = ClientApplication.getInstance().getApplicationContext().getText(R.string.if_accept_pull_play).toString();
         if (dialog == null) {
             dialog = new CommonDialog(this);
             dialog.setMessage(title);

@@ -74,8 +74,8 @@ public class TFFMobileApi {
     }
 
     /**
-     * Tells the receiver to stop, resets the playback state in GlobalData and wakes any thread
-     * waiting on StopLockObject.
+     * Tells the receiver to stop, stops serving the file, resets the playback state in GlobalData
+     * and wakes any thread waiting on StopLockObject.
      */
     public void stopMedia() {
         TFFLogUtil.d(TAG, "stopMedia() enter.");

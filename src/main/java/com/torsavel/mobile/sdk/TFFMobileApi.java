@@ -74,14 +74,14 @@ public class TFFMobileApi {
     }
 
     /**
-     * Tells the receiver to stop, resets the playback state in GlobalData and wakes any thread
-     * waiting on StopLockObject.
+     * Tells the receiver to stop, stops serving the file, resets the playback state in GlobalData
+     * and wakes any thread waiting on StopLockObject.
      */
     public void stopMedia() {
         TFFLogUtil.d(TAG, "stopMedia() enter.");
 
         ClientApplication.getInstance().udpService.sendMovieStop2();
-        WebServerManager.getInstance();
+        WebServerManager.getInstance().stopServer();
 
         //重置播放相关GlobalData属性值
         GlobalData.playAVEntity.init();

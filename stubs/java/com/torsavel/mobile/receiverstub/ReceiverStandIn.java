@@ -1,6 +1,8 @@
 // Stand-in for the projection receiver box that com.torsavel.mobile talks to (a device, not on any registry); listens on 127.0.0.1 only.
 package com.torsavel.mobile.receiverstub;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -36,7 +39,11 @@ import javax.imageio.ImageIO;
  * document play after fetching the served file over HTTP, volume, position and photo scale from
  * the values sent, its apps list, a snapshot of its screen posted to the phone's snap server.
  * On demand it sends a pull-play request and a give-up-host request. It records every frame it
- * gets and the bytes it fetched.
+ * gets and the bytes it fetched. A mirror start opens a stream port that it answers; it accepts the
+ * phone's stream there and counts the frames (14-byte header 00 00 00 00 00 01 LEN(4) 0(4), then
+ * LEN bytes). A server-screen start opens a stream port that it answers with its screen size and
+ * format 0 (pictures); it sends the phone PICTURES JPEG pictures of its screen, framed the same
+ * way, and keeps the stream open until the phone closes it; a server-screen stop is answered.
  */
 public class ReceiverStandIn implements Closeable {
     // The protocol's command ids, as UdpService defines them.
@@ -54,6 +61,8 @@ public class ReceiverStandIn implements Closeable {
     public static final int RAW = -1;
     public static final int UDP_PORT = 7888, CMD_PORT = 7889, SECOND_PORT = 7890;
     public static final int MAX_VOLUME = 100;
+    /** How many pictures of its screen it sends on a server-screen start. */
+    public static final int PICTURES = 3;
 
     /** One frame the phone sent: on which port, the command id (RAW for a raw packet), its status and data. */
     public static final class Frame {
@@ -101,6 +110,10 @@ public class ReceiverStandIn implements Closeable {
     private volatile boolean accepted;
     private volatile boolean readerAlive;
     private volatile int volume;
+    private final List<Closeable> streams = new CopyOnWriteArrayList<>();
+    private final AtomicInteger mirrorFrames = new AtomicInteger();
+    private volatile boolean mirrorStreamOpen;
+    private volatile boolean screenStreamOpen;
 
     /** pincode null: any phone is accepted; else a phone must send this pincode first. */
     public ReceiverStandIn(String name, int screenWidth, int screenHeight, String pincode) throws IOException {
@@ -125,7 +138,9 @@ public class ReceiverStandIn implements Closeable {
 
     @Override
     public void close() {
-        for (Closeable c : new Closeable[]{udp, cmdServer, secondServer, cmdSocket, secondSocket}) {
+        List<Closeable> all = new ArrayList<>(Arrays.asList(udp, cmdServer, secondServer, cmdSocket, secondSocket));
+        all.addAll(streams);
+        for (Closeable c : all) {
             try {
                 if (c != null) {
                     c.close();
@@ -173,6 +188,21 @@ public class ReceiverStandIn implements Closeable {
     /** True while the phone holds the command channel open. */
     public boolean connected() {
         return readerAlive;
+    }
+
+    /** The frames the phone's mirror stream brought so far. */
+    public int mirrorFrames() {
+        return mirrorFrames.get();
+    }
+
+    /** True while the phone holds the mirror stream open. */
+    public boolean mirrorStreamOpen() {
+        return mirrorStreamOpen;
+    }
+
+    /** True while the phone holds the server-screen stream open. */
+    public boolean screenStreamOpen() {
+        return screenStreamOpen;
     }
 
     /** Asks the phone to let it show the phone's screen (pull play). */
@@ -307,9 +337,16 @@ public class ReceiverStandIn implements Closeable {
             case MOVIE_RESUME:
             case MOVIE_STOP:
             case CAMERA_PHOTO_STOP:
-            case MIRROR_PLAY:
             case MIRROR_STOP:
+            case SERVER_SCREEN_STOP:
                 send(s, f.id, 0, new byte[0]);
+                break;
+            case MIRROR_PLAY:
+                send(s, MIRROR_PLAY, 0, le(2).putShort((short) stream(this::countMirrorFrames)).array());
+                break;
+            case SERVER_SCREEN_PLAY:
+                send(s, SERVER_SCREEN_PLAY, 0, le(11).putShort((short) stream(this::sendPictures)).putInt(screenWidth)
+                        .putInt(screenHeight).put((byte) 0).array());
                 break;
             case MOVIE_POS:
             case PHOTO_SCALE:
@@ -342,6 +379,77 @@ public class ReceiverStandIn implements Closeable {
             default:
                 // recorded only
         }
+    }
+
+    private interface StreamBody {
+        void run(Socket phone) throws Exception;
+    }
+
+    /** Listens on a free port for one stream connection from the phone and runs body on it; returns the port. */
+    private int stream(StreamBody body) throws IOException {
+        ServerSocket server = listen(0);
+        streams.add(server);
+        thread("stream " + server.getLocalPort(), () -> {
+            Socket phone = server.accept();
+            streams.add(phone);
+            server.close();
+            try {
+                body.run(phone);
+            } finally {
+                phone.close();
+            }
+        });
+        return server.getLocalPort();
+    }
+
+    private void countMirrorFrames(Socket phone) throws IOException {
+        mirrorStreamOpen = true;
+        try {
+            DataInputStream in = new DataInputStream(phone.getInputStream());
+            byte[] head = new byte[14];
+            while (true) {
+                in.readFully(head);
+                in.skipNBytes(ByteBuffer.wrap(head, 6, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+                mirrorFrames.incrementAndGet();
+            }
+        } finally {
+            mirrorStreamOpen = false;
+        }
+    }
+
+    private void sendPictures(Socket phone) throws IOException {
+        screenStreamOpen = true;
+        try {
+            OutputStream out = phone.getOutputStream();
+            for (int i = 0; i < PICTURES; i++) {
+                byte[] jpeg = picture(i);
+                out.write(le(14).put(new byte[]{0, 0, 0, 0, 0, 1}).putInt(jpeg.length).array());
+                out.write(jpeg);
+                out.flush();
+            }
+            while (phone.getInputStream().read() != -1) {
+                // the phone sends nothing here; the stream ends when it closes it
+            }
+        } finally {
+            screenStreamOpen = false;
+        }
+    }
+
+    /** Picture i of its screen: one colour, from blue (0) towards red. */
+    private byte[] picture(int i) throws IOException {
+        BufferedImage image = new BufferedImage(screenWidth, screenHeight, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(pictureColor(i)));
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The RGB colour of picture i. */
+    public static int pictureColor(int i) {
+        return (0x40 * i) << 16 | 0x40 << 8 | 0xC0 - 0x40 * i;
     }
 
     private byte[] connectReply(int id, String pin) {

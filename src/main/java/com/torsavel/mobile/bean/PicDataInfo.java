@@ -34,7 +34,7 @@ public class PicDataInfo {
 
 
 	/**
-	 * Leaves picData, decoder_id and tag_exit untouched.
+	 * Leaves picData and decoder_id untouched; an exit marker comes back from the pool as a frame.
 	 */
 	public void init() {
 		ipAddr.delete(0, ipAddr.length());
@@ -43,5 +43,6 @@ public class PicDataInfo {
 		data_start = 0;
 		data_len = 0;
 		pts = 0;
+		tag_exit = 0;
 	}
 }

@@ -7,23 +7,40 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.display.DisplayManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.Display;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.torsavel.mobile.R;
 import com.torsavel.mobile.base.HandlerManager;
 import com.torsavel.mobile.common.GlobalData;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.net.WebServerManager;
+import com.torsavel.mobile.component.mark.Paintview;
+import com.torsavel.mobile.component.photo.TouchRemoteImageView;
+import com.torsavel.mobile.component.play.ScreenRecordService;
 import com.torsavel.mobile.component.view.MousePadView;
 import com.torsavel.mobile.component.view.TouchPadView;
 import com.torsavel.mobile.receiverstub.ReceiverStandIn;
 import com.torsavel.mobile.receiverstub.ReceiverStandIn.Frame;
+import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.ui.activity.MirrorActivity;
 import com.torsavel.mobile.ui.dialog.GiveupHostPermissionDialogActivity;
 import com.torsavel.mobile.ui.dialog.PullPlayMirrorDialogActivity;
@@ -38,10 +55,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -343,5 +363,153 @@ public class ProjectionJobsTest {
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
         return controller.get();
+    }
+
+    /** The screen-capture consent as the system hands it back: it carries the projection's token. */
+    private static Intent consent() {
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        return new Intent().putExtras(extras);
+    }
+
+    /** Runs the ScreenRecordService the SDK started, as the system would. */
+    private ScreenRecordService startedRecordService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(ScreenRecordService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** The size of the mirror's virtual display, or null while there is none. */
+    private Point captureSize() {
+        for (Display display : ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
+            if (display.getName().equals("VideoRecordThread")) {
+                Point size = new Point();
+                display.getRealSize(size);
+                return size;
+            }
+        }
+        return null;
+    }
+
+    private boolean capturesAtRecordSize() {
+        return new Point(GlobalData.RECORD_WIDTH, GlobalData.RECORD_HEIGHT).equals(captureSize());
+    }
+
+    /** Encoded frames need the system's screen composer, which Robolectric lacks: the capture runs up to the encoder. */
+    @Test
+    public void mirrorThePhone() throws Exception {
+        connected();
+        api.setProjectionResultData(consent());
+        ScreenRecordService recorder = startedRecordService();
+        later();
+        api.startMirror();
+        take(4205);
+        assertTrue(DartSide.waitFor(() -> receiver.mirrorStreamOpen() && capturesAtRecordSize(), WAIT_MS));
+        assertTrue(GlobalData.RECORD_HEIGHT > GlobalData.RECORD_WIDTH);
+        assertEquals(1, api.getMirrorStatus());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        recorder.onConfigurationChanged(app.getResources().getConfiguration());
+        assertTrue(DartSide.waitFor(() -> GlobalData.RECORD_WIDTH > GlobalData.RECORD_HEIGHT && capturesAtRecordSize(), WAIT_MS));
+
+        api.stopMirror();
+        take(4206);
+        assertTrue(DartSide.waitFor(() -> !receiver.mirrorStreamOpen() && captureSize() == null, WAIT_MS));
+        assertEquals(0, api.getMirrorStatus());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(mirror).getNextStartedActivityForResult();
+        assertEquals(129, request.requestCode);
+        shadowOf(mirror).receiveResult(request.intent, Activity.RESULT_OK, consent());
+        assertTrue(mirror.isFinishing());
+        startedRecordService();
+        take(4205);
+        assertTrue(DartSide.waitFor(() -> receiver.mirrorStreamOpen() && capturesAtRecordSize(), WAIT_MS));
+        api.stopMirror();
+        take(4206);
+    }
+
+    private LinearLayout container() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(host);
+        host.setContentView(container);
+        return container;
+    }
+
+    /** The picture shown is the receiver's last one: its size and colour (JPEG keeps it within a few steps). */
+    private static boolean showsLastPicture(TouchRemoteImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        int expected = ReceiverStandIn.pictureColor(ReceiverStandIn.PICTURES - 1);
+        return shown.getWidth() == 1920 && shown.getHeight() == 1080
+                && Math.abs(Color.red(pixel) - Color.red(expected)) < 8 && Math.abs(Color.blue(pixel) - Color.blue(expected)) < 8;
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
+    private void remoteCmd(int... values) throws InterruptedException {
+        ByteBuffer cmd = frame(ReceiverStandIn.REMOTE_CMD).buffer();
+        assertEquals(Arrays.toString(values), Arrays.toString(new int[]{cmd.getInt(), cmd.getInt(), cmd.getInt()}));
+    }
+
+    @Test
+    public void showAndControlTheReceiverScreen() throws Exception {
+        connected();
+        LinearLayout container = container();
+        assertEquals(0, api.startServerScreenPlay(container));
+        take(4214);
+        TouchRemoteImageView image = container.findViewById(R.id.image_server_screen);
+        assertTrue(DartSide.waitFor(() -> showsLastPicture(image), WAIT_MS));
+        assertEquals(View.VISIBLE, image.getVisibility());
+
+        Paintview paint = container.findViewById(R.id.my_paint_view);
+        paint.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
+        byte[] packet = frame(ReceiverStandIn.SERVER_SCREEN_TOUCH).data;
+        assertEquals(Arrays.asList(72, 2, 1, 0), Arrays.asList(packet.length, (int) packet[0], (int) packet[61], (int) packet[62]));
+
+        assertEquals(0, api.setServerScreenPlayMode(1));
+        remoteCmd(4, 3, 0xFFFF0000);
+        assertEquals(0, api.setServerScreenPlayMarkingPen(0xFF00FF00, 6));
+        remoteCmd(6, 6, 0xFF00FF00);
+        paint.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 40));
+        paint.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 40));
+        paint.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 120, 40));
+        frame(ReceiverStandIn.SERVER_SCREEN_TOUCH);
+        frame(ReceiverStandIn.SERVER_SCREEN_TOUCH);
+        ByteBuffer up = frame(ReceiverStandIn.SERVER_SCREEN_TOUCH).buffer();
+        assertEquals(Arrays.asList(1, MotionEvent.ACTION_UP, 0xFF00FF00, 6),
+                Arrays.asList((int) up.get(62), up.getInt(63), up.getInt(67), (int) up.get(71)));
+        assertTrue(api.hasPaintLine());
+        Bitmap marks = Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888);
+        paint.draw(new Canvas(marks));
+        assertEquals(0xFF00FF00, marks.getPixel(80, 40));
+
+        assertEquals(0, api.setServerScreenPlayMode(4));
+        remoteCmd(1, 6, 0xFF00FF00);
+        assertEquals(0, api.setServerScreenPlayMode(5));
+        remoteCmd(2, 6, 0xFF00FF00);
+        assertEquals(0, api.procClickEvent(0, 0));
+        remoteCmd(7, 0, 0);
+
+        ClientApplication.getInstance().udpService.getScreenPlayer().lastRecvTime = System.currentTimeMillis() - 10001;
+        take(4303);
+
+        assertEquals(0, api.stopServerScreenPlay());
+        take(4224);
+        assertTrue(DartSide.waitFor(() -> !receiver.screenStreamOpen(), WAIT_MS));
+
+        LinearLayout again = container();
+        assertEquals(0, api.startServerScreenPlay(again));
+        take(4214);
+        assertTrue(DartSide.waitFor(() -> showsLastPicture(again.findViewById(R.id.image_server_screen)), WAIT_MS));
+        assertEquals(0, api.stopServerScreenPlay());
+        take(4224);
     }
 }

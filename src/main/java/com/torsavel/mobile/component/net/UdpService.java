@@ -18,6 +18,7 @@ import com.torsavel.mobile.common.AppStatusManager.EnumAppStatus;
 import com.torsavel.mobile.common.CmdInfoPool;
 import com.torsavel.mobile.common.GlobalData;
 import com.torsavel.mobile.component.play.ServerScreenController;
+import com.torsavel.mobile.component.play.VideoRecordThread;
 import com.torsavel.mobile.file.ByteUtils2;
 import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.ui.activity.MirrorActivity;
@@ -29,8 +30,10 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,9 +79,9 @@ public class UdpService extends Service {
     private static final int CMD_GET_APPS = 140;         // reply: package names, one a line
     private static final int CMD_START_APP = 141;        // package name
     private static final int CMD_SNAPSHOT = 150;         // snapType(1), snap server port(2)
-    private static final int CMD_MIRROR_PLAY = 160;      // record width(4), height(4)
+    private static final int CMD_MIRROR_PLAY = 160;      // record width(4), height(4) / reply: mirror stream port(2)
     private static final int CMD_MIRROR_STOP = 161;
-    private static final int CMD_SERVER_SCREEN_PLAY = 163; // reply: port(2), width(4), height(4)
+    private static final int CMD_SERVER_SCREEN_PLAY = 163; // reply: port(2), width(4), height(4), data format(1): 0 pictures, 1 H.264
     private static final int CMD_SERVER_SCREEN_STOP = 164;
     private static final int CMD_CAMERA_STATUS = 170;    // status(4)
     private static final int CMD_MICROPHONE_STATUS = 171; // status(4)
@@ -103,6 +106,8 @@ public class UdpService extends Service {
     private TcpClient tcpClient;
     private DatagramSocket udpSocket;
     private ServerScreenController screenPlayer;
+    private SocketChannel mirrorChannel;
+    private VideoRecordThread recordThread;
     private Thread touchThread;
     private short cmdIndex = 0;
 
@@ -159,6 +164,7 @@ public class UdpService extends Service {
         if (touchThread != null) {
             touchThread.interrupt();
         }
+        stopRecording();
         tcpThreadMgr.disconnectCurrent();
         tcpClient.disconnect();
         WebServerManager.getInstance().stopServerOnDisconnect();
@@ -459,8 +465,34 @@ public class UdpService extends Service {
         stopRecording();
     }
 
-    public void stopRecording() {
-        // Nothing records yet: the mirror's recording thread (VideoRecordThread) holds only its flags.
+    /** Opens the mirror stream to the port the receiver answered and starts the capture on it; 0 on success. */
+    private synchronized int startRecording(String ip, int port) {
+        stopRecording();
+        try {
+            mirrorChannel = SocketChannel.open(new InetSocketAddress(ip, port));
+        } catch (IOException e) {
+            TFFLogUtil.e(TAG, "startRecording() failed, ip=" + ip + ", port=" + port + ", e=" + e);
+            return 1;
+        }
+        recordThread = new VideoRecordThread(mirrorChannel);
+        recordThread.start();
+        return 0;
+    }
+
+    /** Ends the capture and closes the mirror stream. */
+    public synchronized void stopRecording() {
+        if (recordThread != null) {
+            recordThread.stopRecord();
+            recordThread = null;
+        }
+        if (mirrorChannel != null) {
+            try {
+                mirrorChannel.close();
+            } catch (IOException e) {
+                TFFLogUtil.e(TAG, "stopRecording() failed, e=" + e);
+            }
+            mirrorChannel = null;
+        }
     }
 
     public void sendServerScreenPlay2(String p0) {
@@ -634,6 +666,9 @@ public class UdpService extends Service {
                 sendMessageToHandler(message(4225));
                 break;
             case CMD_MIRROR_PLAY:
+                if (status == 0 && startRecording(p2, data.getShort() & 0xFFFF) != 0) {
+                    status = 1;
+                }
                 AppStatusManager.setAppStatus2(status == 0 ? EnumAppStatus.played_mirror : EnumAppStatus.free);
                 playResult(status, message(4205), 4206);
                 break;
@@ -646,8 +681,16 @@ public class UdpService extends Service {
                     GlobalData.g_server_screen_listen_port = data.getShort() & 0xFFFF;
                     GlobalData.g_server_screen_width = data.getInt();
                     GlobalData.g_server_screen_height = data.getInt();
+                    getScreenPlayer().setDataFormat(data.get());
+                    if (getScreenPlayer().openSocket2(p2, GlobalData.g_server_screen_listen_port, GlobalData.getSceenSegId()) != 0) {
+                        break; // openSocket2 has posted 4235
+                    }
+                    getScreenPlayer().startThreads();
                 }
                 playResult(status, message(4214), 4226);
+                break;
+            case CMD_SERVER_SCREEN_STOP:
+                sendMessageToHandler(message(4224));
                 break;
             case CMD_PULL_PLAY_REQUEST:
                 GlobalData.gHandler.post(() -> GlobalData.pullPlayMirrorDialogActivity(GlobalData.isUserAcceptPullPlay() ? 1 : 0));

@@ -724,6 +724,7 @@ public class ServerScreenController {
 
     public void startThreads() {
         TFFLogUtil.e(logTag,logTag+", startThread() enter...");
+        readRunning = refreshRunning = checkRunning = 1;//stopThread2 cleared them for the last session
         readScreenDataThread = new ReadScreenDataThread();
         readScreenDataThread.start();
         refreshSurfaceThread = new RefreshSurfaceThread();
@@ -750,7 +751,7 @@ public class ServerScreenController {
             int[] spsFrameInfo = new int[5];
             SocketInfo socketChannelDataInfo = new SocketInfo();
 
-            while (1 == readRunning)
+            while (1 == readRunning && this == readScreenDataThread)//a later session's startThreads retires this one
             {
                 //获取当前的socket信息
                 copySocketInfo(socketChannelDataInfo);
@@ -1144,7 +1145,7 @@ public class ServerScreenController {
         public void run() {
             new ArrayList<Object>();
             TFFLogUtil.e(logTag,logTag+"ScreenPicThread.CheckTimeOutThread() enter loop.");
-            while (1 == checkRunning)
+            while (1 == checkRunning && this == checkTimeOutThread)
             {
                 do
                 {

@@ -6,6 +6,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import com.torsavel.mobile.common.GlobalData;
@@ -23,10 +24,10 @@ import java.nio.channels.SocketChannel;
  * Each encoded buffer goes to the receiver over the stream channel it is given, framed as
  * ServerScreenController reads a stream: a 14-byte header (00 00 00 00 00 01, the length little
  * endian, 4 zero bytes) whose length covers an 8-byte frame tag (the presentation time in us) and
- * the data. While pauseFlag or screenLockState is 1, encoded buffers are dropped. When
- * isResolutionChanged is set, the encoder is stopped, the size computed again, and the display is
- * resized onto a new encoder. A write failure or stopRecord ends the thread, which then releases
- * the encoder and the display.
+ * the data. It first waits until ScreenRecordService holds the projection. While pauseFlag or
+ * screenLockState is 1, encoded buffers are dropped. When isResolutionChanged is set, the encoder
+ * is stopped, the size computed again, and the display is resized onto a new encoder. A write
+ * failure or stopRecord ends the thread, which then releases the encoder and the display.
  */
 public class VideoRecordThread extends Thread {
     public static volatile int pauseFlag = 0;
@@ -53,8 +54,16 @@ public class VideoRecordThread extends Thread {
 
     @Override
     public void run() {
-        ScreenRecordService service = ClientApplication.getInstance().screenRecordService;
-        MediaProjection projection = service == null ? null : service.mediaProjection;
+        MediaProjection projection = null;
+        // The projection comes with ScreenRecordService's start command, which may come after the
+        // receiver's answer that started this thread.
+        while (1 == running && projection == null) {
+            ScreenRecordService service = ClientApplication.getInstance().screenRecordService;
+            projection = service == null ? null : service.mediaProjection;
+            if (projection == null) {
+                SystemClock.sleep(100);
+            }
+        }
         TFFLogUtil.e(logTag, "run() enter, mediaProjection=" + projection);
         if (projection == null) {
             return;

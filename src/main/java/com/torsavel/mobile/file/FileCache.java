@@ -6,6 +6,7 @@ import com.torsavel.mobile.transfer.model.FileTransferInfo;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -23,6 +24,12 @@ public class FileCache {
     }
 
     private FileCache() {
+    }
+
+    public void addFiles(String sourceIp, List<FileTransferInfo> infoList) {
+        entries.putIfAbsent(sourceIp, new FileGroup());
+        for (FileTransferInfo info : infoList)
+            entries.get(sourceIp).files.put(info.fileId, info);
     }
 
     /**

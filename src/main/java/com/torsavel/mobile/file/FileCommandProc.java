@@ -6,7 +6,6 @@ import com.torsavel.mobile.bean.CmdInfo;
 import com.torsavel.mobile.common.CmdInfoPool;
 import com.torsavel.mobile.file.callback.ResponseCallback;
 import com.torsavel.mobile.file.callback.ResponseFuture;
-import com.torsavel.mobile.transfer.TransferManager;
 import com.torsavel.mobile.transfer.model.CommandPacket;
 import com.torsavel.mobile.ui.ClientApplication;
 
@@ -58,13 +57,7 @@ public class FileCommandProc {
             responseTable.put(Integer.valueOf(cmdIndex), future);
             Log.d("FileCommandProc", "sendRequest -- responseTable.put  cmdIndex = " + cmdIndex);
         }
-        if (!onlySend) {
-            // sending other than directly is not available and fails
-            TransferManager.getInstance();
-            throw new NullPointerException();
-        } else {
-            sendPacket(request);
-        }
+        sendPacket(request);
 
         return future;
     }
@@ -90,6 +83,7 @@ public class FileCommandProc {
         response.flag = data[12];
         response.packLen = ByteUtils2.readInt(data, 7, 4) + 13;
         response.status = data[11];
+        response.result = response.status;
         response.remoteIp = remoteIp;
         Log.d("FileCommandProc", "getBaseCmdInfo -- " + response.toString());
         return response;
@@ -134,13 +128,7 @@ public class FileCommandProc {
         if (dataLen > 0)
             System.arraycopy(data, 0, response.data, 13, dataLen);
 
-        if (!onlySend) {
-            // sending other than directly is not available and fails
-            TransferManager.getInstance();
-            throw new NullPointerException();
-        } else {
-            sendPacket(response);
-        }
+        sendPacket(response);
     }
 
     public static void sendStop(String remoteIp, int status, int fileId, long timeout, ResponseCallback callBack) {
@@ -168,8 +156,8 @@ public class FileCommandProc {
         ByteUtils2.writeInt(cmdInfo.data, 5, 2, commandPacket.cmdIndex);
         ByteUtils2.writeInt(cmdInfo.data, 7, 4, len);
 
-        commandPacket.data[11] = 0;//应答status
-        commandPacket.data[12] = 0;//应答flag
+        cmdInfo.data[11] = commandPacket.data[11];//应答status
+        cmdInfo.data[12] = commandPacket.data[12];//应答flag
 
         Log.d("FileCommandProc", "sendCmdData =  " + cmdInfo.toString());
         if (len > 0) {

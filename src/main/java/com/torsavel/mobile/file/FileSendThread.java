@@ -29,8 +29,9 @@ public class FileSendThread extends Thread {
 
     @Override
     public void run() {
-        // One 1 MiB buffer, allocated per run and reused for every chunk of every file.
-        byte[] byteArray = new byte[1048576];
+        // One buffer, allocated per run and reused for every chunk of every file: a chunk with its
+        // 13-byte header and 2-byte file id fills the 1024-byte frame.
+        byte[] byteArray = new byte[1024 - 13 - 2];
 
         while (true) {
             FileTransferInfo fileInfo;

@@ -40,6 +40,8 @@ public class ReceiveProcessor {
             FileCommandProc.sendReply(response, 301, 105, null, 0, true);
             return;
         }
+        SendFileCache.SingletonHolder.instance.addFiles(ip, parser.getFileList());
+        FileCache.SingletonHolder.instance.addFiles(ip, parser.getFileList());
 
         handler.post(new Runnable() {
             @Override

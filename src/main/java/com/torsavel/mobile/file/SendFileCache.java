@@ -43,6 +43,15 @@ public class SendFileCache {
         return 1;
     }
 
+    public void addFiles(String sourceIp, List<FileTransferInfo> infoList) {
+        entries.putIfAbsent(sourceIp, new SendFileGroup());
+        SendFileGroup entry = entries.get(sourceIp);
+        synchronized (entry) {
+            for (FileTransferInfo info : infoList)
+                entry.files.put(info.fileId, info);
+        }
+    }
+
     public FileTransferInfo cancel(String sourceIp, int fileId, boolean permDestroy) {
         SendFileGroup entry = entries.get(sourceIp);
         if (entry == null)

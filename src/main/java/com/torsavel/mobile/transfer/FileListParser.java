@@ -31,6 +31,7 @@ public class FileListParser {
             fileInfo.fileName = new String(data, offset, nameLength, "UTF-8");
             offset += nameLength;
             fileInfo.sourceIp = sourceIp;
+            fileInfo.remotePath = fileInfo.fileName;
             fileList.add(fileInfo);
 
             Log.e("FileList", "fileId = " + fileInfo.fileId + ",fileName=" + fileInfo.fileName + ", dataLength = " + fileInfo.fileDataLength);
@@ -38,6 +39,10 @@ public class FileListParser {
     }
 
     public FileListParser(CommandPacket packet) {
+    }
+
+    public ArrayList<FileTransferInfo> getFileList() {
+        return fileList;
     }
 
 }

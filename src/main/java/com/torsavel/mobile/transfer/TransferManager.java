@@ -55,7 +55,9 @@ public class TransferManager {
             // responses to earlier requests
             case 301:
             case 303:
-            case 305: {
+            case 305:
+            case 307:
+            case 309: {
                 sendProcessor.processResponse(cmdId, datas, ip);
             }
             break;

@@ -753,12 +753,12 @@ public class ClientCmdTcpThreadMgr {
                 // 命令字位于数据第3、4字节
                 int cmdType = ByteUtils.byteToInt(data, 3, 2);
 
-                // With no udpService the frame is read and dropped. 162 and 301–309 are dispatched
+                // With no udpService the frame is read and dropped. 162 and 300–309 are dispatched
                 // without dataLen; all other types receive it.
                 if (ClientApplication.getInstance().udpService!=null) {
                     if (162 == cmdType) {
                         ClientApplication.getInstance().udpService.handleCmd(data, remoteIp);
-                    } else if (cmdType >= 301 && cmdType <= 309){
+                    } else if (cmdType >= 300 && cmdType <= 309){
                         TransferManager.getInstance().processCommand(cmdType, data, remoteIp);
                     }else {
                         ClientApplication.getInstance().udpService.handleCmd(data,

@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,9 +21,14 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -35,8 +41,9 @@ import javax.imageio.ImageIO;
  * expects: connect (accepted, or pincode needed until the right pincode comes), media and
  * document play after fetching the served file over HTTP, volume, position and photo scale from
  * the values sent, its apps list, a snapshot of its screen posted to the phone's snap server.
- * On demand it sends a pull-play request and a give-up-host request. It records every frame it
- * gets and the bytes it fetched.
+ * On demand it sends a pull-play request and a give-up-host request, and takes files from the
+ * phone: it lists them (300), requests one (304), writes its name (306) and data (308) into a
+ * folder, and stops it (302). It records every frame it gets and the bytes it fetched.
  */
 public class ReceiverStandIn implements Closeable {
     // The protocol's command ids, as UdpService defines them.
@@ -49,23 +56,26 @@ public class ReceiverStandIn implements Closeable {
             GET_APPS = 140, START_APP = 141, SNAPSHOT = 150,
             MIRROR_PLAY = 160, MIRROR_STOP = 161, SERVER_SCREEN_PLAY = 163, SERVER_SCREEN_STOP = 164,
             CAMERA_STATUS = 170, MICROPHONE_STATUS = 171, SMALLBALL_UI = 172, AUTH = 173, LOCK_HOST = 174,
-            PULL_PLAY_DIALOG = 180, PULL_PLAY_REQUEST = 181, PULL_PLAY_REPLY = 182, GIVEUP_HOST_REQUEST = 183;
+            PULL_PLAY_DIALOG = 180, PULL_PLAY_REQUEST = 181, PULL_PLAY_REPLY = 182, GIVEUP_HOST_REQUEST = 183,
+            FILE_LIST = 300, FILE_STOP = 302, FILE_REQUEST = 304, FILE_NAME = 306, FILE_DATA = 308;
     /** A raw packet (no command header), such as the 72-byte touch packet. */
     public static final int RAW = -1;
     public static final int UDP_PORT = 7888, CMD_PORT = 7889, SECOND_PORT = 7890;
     public static final int MAX_VOLUME = 100;
 
-    /** One frame the phone sent: on which port, the command id (RAW for a raw packet), its status and data. */
+    /** One frame the phone sent: on which port, the command id (RAW for a raw packet), its status, index and data. */
     public static final class Frame {
         public final int port;
         public final int id;
         public final int status;
+        public final int index;
         public final byte[] data;
 
-        Frame(int port, int id, int status, byte[] data) {
+        Frame(int port, int id, int status, int index, byte[] data) {
             this.port = port;
             this.id = id;
             this.status = status;
+            this.index = index;
             this.data = data;
         }
 
@@ -101,6 +111,11 @@ public class ReceiverStandIn implements Closeable {
     private volatile boolean accepted;
     private volatile boolean readerAlive;
     private volatile int volume;
+    /** The phone's files it listed, the data chunks that came so far and the chunk count to stop at, by id. */
+    private final Map<Integer, File> offered = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> chunks = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> stopAt = new ConcurrentHashMap<>();
+    private volatile File folder;
 
     /** pincode null: any phone is accepted; else a phone must send this pincode first. */
     public ReceiverStandIn(String name, int screenWidth, int screenHeight, String pincode) throws IOException {
@@ -185,6 +200,32 @@ public class ReceiverStandIn implements Closeable {
         byte[] title = name.getBytes(StandardCharsets.UTF_8);
         send(secondSocket, GIVEUP_HOST_REQUEST, 0, le(16 + title.length).putInt(ip3).putInt(ip4).putInt(zkLock)
                 .putInt(zkHost).put(title).array());
+    }
+
+    /** Lists these files of the phone (ids 1, 2, ... in order: path and length) and writes those that come into folder. */
+    public void offerFiles(File folder, File... files) throws IOException {
+        this.folder = folder;
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        list.write(le(2).putShort((short) files.length).array());
+        for (int i = 0; i < files.length; i++) {
+            byte[] path = files[i].getPath().getBytes(StandardCharsets.UTF_8);
+            offered.put(i + 1, files[i]);
+            list.write(le(14).putShort((short) (i + 1)).putLong(files[i].length()).putInt(path.length).array());
+            list.write(path);
+        }
+        send(cmdSocket, FILE_LIST, 0, list.toByteArray());
+    }
+
+    /** Requests a listed file; answers the phone's status (1: sending, 103: no such file), or -1 if none came in ms. */
+    public int requestFile(int id, long ms) throws Exception {
+        send(cmdSocket, FILE_REQUEST, 0, le(2).putShort((short) id).array());
+        Frame reply = take(FILE_REQUEST + 1, ms);
+        return reply == null ? -1 : reply.status;
+    }
+
+    /** Stops the file (302, status 1) when that many of its data chunks have come. */
+    public void stopAfter(int id, int chunkCount) {
+        stopAt.put(id, chunkCount);
     }
 
     private ServerSocket listen(int port) throws IOException {
@@ -339,8 +380,39 @@ public class ReceiverStandIn implements Closeable {
                     send(s, SNAPSHOT, 1, new byte[0]);
                 }
                 break;
+            case FILE_NAME:
+            case FILE_DATA:
+                receiveFile(s, f, in.getShort(0) & 0xFFFF);
+                break;
             default:
                 // recorded only
+        }
+    }
+
+    /**
+     * A name (306) starts the file empty, data (308) is appended; each is answered 1 (a stop that is
+     * due goes first, data is written after the answer), or 103 for an id not listed. A file whole
+     * is reported done (302, status 2).
+     */
+    private void receiveFile(Socket s, Frame f, int id) throws IOException {
+        File file = offered.get(id);
+        if (file != null && f.id == FILE_NAME) {
+            chunks.put(id, 0);
+        } else if (file != null && chunks.merge(id, 1, Integer::sum).equals(stopAt.get(id))) {
+            send(s, FILE_STOP, 0, le(3).put((byte) 1).putShort((short) id).array());
+        }
+        write(s, command(f.id + 1, file == null ? 103 : 1, f.index, new byte[0]));
+        if (file == null) {
+            return;
+        }
+        Path out = new File(folder, file.getName()).toPath();
+        if (f.id == FILE_NAME) {
+            Files.write(out, new byte[0]);
+        } else {
+            Files.write(out, Arrays.copyOfRange(f.data, 2, f.data.length), StandardOpenOption.APPEND);
+            if (Files.size(out) == file.length()) {
+                send(s, FILE_STOP, 0, le(3).put((byte) 2).putShort((short) id).array());
+            }
         }
     }
 
@@ -403,9 +475,10 @@ public class ReceiverStandIn implements Closeable {
         if (frame.length >= 13 && frame[0] == (byte) 0xFF) {
             ByteBuffer b = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
             int len = Math.min(b.getInt(7), frame.length - 13);
-            return new Frame(port, b.getShort(3) & 0xFFFF, frame[11], Arrays.copyOfRange(frame, 13, 13 + len));
+            return new Frame(port, b.getShort(3) & 0xFFFF, frame[11], b.getShort(5) & 0xFFFF,
+                    Arrays.copyOfRange(frame, 13, 13 + len));
         }
-        return new Frame(port, RAW, 0, frame);
+        return new Frame(port, RAW, 0, 0, frame);
     }
 
     private static ByteBuffer le(int size) {
@@ -413,8 +486,12 @@ public class ReceiverStandIn implements Closeable {
     }
 
     private static byte[] command(int id, int status, byte[] data) {
+        return command(id, status, 0, data);
+    }
+
+    private static byte[] command(int id, int status, int index, byte[] data) {
         ByteBuffer b = le(13 + data.length);
-        b.put((byte) 0xFF).putShort((short) 0).putShort((short) id).putShort((short) 0).putInt(data.length)
+        b.put((byte) 0xFF).putShort((short) 0).putShort((short) id).putShort((short) index).putInt(data.length)
                 .put((byte) status).put((byte) 0).put(data);
         return b.array();
     }

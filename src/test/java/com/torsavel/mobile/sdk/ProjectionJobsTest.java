@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import nova.priv.hand.easypluto.example.DartSide;
@@ -334,6 +335,31 @@ public class ProjectionJobsTest {
         assertEquals(Arrays.asList(10, 20, 1, 2, 0, 0), Arrays.asList(lock.buffer().getInt(1), lock.buffer().getInt(5),
                 lock.buffer().getInt(9), lock.buffer().getInt(13), lock.buffer().getInt(17), lock.buffer().getInt(21)));
         assertTrue(giveup.isFinishing());
+    }
+
+    @Test
+    public void fileTransferTheReceiverStarts() throws Exception {
+        connected();
+        byte[] bytes = new byte[3 * 1009 + 100];
+        new Random(7).nextBytes(bytes);
+        File whole = File.createTempFile("whole", ".bin");
+        File stopped = File.createTempFile("stopped", ".bin");
+        Files.write(whole.toPath(), bytes);
+        Files.write(stopped.toPath(), bytes);
+        File folder = Files.createTempDirectory("received").toFile();
+        receiver.offerFiles(folder, whole, stopped);
+
+        assertEquals(1, receiver.requestFile(1, WAIT_MS));
+        File got = new File(folder, whole.getName());
+        assertTrue(DartSide.waitFor(() -> got.length() == bytes.length, WAIT_MS));
+        assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
+
+        receiver.stopAfter(2, 2);
+        assertEquals(1, receiver.requestFile(2, WAIT_MS));
+        File part = new File(folder, stopped.getName());
+        assertTrue(DartSide.waitFor(() -> part.length() == 2 * 1009, WAIT_MS));
+        assertEquals(103, receiver.requestFile(99, WAIT_MS));
+        assertEquals(2 * 1009, part.length());
     }
 
     /** Waits for the SDK to start the activity, then builds it from that intent. */

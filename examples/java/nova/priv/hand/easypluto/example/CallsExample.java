@@ -3,17 +3,20 @@ package nova.priv.hand.easypluto.example;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,8 @@ import com.torsavel.mobile.utils.SpUtils;
 
 import nova.priv.hand.easypluto.MainActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The example: plays the Dart side of the app. It starts the app (MyApplication, MainActivity and
  * every plugin), then runs the calls file named by -Dcalls, one line a step:
@@ -31,13 +36,15 @@ import nova.priv.hand.easypluto.MainActivity;
  *   send CHANNEL METHOD [JSON arguments]     a MethodChannel call whose answer is not awaited
  *   message CHANNEL JSON                     a BasicMessageChannel message
  *   intent ACTIVITY_CLASS [JSON extras]      starts an activity from an intent
- *   wait MILLISECONDS                        lets the main looper and worker threads run
+ *   wait MILLISECONDS                        lets the main looper and worker threads run, then
+ *                                            moves the clock on as long for delayed tasks
  *   seed                                     the phone's media store, Wi-Fi and disk (DeviceSeed)
  *   receiver [NAME [PINCODE]]                starts the projection receiver stand-in on 127.0.0.1
  *                                            and points the SDK's discovery at it
  * </pre>
  * Blank lines and lines starting with # are skipped. Every message the plugins send to Dart is
- * printed as it arrives.
+ * printed as it arrives. After each step it plays the Android host: it starts the services and
+ * opens the activities of this app that the app asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SleepingSystemClock.class)
@@ -47,6 +54,8 @@ public class CallsExample {
 
     @Test
     public void run() throws Exception {
+        // A phone's uptime is past the projection SDK's 1500 ms windows between scans or connects.
+        SleepingSystemClock.later();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = new DartSide(activity.getFlutterEngine().getDartExecutor());
         System.out.println("started " + activity.getApplication().getClass().getName() + " and " + activity.getClass().getName());
@@ -80,6 +89,7 @@ public class CallsExample {
                 case "wait":
                     long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
                     DartSide.waitFor(() -> System.currentTimeMillis() > end, Long.MAX_VALUE);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
                     break;
                 case "receiver":
                     receivers.add(new ReceiverStandIn(parts.length > 1 ? parts[1] : "Receiver", 1920, 1080,
@@ -91,6 +101,8 @@ public class CallsExample {
                     System.out.println("  = unknown step " + parts[0]);
             }
             DartSide.waitFor(() -> false, 200);
+            dart.startServices();
+            openStartedActivities();
             printReceived(dart);
         }
         for (ReceiverStandIn receiver : receivers) {
@@ -102,6 +114,16 @@ public class CallsExample {
         List<DartSide.Message> received = dart.received();
         for (; printed < received.size(); printed++) {
             System.out.println("  <- " + received.get(printed));
+        }
+    }
+
+    /** Plays the host for activities: opens each activity of the app that the app started. */
+    private void openStartedActivities() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                System.out.println("  = opened " + intent.getComponent().getClassName());
+            }
         }
     }
 

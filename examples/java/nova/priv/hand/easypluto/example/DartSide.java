@@ -1,12 +1,18 @@
 package nova.priv.hand.easypluto.example;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -64,6 +70,7 @@ public class DartSide {
 
     private final DartExecutor dartExecutor;
     private final List<Message> received = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public DartSide(DartExecutor dartExecutor) {
         this.dartExecutor = dartExecutor;
@@ -144,6 +151,28 @@ public class DartSide {
             }
         }
         return values;
+    }
+
+    /**
+     * Plays the Android host for services (Robolectric only records startService and stopService):
+     * creates each service the app asked to start, once, and hands it each start; destroys each one
+     * it stopped.
+     */
+    public void startServices() throws ClassNotFoundException {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
     }
 
     /** Runs the main looper, letting worker threads post to it, until done or the time is up. */

@@ -63,7 +63,8 @@ class MediaRequestHandler(
                 }
 
             4263 -> {
-                responseResult("getMediaVolume") {
+                // Both keys are answered: 4263 ends a volume query or a volume step alike.
+                for (method in listOf("getMediaVolume", "setMediaVol")) responseResult(method) {
                     // With no message the volume reported is 100.
                     it.success((msg?.arg1) ?: 100)
                 }
@@ -456,9 +457,10 @@ class MediaRequestHandler(
             result.success(1)
             return
         }
-        // Only an array payload is forwarded; any other reply gives 1.
+        // Only an array payload is forwarded, as a list (the codec carries lists, not arrays); any
+        // other reply gives 1.
         if (rs is Array<*>) {
-            result.success(rs)
+            result.success(rs.toList())
             return
         }
         result.success(1)

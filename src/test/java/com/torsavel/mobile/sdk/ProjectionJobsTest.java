@@ -39,12 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,8 +57,6 @@ import nova.priv.hand.easypluto.example.SleepingSystemClock;
 @Config(shadows = SleepingSystemClock.class)
 public class ProjectionJobsTest {
     private static final long WAIT_MS = 15000;
-    /** Uptime kept past every earlier test's, for TFFMobileApi's 1500 ms debounces. */
-    private static long uptime;
 
     private final TFFMobileApi api = TFFMobileApi.getInstance();
     private final List<Message> messages = new CopyOnWriteArrayList<>();
@@ -94,8 +90,7 @@ public class ProjectionJobsTest {
     }
 
     private static void later() {
-        uptime = Math.max(uptime, SystemClock.uptimeMillis()) + 2000;
-        ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+        SleepingSystemClock.later();
     }
 
     /** Takes the oldest message with this what, waiting for it. */

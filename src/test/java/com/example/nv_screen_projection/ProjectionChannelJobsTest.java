@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.RectF;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.nv_screen_projection.remotecontrol.AbsRemoteControlView;
@@ -32,8 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -50,11 +58,12 @@ import java.util.Map;
 import nova.priv.hand.easypluto.MainActivity;
 import nova.priv.hand.easypluto.example.DartSide;
 import nova.priv.hand.easypluto.example.DeviceSeed;
+import nova.priv.hand.easypluto.example.ListedServicesActivityManager;
 import nova.priv.hand.easypluto.example.SleepingSystemClock;
 
 /** Each job of channel nv_screen_projection from the app's start, against the receiver stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SleepingSystemClock.class)
+@Config(shadows = {SleepingSystemClock.class, ListedServicesActivityManager.class})
 public class ProjectionChannelJobsTest {
     private static final String CHANNEL = "nv_screen_projection";
     private static final String MESSAGES = "nv_screen_projection_basicMessageChannel";
@@ -102,10 +111,18 @@ public class ProjectionChannelJobsTest {
         return codes;
     }
 
-    private Frame frame(int id) throws InterruptedException {
-        Frame f = receiver.take(id, 15000);
-        assertNotNull("the receiver got no command " + id, f);
-        return f;
+    /** The next command id the receiver got, waited for while the main looper runs. */
+    private Frame frame(int id) {
+        Frame[] f = new Frame[1];
+        DartSide.waitFor(() -> {
+            try {
+                return (f[0] = receiver.take(id, 0)) != null;
+            } catch (InterruptedException e) {
+                return true;
+            }
+        }, 15000);
+        assertNotNull("the receiver got no command " + id, f[0]);
+        return f[0];
     }
 
     private Object connect(Map<?, ?> device, String pinCode) {
@@ -205,6 +222,67 @@ public class ProjectionChannelJobsTest {
         assertEquals(0, call("startMedia", "mediaType", 3, "path", file("shot.jpg", "pixels")));
         assertEquals(Arrays.asList(2.0, 0.25, 0.75), call("scalePhoto", "cx", 0.25, "cy", 0.75, "percent", 2.0));
         assertEquals(2f, frame(ReceiverStandIn.PHOTO_SCALE).buffer().getFloat(0), 0f);
+    }
+
+    /** Hands MainActivity's screen-capture request its result, then grants the microphone it asks for next. */
+    private void consent(int resultCode) {
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(capture);
+        shadowOf(activity).receiveResult(capture.intent, resultCode, new Intent());
+        ShadowActivity.PermissionsRequest microphone = shadowOf(activity).getLastRequestedPermission();
+        if (resultCode == Activity.RESULT_OK) {
+            activity.onRequestPermissionsResult(microphone.requestCode, microphone.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+    }
+
+    /** The overlay window's view with this id, once it shows. */
+    private static View overlay(int id) {
+        View[] found = new View[1];
+        DartSide.waitFor(() -> {
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews()) {
+                if ((found[0] = window.findViewById(id)) != null && found[0].isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        assertNotNull(found[0]);
+        return found[0];
+    }
+
+    private Object startMirror(int consent) throws Exception {
+        SleepingSystemClock.later();
+        DartSide.Answer[] answer = dart.begin(CHANNEL, "startMirror", null);
+        consent(consent);
+        dart.startServices();
+        assertTrue(DartSide.waitFor(() -> answer[0] != null, 15000));
+        dart.startServices();
+        return answer[0].value;
+    }
+
+    @Test
+    public void mirrorAndFloatButton() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        connected();
+        assertEquals(2, startMirror(Activity.RESULT_CANCELED));
+        dart.invoke(CHANNEL, "putPageText", Map.of("textMap", Map.of("mirroringBtn", "Casting", "stopMirrorBtn", "Stop casting")));
+        assertEquals(0, startMirror(Activity.RESULT_OK));
+        frame(ReceiverStandIn.MIRROR_PLAY);
+        assertEquals(1, call("getProjectionStatus"));
+        TextView pill = (TextView) overlay(R.id.projection_status);
+        assertEquals("Casting", pill.getText().toString());
+        ((View) pill.getParent()).performClick();
+        TextView stop = (TextView) overlay(R.id.stop_mirror);
+        assertEquals("Stop casting", stop.getText().toString());
+        stop.performClick();
+        frame(ReceiverStandIn.MIRROR_STOP);
+        assertTrue(DartSide.waitFor(() -> TFFMobileApi.getInstance().getMirrorStatus() == 0, 15000));
+        assertEquals(Arrays.asList("5{\"status\":\"0\"}", "5{\"status\":\"1\"}", "99{\"mirror_screen\":\"stop\"}", "5{\"status\":\"0\"}"), pushed().subList(0, 4));
+
+        assertEquals(0, startMirror(Activity.RESULT_OK));
+        assertEquals(0, call("stopMirror"));
+        assertEquals(0, call("getProjectionStatus"));
+        System.out.println(pushed());
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -94,6 +94,19 @@ public class DartSide {
 
     /** Calls method on a MethodChannel and waits for its answer. */
     public Answer call(String channel, String method, Object arguments) {
+        Answer[] answer = begin(channel, method, arguments);
+        if (answer == null) {
+            return new Answer("noHandler", channel);
+        }
+        waitFor(() -> answer[0] != null, TIMEOUT_MS);
+        return answer[0] == null ? new Answer("timeout", method) : answer[0];
+    }
+
+    /**
+     * Calls method on a MethodChannel without waiting: its answer lands in the returned one-slot
+     * array when it comes; null when nobody listens on the channel.
+     */
+    public Answer[] begin(String channel, String method, Object arguments) {
         final Answer[] answer = new Answer[1];
         ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
         boolean handled = dartExecutor.handleMessageFromDart(channel, message,
@@ -113,11 +126,7 @@ public class DartSide {
                         answer[0] = new Answer("notImplemented", null);
                     }
                 }));
-        if (!handled) {
-            return new Answer("noHandler", channel);
-        }
-        waitFor(() -> answer[0] != null, TIMEOUT_MS);
-        return answer[0] == null ? new Answer("timeout", method) : answer[0];
+        return handled ? answer : null;
     }
 
     /** Calls method on a MethodChannel without waiting for an answer (for methods that give none). */

@@ -1,10 +1,13 @@
 // Stand-in for the projection receiver box that com.torsavel.mobile talks to (a device, not on any registry); listens on 127.0.0.1 only.
 package com.torsavel.mobile.receiverstub;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,10 +23,16 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -36,7 +45,13 @@ import javax.imageio.ImageIO;
  * document play after fetching the served file over HTTP, volume, position and photo scale from
  * the values sent, its apps list, a snapshot of its screen posted to the phone's snap server.
  * On demand it sends a pull-play request and a give-up-host request. It records every frame it
- * gets and the bytes it fetched.
+ * gets and the bytes it fetched. A mirror start opens a stream port that it answers; it accepts the
+ * phone's stream there and counts the frames (14-byte header 00 00 00 00 00 01 LEN(4) 0(4), then
+ * LEN bytes). A server-screen start opens a stream port that it answers with its screen size and
+ * format 0 (pictures); it sends the phone PICTURES JPEG pictures of its screen, framed the same
+ * way, and keeps the stream open until the phone closes it; a server-screen stop is answered.
+ * It takes files from the phone: it lists them (300), requests one (304), writes its name (306)
+ * and data (308) into a folder, and stops it (302).
  */
 public class ReceiverStandIn implements Closeable {
     // The protocol's command ids, as UdpService defines them.
@@ -49,23 +64,28 @@ public class ReceiverStandIn implements Closeable {
             GET_APPS = 140, START_APP = 141, SNAPSHOT = 150,
             MIRROR_PLAY = 160, MIRROR_STOP = 161, SERVER_SCREEN_PLAY = 163, SERVER_SCREEN_STOP = 164,
             CAMERA_STATUS = 170, MICROPHONE_STATUS = 171, SMALLBALL_UI = 172, AUTH = 173, LOCK_HOST = 174,
-            PULL_PLAY_DIALOG = 180, PULL_PLAY_REQUEST = 181, PULL_PLAY_REPLY = 182, GIVEUP_HOST_REQUEST = 183;
+            PULL_PLAY_DIALOG = 180, PULL_PLAY_REQUEST = 181, PULL_PLAY_REPLY = 182, GIVEUP_HOST_REQUEST = 183,
+            FILE_LIST = 300, FILE_STOP = 302, FILE_REQUEST = 304, FILE_NAME = 306, FILE_DATA = 308;
     /** A raw packet (no command header), such as the 72-byte touch packet. */
     public static final int RAW = -1;
     public static final int UDP_PORT = 7888, CMD_PORT = 7889, SECOND_PORT = 7890;
     public static final int MAX_VOLUME = 100;
+    /** How many pictures of its screen it sends on a server-screen start. */
+    public static final int PICTURES = 3;
 
-    /** One frame the phone sent: on which port, the command id (RAW for a raw packet), its status and data. */
+    /** One frame the phone sent: on which port, the command id (RAW for a raw packet), its status, index and data. */
     public static final class Frame {
         public final int port;
         public final int id;
         public final int status;
+        public final int index;
         public final byte[] data;
 
-        Frame(int port, int id, int status, byte[] data) {
+        Frame(int port, int id, int status, int index, byte[] data) {
             this.port = port;
             this.id = id;
             this.status = status;
+            this.index = index;
             this.data = data;
         }
 
@@ -101,6 +121,15 @@ public class ReceiverStandIn implements Closeable {
     private volatile boolean accepted;
     private volatile boolean readerAlive;
     private volatile int volume;
+    private final List<Closeable> streams = new CopyOnWriteArrayList<>();
+    private final AtomicInteger mirrorFrames = new AtomicInteger();
+    private volatile boolean mirrorStreamOpen;
+    private volatile boolean screenStreamOpen;
+    /** The phone's files it listed, the data chunks that came so far and the chunk count to stop at, by id. */
+    private final Map<Integer, File> offered = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> chunks = new ConcurrentHashMap<>();
+    private final Map<Integer, Integer> stopAt = new ConcurrentHashMap<>();
+    private volatile File folder;
 
     /** pincode null: any phone is accepted; else a phone must send this pincode first. */
     public ReceiverStandIn(String name, int screenWidth, int screenHeight, String pincode) throws IOException {
@@ -125,7 +154,9 @@ public class ReceiverStandIn implements Closeable {
 
     @Override
     public void close() {
-        for (Closeable c : new Closeable[]{udp, cmdServer, secondServer, cmdSocket, secondSocket}) {
+        List<Closeable> all = new ArrayList<>(Arrays.asList(udp, cmdServer, secondServer, cmdSocket, secondSocket));
+        all.addAll(streams);
+        for (Closeable c : all) {
             try {
                 if (c != null) {
                     c.close();
@@ -175,6 +206,21 @@ public class ReceiverStandIn implements Closeable {
         return readerAlive;
     }
 
+    /** The frames the phone's mirror stream brought so far. */
+    public int mirrorFrames() {
+        return mirrorFrames.get();
+    }
+
+    /** True while the phone holds the mirror stream open. */
+    public boolean mirrorStreamOpen() {
+        return mirrorStreamOpen;
+    }
+
+    /** True while the phone holds the server-screen stream open. */
+    public boolean screenStreamOpen() {
+        return screenStreamOpen;
+    }
+
     /** Asks the phone to let it show the phone's screen (pull play). */
     public void requestPullPlay() throws IOException {
         send(secondSocket, PULL_PLAY_REQUEST, 0, new byte[0]);
@@ -185,6 +231,32 @@ public class ReceiverStandIn implements Closeable {
         byte[] title = name.getBytes(StandardCharsets.UTF_8);
         send(secondSocket, GIVEUP_HOST_REQUEST, 0, le(16 + title.length).putInt(ip3).putInt(ip4).putInt(zkLock)
                 .putInt(zkHost).put(title).array());
+    }
+
+    /** Lists these files of the phone (ids 1, 2, ... in order: path and length) and writes those that come into folder. */
+    public void offerFiles(File folder, File... files) throws IOException {
+        this.folder = folder;
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        list.write(le(2).putShort((short) files.length).array());
+        for (int i = 0; i < files.length; i++) {
+            byte[] path = files[i].getPath().getBytes(StandardCharsets.UTF_8);
+            offered.put(i + 1, files[i]);
+            list.write(le(14).putShort((short) (i + 1)).putLong(files[i].length()).putInt(path.length).array());
+            list.write(path);
+        }
+        send(cmdSocket, FILE_LIST, 0, list.toByteArray());
+    }
+
+    /** Requests a listed file; answers the phone's status (1: sending, 103: no such file), or -1 if none came in ms. */
+    public int requestFile(int id, long ms) throws Exception {
+        send(cmdSocket, FILE_REQUEST, 0, le(2).putShort((short) id).array());
+        Frame reply = take(FILE_REQUEST + 1, ms);
+        return reply == null ? -1 : reply.status;
+    }
+
+    /** Stops the file (302, status 1) when that many of its data chunks have come. */
+    public void stopAfter(int id, int chunkCount) {
+        stopAt.put(id, chunkCount);
     }
 
     private ServerSocket listen(int port) throws IOException {
@@ -307,9 +379,16 @@ public class ReceiverStandIn implements Closeable {
             case MOVIE_RESUME:
             case MOVIE_STOP:
             case CAMERA_PHOTO_STOP:
-            case MIRROR_PLAY:
             case MIRROR_STOP:
+            case SERVER_SCREEN_STOP:
                 send(s, f.id, 0, new byte[0]);
+                break;
+            case MIRROR_PLAY:
+                send(s, MIRROR_PLAY, 0, le(2).putShort((short) stream(this::countMirrorFrames)).array());
+                break;
+            case SERVER_SCREEN_PLAY:
+                send(s, SERVER_SCREEN_PLAY, 0, le(11).putShort((short) stream(this::sendPictures)).putInt(screenWidth)
+                        .putInt(screenHeight).put((byte) 0).array());
                 break;
             case MOVIE_POS:
             case PHOTO_SCALE:
@@ -339,8 +418,110 @@ public class ReceiverStandIn implements Closeable {
                     send(s, SNAPSHOT, 1, new byte[0]);
                 }
                 break;
+            case FILE_NAME:
+            case FILE_DATA:
+                receiveFile(s, f, in.getShort(0) & 0xFFFF);
+                break;
             default:
                 // recorded only
+        }
+    }
+
+    private interface StreamBody {
+        void run(Socket phone) throws Exception;
+    }
+
+    /** Listens on a free port for one stream connection from the phone and runs body on it; returns the port. */
+    private int stream(StreamBody body) throws IOException {
+        ServerSocket server = listen(0);
+        streams.add(server);
+        thread("stream " + server.getLocalPort(), () -> {
+            Socket phone = server.accept();
+            streams.add(phone);
+            server.close();
+            try {
+                body.run(phone);
+            } finally {
+                phone.close();
+            }
+        });
+        return server.getLocalPort();
+    }
+
+    private void countMirrorFrames(Socket phone) throws IOException {
+        mirrorStreamOpen = true;
+        try {
+            DataInputStream in = new DataInputStream(phone.getInputStream());
+            byte[] head = new byte[14];
+            while (true) {
+                in.readFully(head);
+                in.skipNBytes(ByteBuffer.wrap(head, 6, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+                mirrorFrames.incrementAndGet();
+            }
+        } finally {
+            mirrorStreamOpen = false;
+        }
+    }
+
+    private void sendPictures(Socket phone) throws IOException {
+        screenStreamOpen = true;
+        try {
+            OutputStream out = phone.getOutputStream();
+            for (int i = 0; i < PICTURES; i++) {
+                byte[] jpeg = picture(i);
+                out.write(le(14).put(new byte[]{0, 0, 0, 0, 0, 1}).putInt(jpeg.length).array());
+                out.write(jpeg);
+                out.flush();
+            }
+            while (phone.getInputStream().read() != -1) {
+                // the phone sends nothing here; the stream ends when it closes it
+            }
+        } finally {
+            screenStreamOpen = false;
+        }
+    }
+
+    /** Picture i of its screen: one colour, from blue (0) towards red. */
+    private byte[] picture(int i) throws IOException {
+        BufferedImage image = new BufferedImage(screenWidth, screenHeight, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(pictureColor(i)));
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The RGB colour of picture i. */
+    public static int pictureColor(int i) {
+        return (0x40 * i) << 16 | 0x40 << 8 | 0xC0 - 0x40 * i;
+    }
+
+    /**
+     * A name (306) starts the file empty, data (308) is appended; each is answered 1 (a stop that is
+     * due goes first, data is written after the answer), or 103 for an id not listed. A file whole
+     * is reported done (302, status 2).
+     */
+    private void receiveFile(Socket s, Frame f, int id) throws IOException {
+        File file = offered.get(id);
+        if (file != null && f.id == FILE_NAME) {
+            chunks.put(id, 0);
+        } else if (file != null && chunks.merge(id, 1, Integer::sum).equals(stopAt.get(id))) {
+            send(s, FILE_STOP, 0, le(3).put((byte) 1).putShort((short) id).array());
+        }
+        write(s, command(f.id + 1, file == null ? 103 : 1, f.index, new byte[0]));
+        if (file == null) {
+            return;
+        }
+        Path out = new File(folder, file.getName()).toPath();
+        if (f.id == FILE_NAME) {
+            Files.write(out, new byte[0]);
+        } else {
+            Files.write(out, Arrays.copyOfRange(f.data, 2, f.data.length), StandardOpenOption.APPEND);
+            if (Files.size(out) == file.length()) {
+                send(s, FILE_STOP, 0, le(3).put((byte) 2).putShort((short) id).array());
+            }
         }
     }
 
@@ -403,9 +584,10 @@ public class ReceiverStandIn implements Closeable {
         if (frame.length >= 13 && frame[0] == (byte) 0xFF) {
             ByteBuffer b = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
             int len = Math.min(b.getInt(7), frame.length - 13);
-            return new Frame(port, b.getShort(3) & 0xFFFF, frame[11], Arrays.copyOfRange(frame, 13, 13 + len));
+            return new Frame(port, b.getShort(3) & 0xFFFF, frame[11], b.getShort(5) & 0xFFFF,
+                    Arrays.copyOfRange(frame, 13, 13 + len));
         }
-        return new Frame(port, RAW, 0, frame);
+        return new Frame(port, RAW, 0, 0, frame);
     }
 
     private static ByteBuffer le(int size) {
@@ -413,8 +595,12 @@ public class ReceiverStandIn implements Closeable {
     }
 
     private static byte[] command(int id, int status, byte[] data) {
+        return command(id, status, 0, data);
+    }
+
+    private static byte[] command(int id, int status, int index, byte[] data) {
         ByteBuffer b = le(13 + data.length);
-        b.put((byte) 0xFF).putShort((short) 0).putShort((short) id).putShort((short) 0).putInt(data.length)
+        b.put((byte) 0xFF).putShort((short) 0).putShort((short) id).putShort((short) index).putInt(data.length)
                 .put((byte) status).put((byte) 0).put(data);
         return b.array();
     }

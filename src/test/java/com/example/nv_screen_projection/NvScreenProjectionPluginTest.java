@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Map;
 
@@ -88,11 +89,13 @@ public class NvScreenProjectionPluginTest {
         assertEquals(View.GONE, mirror.findViewById(R.id.pen_stroke_1).getVisibility());
 
         // the float button: the pill shows when asked to; its expanded card is inflated too
-        FloatButtonService service = Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1).get();
+        ServiceController<FloatButtonService> floatButton = Robolectric.buildService(FloatButtonService.class).create().startCommand(0, 1);
+        FloatButtonService service = floatButton.get();
         FloatButtonViewModel.INSTANCE.isShowSuspendWindow().postValue(true);
         DartSide.idle();
         assertEquals("Mirroring", ((TextView) service.getFloatRootView().findViewById(R.id.projection_status)).getText().toString());
         assertTrue(service.getFloatExpandView().findViewById(R.id.projection_card) instanceof CardView);
+        floatButton.destroy();   // it stops watching the float button's state, which outlives this test
 
         // the two confirm dialogs: a cancel text shows the cancel button
         ConfirmDialog dialog = new ConfirmDialog(activity);

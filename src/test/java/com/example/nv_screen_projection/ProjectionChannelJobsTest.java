@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.RectF;
+import android.media.projection.MediaProjectionManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.example.nv_screen_projection.mirrorcontrol.activity.MirrorControlActivity;
 import com.example.nv_screen_projection.remotecontrol.AbsRemoteControlView;
 import com.example.nv_screen_projection.remotecontrol.RemoteControlActivity;
 import com.example.nv_screen_projection.remotecontrol.view.CustomSeekbar;
@@ -27,6 +32,7 @@ import com.torsavel.mobile.common.GlobalData;
 import com.torsavel.mobile.receiverstub.ReceiverStandIn;
 import com.torsavel.mobile.receiverstub.ReceiverStandIn.Frame;
 import com.torsavel.mobile.sdk.TFFMobileApi;
+import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.utils.SpUtils;
 
 import org.junit.After;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +53,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -73,8 +81,9 @@ public class ProjectionChannelJobsTest {
 
     @Before
     public void startApp() throws Exception {
-        // a fresh process: no casting left over from an earlier test in this sandbox
+        // a fresh process: no casting or screen capture left over from an earlier test in this sandbox
         AppStatusManager.setAppStatus2(AppStatusManager.EnumAppStatus.free);
+        ClientApplication.getInstance().screenRecordService = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = new DartSide(activity.getFlutterEngine().getDartExecutor());
         SpUtils.setParam(activity, "spkey_discovery_ip", "127.0.0.1");
@@ -85,7 +94,7 @@ public class ProjectionChannelJobsTest {
     @After
     public void stop() throws Exception {
         call("disposeProjection");
-        dart.startServices();
+        dart.destroyServices();
         if (receiver != null) {
             receiver.close();
         }
@@ -224,11 +233,21 @@ public class ProjectionChannelJobsTest {
         assertEquals(2f, frame(ReceiverStandIn.PHOTO_SCALE).buffer().getFloat(0), 0f);
     }
 
-    /** Hands MainActivity's screen-capture request its result, then grants the microphone it asks for next. */
+    /**
+     * Hands MainActivity's screen-capture request, if it made one, its result (a granted one carries
+     * the projection's token, as the system's does), then grants the microphone it asks for next.
+     */
     private void consent(int resultCode) {
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(capture);
-        shadowOf(activity).receiveResult(capture.intent, resultCode, new Intent());
+        ComponentName captureActivity = activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent();
+        ShadowActivity.IntentForResult capture;
+        do {
+            if ((capture = shadowOf(activity).getNextStartedActivityForResult()) == null) {
+                return;
+            }
+        } while (!captureActivity.equals(capture.intent.getComponent()));
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(activity).receiveResult(capture.intent, resultCode, new Intent().putExtras(token));
         ShadowActivity.PermissionsRequest microphone = shadowOf(activity).getLastRequestedPermission();
         if (resultCode == Activity.RESULT_OK) {
             activity.onRequestPermissionsResult(microphone.requestCode, microphone.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -268,6 +287,7 @@ public class ProjectionChannelJobsTest {
         dart.invoke(CHANNEL, "putPageText", Map.of("textMap", Map.of("mirroringBtn", "Casting", "stopMirrorBtn", "Stop casting")));
         assertEquals(0, startMirror(Activity.RESULT_OK));
         frame(ReceiverStandIn.MIRROR_PLAY);
+        assertTrue(DartSide.waitFor(receiver::mirrorStreamOpen, 15000));
         assertEquals(1, call("getProjectionStatus"));
         TextView pill = (TextView) overlay(R.id.projection_status);
         assertEquals("Casting", pill.getText().toString());
@@ -276,13 +296,52 @@ public class ProjectionChannelJobsTest {
         assertEquals("Stop casting", stop.getText().toString());
         stop.performClick();
         frame(ReceiverStandIn.MIRROR_STOP);
-        assertTrue(DartSide.waitFor(() -> TFFMobileApi.getInstance().getMirrorStatus() == 0, 15000));
+        assertTrue(DartSide.waitFor(() -> TFFMobileApi.getInstance().getMirrorStatus() == 0 && !receiver.mirrorStreamOpen(), 15000));
         assertEquals(Arrays.asList("5{\"status\":\"0\"}", "5{\"status\":\"1\"}", "99{\"mirror_screen\":\"stop\"}", "5{\"status\":\"0\"}"), pushed().subList(0, 4));
 
         assertEquals(0, startMirror(Activity.RESULT_OK));
         assertEquals(0, call("stopMirror"));
         assertEquals(0, call("getProjectionStatus"));
-        System.out.println(pushed());
+    }
+
+    /** The next remote command the receiver got: command, then pen width and colour (or a point). */
+    private List<Integer> remoteCmd() {
+        ByteBuffer cmd = frame(ReceiverStandIn.REMOTE_CMD).buffer();
+        return Arrays.asList(cmd.getInt(), cmd.getInt(), cmd.getInt());
+    }
+
+    @Test
+    public void reverseControl() throws Exception {
+        connected();
+        DartSide.Answer[] started = dart.begin(CHANNEL, "startMirrorControl", Map.of("options", Map.of("isShowControl", true)));
+        ActivityController<MirrorControlActivity> controller = Robolectric.buildActivity(MirrorControlActivity.class,
+                shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+        MirrorControlActivity control = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        frame(ReceiverStandIn.SERVER_SCREEN_PLAY);
+        assertTrue(DartSide.waitFor(() -> started[0] != null, 15000));
+        assertEquals(0, started[0].value);
+        assertTrue(DartSide.waitFor(receiver::screenStreamOpen, 15000));
+        assertEquals(3, (int) remoteCmd().get(0));   // ready: touch mode, marks cleared
+        control.findViewById(R.id.btn_key_home).performClick();
+        assertEquals(1, (int) remoteCmd().get(0));
+        control.findViewById(R.id.btn_key_back).performClick();
+        assertEquals(Arrays.asList(2, 0, 0), remoteCmd());
+        control.findViewById(R.id.btn_mark).performClick();
+        assertEquals(4, (int) remoteCmd().get(0));
+        control.findViewById(R.id.btn_mark).performClick();
+        control.findViewById(R.id.pen_stroke_2).performClick();
+        assertEquals(Arrays.asList(6, 6, 0xFFE93324), remoteCmd());   // the pen: width, then colour
+        assertEquals(4, (int) remoteCmd().get(0));
+        control.findViewById(R.id.pen_color_6).performClick();
+        assertEquals(Arrays.asList(6, 6, 0xFF46ED13), remoteCmd());
+
+        assertEquals(0, call("stopMirrorControl"));
+        controller.newIntent(shadowOf(activity.getApplication()).getNextStartedActivity());
+        frame(ReceiverStandIn.SERVER_SCREEN_STOP);
+        assertTrue(control.isFinishing());
+        assertEquals("4{\"controlState\":\"1\"}", pushed().get(0));
+        assertEquals("4{\"controlState\":\"0\"}", pushed().get(pushed().size() - 1));
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -1,7 +1,11 @@
 package nova.priv.hand.easypluto.example;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -12,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * every plugin), then runs the calls file named by -Dcalls, one line a step:
  * <pre>
  *   call CHANNEL METHOD [JSON arguments]     a MethodChannel call; its answer is printed
- *   send CHANNEL METHOD [JSON arguments]     a MethodChannel call whose answer is not awaited
+ *   send CHANNEL METHOD [JSON arguments]     a MethodChannel call whose answer is not awaited; an
+ *                                            answer that comes later is printed when it comes
  *   message CHANNEL JSON                     a BasicMessageChannel message
  *   intent ACTIVITY_CLASS [JSON extras]      starts an activity from an intent
  *   wait MILLISECONDS                        lets the main looper and worker threads run, then
@@ -41,16 +50,23 @@ import static org.robolectric.Shadows.shadowOf;
  *   seed                                     the phone's media store, Wi-Fi and disk (DeviceSeed)
  *   receiver [NAME [PINCODE]]                starts the projection receiver stand-in on 127.0.0.1
  *                                            and points the SDK's discovery at it
+ *   consent yes|no                           plays the user from then on: allows drawing over
+ *                                            other apps, accepts (or refuses) the screen capture
+ *                                            the app asks for and grants the microphone
  * </pre>
  * Blank lines and lines starting with # are skipped. Every message the plugins send to Dart is
  * printed as it arrives. After each step it plays the Android host: it starts the services and
- * opens the activities of this app that the app asked for.
+ * opens the activities of this app that the app asked for (one on top takes a single-top intent),
+ * and answers screen-capture requests as the user consented.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SleepingSystemClock.class)
+@Config(shadows = {SleepingSystemClock.class, ListedServicesActivityManager.class})
 public class CallsExample {
     private int printed;
     private final List<ReceiverStandIn> receivers = new ArrayList<>();
+    private final Map<String, DartSide.Answer[]> pending = new LinkedHashMap<>();
+    private final Map<String, ActivityController<? extends Activity>> opened = new HashMap<>();
+    private Boolean consent;
 
     @Test
     public void run() throws Exception {
@@ -72,7 +88,10 @@ public class CallsExample {
                     System.out.println("  = " + dart.call(parts[1], parts[2], parts.length > 3 ? DartSide.parseJson(parts[3]) : null));
                     break;
                 case "send":
-                    dart.invoke(parts[1], parts[2], parts.length > 3 ? DartSide.parseJson(parts[3]) : null);
+                    DartSide.Answer[] answer = dart.begin(parts[1], parts[2], parts.length > 3 ? DartSide.parseJson(parts[3]) : null);
+                    if (answer != null) {
+                        pending.put(parts[2], answer);
+                    }
                     break;
                 case "seed":
                     DeviceSeed.seed(activity.getApplicationContext());
@@ -97,10 +116,15 @@ public class CallsExample {
                     SpUtils.setParam(activity, "spkey_discovery_ip", "127.0.0.1");
                     System.out.println("  = receiver stand-in on 127.0.0.1, discovery pointed at it");
                     break;
+                case "consent":
+                    consent = parts[1].equals("yes");
+                    ShadowSettings.setCanDrawOverlays(true);
+                    break;
                 default:
                     System.out.println("  = unknown step " + parts[0]);
             }
             DartSide.waitFor(() -> false, 200);
+            answerCapture(activity);
             dart.startServices();
             openStartedActivities();
             printReceived(dart);
@@ -115,14 +139,46 @@ public class CallsExample {
         for (; printed < received.size(); printed++) {
             System.out.println("  <- " + received.get(printed));
         }
+        for (Map.Entry<String, DartSide.Answer[]> answer : pending.entrySet()) {
+            if (answer.getValue()[0] != null) {
+                System.out.println("  = " + answer.getKey() + " answered " + answer.getValue()[0]);
+            }
+        }
+        pending.values().removeIf(answer -> answer[0] != null);
+    }
+
+    /**
+     * Answers the app's screen-capture request as the user consented: a yes carries the
+     * projection's token, as the system's does, and grants the microphone asked for next.
+     */
+    private void answerCapture(MainActivity activity) {
+        ComponentName capture = activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent();
+        for (ShadowActivity.IntentForResult request; consent != null && (request = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (capture.equals(request.intent.getComponent())) {
+                Bundle token = new Bundle();
+                token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+                shadowOf(activity).receiveResult(request.intent, consent ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent().putExtras(token));
+                ShadowActivity.PermissionsRequest microphone = shadowOf(activity).getLastRequestedPermission();
+                if (consent && microphone != null) {
+                    activity.onRequestPermissionsResult(microphone.requestCode, microphone.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+                }
+            }
+        }
     }
 
     /** Plays the host for activities: opens each activity of the app that the app started. */
     private void openStartedActivities() throws ClassNotFoundException {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-                System.out.println("  = opened " + intent.getComponent().getClassName());
+                String name = intent.getComponent().getClassName();
+                ActivityController<? extends Activity> top = opened.get(name);
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top != null && !top.get().isFinishing()) {
+                    top.newIntent(intent);
+                    System.out.println("  = handed " + name + " a new intent");
+                } else {
+                    opened.put(name, Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+                    System.out.println("  = opened " + name);
+                }
             }
         }
     }

@@ -184,6 +184,14 @@ public class DartSide {
         }
     }
 
+    /** Destroys the services it started, as the system does when the app's process ends. */
+    public void destroyServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     /** Runs the main looper, letting worker threads post to it, until done or the time is up. */
     public static boolean waitFor(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

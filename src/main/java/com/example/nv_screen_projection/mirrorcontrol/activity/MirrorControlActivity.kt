@@ -74,7 +74,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             }
 
             override fun onSetMarkingPen(penWidth: Int, penColor: Int) {
-                TFFMobileApi.getInstance().setServerScreenPlayMarkingPen(penWidth, penColor)
+                TFFMobileApi.getInstance().setServerScreenPlayMarkingPen(penColor, penWidth)
             }
 
             override fun onCloseBtnClick() {

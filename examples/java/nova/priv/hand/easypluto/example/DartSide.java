@@ -71,6 +71,7 @@ public class DartSide {
     private final DartExecutor dartExecutor;
     private final List<Message> received = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     public DartSide(DartExecutor dartExecutor) {
         this.dartExecutor = dartExecutor;
@@ -174,7 +175,7 @@ public class DartSide {
             if (!services.containsKey(name)) {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
-            services.get(name).withIntent(intent).startCommand(0, services.size());
+            services.get(name).withIntent(intent).startCommand(0, ++startId);
         }
         for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());

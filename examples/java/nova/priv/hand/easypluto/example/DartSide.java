@@ -1,12 +1,18 @@
 package nova.priv.hand.easypluto.example;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -64,6 +70,8 @@ public class DartSide {
 
     private final DartExecutor dartExecutor;
     private final List<Message> received = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     public DartSide(DartExecutor dartExecutor) {
         this.dartExecutor = dartExecutor;
@@ -87,6 +95,19 @@ public class DartSide {
 
     /** Calls method on a MethodChannel and waits for its answer. */
     public Answer call(String channel, String method, Object arguments) {
+        Answer[] answer = begin(channel, method, arguments);
+        if (answer == null) {
+            return new Answer("noHandler", channel);
+        }
+        waitFor(() -> answer[0] != null, TIMEOUT_MS);
+        return answer[0] == null ? new Answer("timeout", method) : answer[0];
+    }
+
+    /**
+     * Calls method on a MethodChannel without waiting: its answer lands in the returned one-slot
+     * array when it comes; null when nobody listens on the channel.
+     */
+    public Answer[] begin(String channel, String method, Object arguments) {
         final Answer[] answer = new Answer[1];
         ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
         boolean handled = dartExecutor.handleMessageFromDart(channel, message,
@@ -106,11 +127,7 @@ public class DartSide {
                         answer[0] = new Answer("notImplemented", null);
                     }
                 }));
-        if (!handled) {
-            return new Answer("noHandler", channel);
-        }
-        waitFor(() -> answer[0] != null, TIMEOUT_MS);
-        return answer[0] == null ? new Answer("timeout", method) : answer[0];
+        return handled ? answer : null;
     }
 
     /** Calls method on a MethodChannel without waiting for an answer (for methods that give none). */
@@ -144,6 +161,36 @@ public class DartSide {
             }
         }
         return values;
+    }
+
+    /**
+     * Plays the Android host for services (Robolectric only records startService and stopService):
+     * creates each service the app asked to start, once, and hands it each start; destroys each one
+     * it stopped.
+     */
+    public void startServices() throws ClassNotFoundException {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    /** Destroys the services it started, as the system does when the app's process ends. */
+    public void destroyServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** Runs the main looper, letting worker threads post to it, until done or the time is up. */

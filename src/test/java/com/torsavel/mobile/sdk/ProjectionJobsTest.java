@@ -58,13 +58,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,8 +78,6 @@ import nova.priv.hand.easypluto.example.SleepingSystemClock;
 @Config(shadows = SleepingSystemClock.class)
 public class ProjectionJobsTest {
     private static final long WAIT_MS = 15000;
-    /** Uptime kept past every earlier test's, for TFFMobileApi's 1500 ms debounces. */
-    private static long uptime;
 
     private final TFFMobileApi api = TFFMobileApi.getInstance();
     private final List<Message> messages = new CopyOnWriteArrayList<>();
@@ -115,8 +111,7 @@ public class ProjectionJobsTest {
     }
 
     private static void later() {
-        uptime = Math.max(uptime, SystemClock.uptimeMillis()) + 2000;
-        ShadowSystemClock.advanceBy(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
+        SleepingSystemClock.later();
     }
 
     /** Takes the oldest message with this what, waiting for it. */

@@ -1,5 +1,6 @@
 package com.example.nv_screen_projection;
 
+import static com.torsavel.mobile.sdk.ProjectionJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -156,14 +157,6 @@ public class ProjectionChannelJobsTest {
         File f = new File(Files.createTempDirectory("media").toFile(), name);
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f.getPath();
-    }
-
-    private static List<String> texts(List<byte[]> bodies) {
-        List<String> texts = new ArrayList<>();
-        for (byte[] b : bodies) {
-            texts.add(new String(b, StandardCharsets.UTF_8));
-        }
-        return texts;
     }
 
     @Test

@@ -243,7 +243,7 @@ public class ProjectionJobsTest {
         assertEquals(2, api.startMedia(1, doc.getPath() + ".missing"));
     }
 
-    private static List<String> texts(List<byte[]> bodies) {
+    public static List<String> texts(List<byte[]> bodies) {
         List<String> texts = new ArrayList<>();
         for (byte[] b : bodies) {
             texts.add(new String(b, StandardCharsets.UTF_8));

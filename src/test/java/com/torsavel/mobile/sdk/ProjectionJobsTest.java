@@ -424,8 +424,10 @@ public class ProjectionJobsTest {
         ScreenRecordService recorder = startedRecordService();
         later();
         api.startMirror();
+        ByteBuffer size = frame(ReceiverStandIn.MIRROR_PLAY).buffer();
         take(4205);
         assertTrue(DartSide.waitFor(() -> receiver.mirrorStreamOpen() && capturesAtRecordSize(), WAIT_MS));
+        assertEquals(captureSize(), new Point(size.getInt(), size.getInt()));
         assertTrue(GlobalData.RECORD_HEIGHT > GlobalData.RECORD_WIDTH);
         assertEquals(1, api.getMirrorStatus());
 

@@ -448,6 +448,7 @@ public class UdpService extends Service {
             return;
         }
         AppStatusManager.setAppStatusIp(EnumAppStatus.playing_mirror, p0);
+        ClientApplication.getInstance().updateRecordResolution();
         send(p0, CMD_MIRROR_PLAY, le(8).putInt(GlobalData.RECORD_WIDTH).putInt(GlobalData.RECORD_HEIGHT).array());
     }
 

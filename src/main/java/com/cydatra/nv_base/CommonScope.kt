@@ -2,13 +2,12 @@ package com.cydatra.nv_base
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 
 object CommonScope {
     /**
-     * A plain Job, not a supervisor: one failing child cancels it, and later launches on mainScope
-     * will not run.
+     * A supervisor: one failing child does not cancel it, so later launches on mainScope still run.
      */
-    private val job = Job()
+    private val job = SupervisorJob()
     val mainScope = CoroutineScope(Dispatchers.Main + job)
 }

@@ -112,6 +112,7 @@ public class MediaQueryHelper {
                 mediaInfoGifList.add(mediaInfo);
                 gifCursor.moveToNext();
             }
+            gifCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,6 +173,7 @@ public class MediaQueryHelper {
                 mediaInfoGifList.add(mediaInfo);
                 gifCursor.moveToNext();
             }
+            gifCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,6 +239,7 @@ public class MediaQueryHelper {
 
                 dirNameCursor.moveToNext();
             }
+            dirNameCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,6 +294,7 @@ public class MediaQueryHelper {
 
                 dirNameCursor.moveToNext();
             }
+            dirNameCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,6 +354,7 @@ public class MediaQueryHelper {
                 mediaInfoList.add(mediaInfo);
                 dirNameCursor.moveToNext();
             }
+            dirNameCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,6 +405,7 @@ public class MediaQueryHelper {
 
                 dirNameCursor.moveToNext();
             }
+            dirNameCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -481,6 +487,7 @@ public class MediaQueryHelper {
 
                 videoCursor.moveToNext();
             }
+            videoCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -567,6 +574,7 @@ public class MediaQueryHelper {
 
                 videoCursor.moveToNext();
             }
+            videoCursor.close();
             Log.i("NV","mediaInfos:"+mediaInfoList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -581,9 +589,9 @@ public class MediaQueryHelper {
     public static String getDurationStr(long duration)
     {
         Calendar ca = Calendar.getInstance();
+        ca.setTimeInMillis(duration);
         int offset = ca.get(Calendar.ZONE_OFFSET);
         int dstoffset = ca.get(Calendar.DST_OFFSET);
-        ca.setTimeInMillis(duration);
         // Calendar fields are read in the local time zone. Subtracting the zone and DST offsets
         // makes the fields show the duration as if counted from midnight UTC. Without this step, a
         // device at UTC+8 would format 65,000 ms as "08:01:05".
@@ -814,6 +822,7 @@ public class MediaQueryHelper {
                     Log.i("NV","----nvGetSpecificTypeOfFile FileSearchResult---"+path);
                 } while (cursor.moveToPrevious()); //逆序排列
             }
+            cursor.close();
 
             Log.i("NV", "----nvGetSpecificTypeOfFile Resultcount---"+dataList.size());
             // Index entries whose file no longer exists are dropped.
@@ -1049,6 +1058,7 @@ public class MediaQueryHelper {
                 jsonArray.add(mediaInfo);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1081,7 +1091,7 @@ public class MediaQueryHelper {
             String path = cursor.getString(pathColumn);
             // isDocument accepts only the listed extensions, in any case, and only when the path
             // is an existing regular file.
-            if (!isDocument(path)) {
+            if (path == null || !isDocument(path)) {
                 continue;
             }
             try {

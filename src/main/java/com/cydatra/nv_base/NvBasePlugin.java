@@ -339,6 +339,7 @@ public class NvBasePlugin implements FlutterPlugin, MethodCallHandler {
                     int netid = wifiInfo.getNetworkId();
                     List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
                     Log.i(TAG, "wifiConfigurationList: " + wifiConfigurationList);
+                    if (wifiConfigurationList != null)
                     for (WifiConfiguration configuration : wifiConfigurationList) {
                         if (configuration.networkId == netid) {
                             Log.i(TAG, "configuration.networkId: " + configuration.networkId);
@@ -389,6 +390,7 @@ public class NvBasePlugin implements FlutterPlugin, MethodCallHandler {
                 SensorsDataAPI.sharedInstance().registerSuperProperties(disProperties);
             } catch (Exception e) {
             }
+            result.success(null);
 
         } else if (call.method.equals("getFreeDiskSpace")) {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -417,6 +419,7 @@ public class NvBasePlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("initBugly")) {
             final String buglyAppID = call.argument("appID");
             CrashReport.initCrashReport(context.getApplicationContext(), buglyAppID, false);
+            result.success(null);
         } else if (call.method.equals("getWifiBroadcast")) {
             ConnectivityManager connectManager = null;
             // connectManager is created only on API 27. On every other level NvNetworkInfo is

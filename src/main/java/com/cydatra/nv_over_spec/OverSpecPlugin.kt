@@ -65,8 +65,8 @@ class OverSpecPlugin: FlutterPlugin, MethodCallHandler, BasicMessageChannel.Mess
                 val rootDir = call.argument<String>("rootDir")?:""
                 this.nInitCBBCtrl(metaData, rootDir)
               }
-            } catch (e: Exception) {
-              // On a thrown exception overSpec stays null, so every later call fails
+            } catch (e: Throwable) {
+              // On a thrown exception or link error overSpec stays null, so every later call fails
               // cbbInitialized with initFailedCode.
               e.printStackTrace()
               cbbInitFailedCallback(result)

@@ -12,6 +12,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,14 +46,14 @@ public class ViplexcoreplatformPlugin implements FlutterPlugin, MethodChannel.Me
    * Only generateCallback fills it; MethodChannel callbacks need no key because their Result
    * already identifies the caller.
    */
-  private final Map<String, String> nativeMethodsPool = new HashMap<>();
+  private final Map<String, String> nativeMethodsPool = Collections.synchronizedMap(new HashMap<>());
   /**
    * Besides tracking ids, this map holds a strong reference to every callback handed to native
    * code. A JNA callback that gets garbage collected while native code still calls it can crash
    * the process, so an entry must stay here until its last expected invocation.
    */
   private final Map<String, ViplexCore.CallBack> nativeMethodsCallbackPool =
-    new HashMap<>();//管理future标识(callbackId)和回调函数的
+    Collections.synchronizedMap(new HashMap<>());//管理future标识(callbackId)和回调函数的
   /**
    * Set in onAttachedToEngine; sending through it before attach throws NullPointerException.
    */
@@ -258,7 +259,7 @@ public class ViplexcoreplatformPlugin implements FlutterPlugin, MethodChannel.Me
   /**
    * Creates a callback for a MethodChannel call that answers through currentResult. The reply is
    * {code: code as string, data: data} with no requestKey. For example, code 0 and data "ok" give
-   * {"code":"0","data":"ok"}. methodName is used only for logging.
+   * {"code":"0","data":"ok"}. methodName is used for logging and to keep a repeating callback.
    */
   private ViplexCore.CallBack generateCallback2(final String methodName, final MethodChannel.Result currentResult) {
 
@@ -278,9 +279,10 @@ public class ViplexcoreplatformPlugin implements FlutterPlugin, MethodChannel.Me
         sendMessageInMainThread(resp, currentResult);
         // Removed right after the first invocation because a Result can be answered only once. The
         // posted Runnable captures resp and currentResult, not the callback, so this removal does
-        // not affect delivery. A repeated native invocation still reaches sendMessageInMainThread,
-        // and the catch there absorbs it.
-        nativeMethodsCallbackPool.remove(callbackId);
+        // not affect delivery. The available-memory query reports again and again, so its callback
+        // stays referenced; each repeated invocation reaches sendMessageInMainThread, and the catch
+        // there absorbs it.
+        if (!"nvGetAvailableMemoryData".equals(methodName)) nativeMethodsCallbackPool.remove(callbackId);
       }
     };
     String callbackId = callBack.hashCode() + "";

@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.provider.MediaStore;
 import android.provider.Settings;
+
+import com.android.providers.media.MediaProvider;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -23,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -30,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nova.priv.hand.easypluto.MainActivity;
 import nova.priv.hand.easypluto.example.DartSide;
@@ -85,6 +97,47 @@ public class NvBasePluginTest {
         assertTrue(new File((String) video.get("path")).isFile());
     }
 
+    /** A clip's length reads the same on summer time: one of the two zones is on it, whatever the date. */
+    @Test
+    public void videoDurationOnSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[]{"Europe/Berlin", "Australia/Sydney"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                assertEquals(id, "1:05", MediaQueryHelper.getDurationStr(65000));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void mediaQueriesCloseTheirCursors() throws Exception {
+        ContentProvider store = ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external"));
+        List<Cursor> cursors = new CopyOnWriteArrayList<>();
+        ShadowContentResolver.registerProviderInternal("media", new MediaProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, Bundle queryArgs, CancellationSignal signal) {
+                Cursor cursor = store.query(uri, projection, queryArgs, signal);
+                cursors.add(cursor);
+                return cursor;
+            }
+        });
+        for (String method : new String[]{"querySystemPictures", "querySystemPicturesExceptGIF", "querySystemGIFPictures", "querySystemVideos"}) {
+            call("nv_base", method, null);
+        }
+        call("nv_base", "queryAllMediasFromAlbumID", "{\"albumID\":\"1\"}");
+        call("nv_base", "querySpecificTypeOfFile", "{\"types\":[\"pdf\"]}");
+        MediaQueryHelper.querySystemPictures(activity, -1, -1);
+        MediaQueryHelper.querySystemPicturesExceptGIF(activity, -1, -1);
+        MediaQueryHelper.querySystemGIFPictures(activity, -1, -1);
+        MediaQueryHelper.querySystemVideos(activity, -1, -1);
+        assertEquals(10, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
     @Test
     public void albums() throws Exception {
         List<?> albums = (List<?>) call("nv_base", "getAllAlbums", null);
@@ -109,6 +162,10 @@ public class NvBasePluginTest {
         }
         // the media store's files newest first, then those listed in Android/data
         assertEquals(Arrays.asList("notes.docx", "report.pdf", "manual.pdf"), names);
+        // a row of the files table without a path is skipped
+        ContentValues noPath = new ContentValues();
+        noPath.put("title", "untitled");
+        activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), noPath);
         List<?> documents = (List<?>) call("nv_base", "queryDocuments", null);
         assertEquals(Arrays.asList("report.pdf", "notes.docx"), field(documents, "displayName"));
         assertEquals(Arrays.asList(MediaQueryHelper.FILE_TYPE_PDF, MediaQueryHelper.FILE_TYPE_DOC), field(documents, "doc_type"));
@@ -163,14 +220,14 @@ public class NvBasePluginTest {
         assertEquals(3.90625, (Double) call("nv_base", "getTotalDiskSpace", null), 0);
     }
 
-    /** Neither answers: the Dart side does not wait for them. */
+    /** Both answer null. */
     @Test
     public void telemetryStartsTheServedSdks() throws Exception {
-        dart.invoke("nv_base", "initSensorsData", DartSide.parseJson("{\"appName\":\"EasyPluto\",\"serverUrl\":\"http://127.0.0.1:8106/sa?project=default\",\"logEnable\":false}"));
+        assertNull(call("nv_base", "initSensorsData", "{\"appName\":\"EasyPluto\",\"serverUrl\":\"http://127.0.0.1:8106/sa?project=default\",\"logEnable\":false}"));
         assertEquals("http://127.0.0.1:8106/sa?project=default", SensorsDataAPI.sharedInstance().getServerUrl());
         // the SDK registers the super properties on its own thread
         assertTrue(DartSide.waitFor(() -> SensorsDataAPI.sharedInstance().getSuperProperties().optString("app_name").equals("EasyPluto"), 5000));
-        dart.invoke("nv_base", "initBugly", DartSide.parseJson("{\"appID\":\"0123456789\"}"));
+        assertNull(call("nv_base", "initBugly", "{\"appID\":\"0123456789\"}"));
         assertEquals("0123456789", CrashReport.getAppID());
     }
 
@@ -211,5 +268,14 @@ public class NvBasePluginTest {
         String video = (String) call("nv_base_media", "getMediaThumbPathById", "{\"id\":\"5\",\"width\":64,\"height\":64,\"isVideo\":true}");
         assertTrue(video.endsWith("/.thumbnail/v2_video_5_100_64_64.thumb") && new File(video).isFile());
         assertEquals("", call("nv_base_media", "getMediaThumbPathById", "{\"id\":\"99\",\"width\":64,\"height\":64}"));
+    }
+
+    /** A thumbnail under way is still answered when the engine lets the plugins go. */
+    @Test
+    public void mediaCallAnsweredAfterDetach() throws Exception {
+        DartSide.Answer[] answer = dart.begin("nv_base_media", "getMediaThumbPathById", DartSide.parseJson("{\"id\":\"2\",\"width\":64,\"height\":64}"));
+        activity.getFlutterEngine().destroy();
+        assertTrue(DartSide.waitFor(() -> answer[0] != null, DartSide.TIMEOUT_MS));
+        assertTrue(new File((String) answer[0].value).isFile());
     }
 }

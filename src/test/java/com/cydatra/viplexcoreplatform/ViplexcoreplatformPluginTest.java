@@ -60,6 +60,12 @@ public class ViplexcoreplatformPluginTest {
   }
 
   @Test
+  public void memoryQueryKeepsItsCallbackForTheLibrarysLaterReports() throws Exception {
+    assertEquals(args("code", "0", "data", "{}"), dart.call("viplexcoreplatform", "nvGetAvailableMemoryData", args("options", "{}")).value);
+    assertEquals(1, pendingCallbacks());
+  }
+
+  @Test
   public void initSdkAnswersNvInitAndSetsLoggingOnlyWhenSent() {
     LogUtils.logEnable = false;
     assertEquals("0", dart.call("viplexcoreplatform", "nvInitSDK", args("options", "{}", "credentials", "c", "logEnable", true)).value);

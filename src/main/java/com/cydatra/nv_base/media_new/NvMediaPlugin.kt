@@ -18,8 +18,9 @@ class NvMediaPlugin : MethodChannel.MethodCallHandler {
     private var channel: MethodChannel? = null
     private var context: Context? = null
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Checked only when the call arrives. The launched work reads context again with !!, so
-        // the plugin must stay attached until that work finishes.
+        // Read once when the call arrives. The launched work keeps this context, so it still
+        // finishes and answers if the plugin is detached meanwhile.
+        val context = this.context
         if (context == null) {
             result.error("-1", "context is null", null)
             return

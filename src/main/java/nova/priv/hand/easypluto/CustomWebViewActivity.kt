@@ -81,7 +81,7 @@ class CustomWebViewActivity : Activity() {
         settings.displayZoomControls = false
         settings.allowFileAccess = true
         settings.databaseEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView,

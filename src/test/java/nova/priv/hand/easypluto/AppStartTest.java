@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -68,6 +69,7 @@ public class AppStartTest {
         WebView webView = activity.findViewById(R.id.webView);
         ShadowWebView shadowWebView = shadowOf(webView);
         assertEquals("https://example.org/privacy", shadowWebView.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadowWebView.setCanGoBack(true);
         activity.onBackPressed();

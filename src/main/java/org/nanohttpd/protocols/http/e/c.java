@@ -23,7 +23,7 @@ public class c implements Iterable<String> {
         if (cookieString != null) {
             String cookies[] = cookieString.split(";");
             for (String cookie : cookies) {
-                String[] cookieData = cookie.trim().split("=");
+                String[] cookieData = cookie.trim().split("=", 2);
                 if (cookieData.length == 2) {
                     a.put(cookieData[0], cookieData[1]);
                 }

@@ -20,7 +20,7 @@ public class CookieHandlerTest {
         c handler = new c(Map.of("cookie", "session=abc; theme=dark; broken; a=b=c"));
         Set<String> names = new HashSet<>();
         for (String name : handler) names.add(name);
-        assertEquals(Set.of("session", "theme"), names);
+        assertEquals(Set.of("session", "theme", "a"), names);
         assertFalse(new c(Map.of()).iterator().hasNext());
         Response response = new Response();
         handler.a(response);

@@ -230,4 +230,32 @@ public class MobileSdkTest {
         fading.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 6, t, t));
         assertEquals(MotionEvent.ACTION_DOWN, UdpService.mouseTouchQueue.poll().action);
     }
+
+    @Test
+    public void switchTellsChangesByCodeAndNarrowTextStillWraps() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShSwitchView sw = new ShSwitchView(activity);
+        List<Boolean> states = new ArrayList<>();
+        sw.setOnSwitchStateChangeListener(states::add);
+        sw.setOn(true);
+        sw.setOn(false);
+        assertEquals(Arrays.asList(true, false), states);
+
+        // room for less than two characters: each takes a line of its own
+        AutoSplitTextView split = new AutoSplitTextView(activity);
+        split.setText("abc");
+        split.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 20);
+        split.setPadding(15, 0, 15, 0);
+        split.setLayoutParams(new android.view.ViewGroup.LayoutParams(40, 200));
+        Thread measure = new Thread(() -> {
+            layout(split, 40, 200);
+            split.forceLayout();
+            layout(split, 40, 200);
+        });
+        measure.setDaemon(true);
+        measure.start();
+        measure.join(10000);
+        assertFalse(measure.isAlive());
+        assertEquals("a\nb\nc", split.getText().toString());
+    }
 }

@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
  * format 0 (pictures); it sends the phone PICTURES JPEG pictures of its screen, framed the same
  * way, and keeps the stream open until the phone closes it; a server-screen stop is answered.
  * It takes files from the phone: it lists them (300), requests one (304), writes its name (306)
- * and data (308) into a folder, and stops it (302).
+ * and data (308) into a folder, and stops it (302); a stop from the phone is answered (303).
  */
 public class ReceiverStandIn implements Closeable {
     // The protocol's command ids, as UdpService defines them.
@@ -422,6 +422,9 @@ public class ReceiverStandIn implements Closeable {
             case FILE_DATA:
                 receiveFile(s, f, in.getShort(0) & 0xFFFF);
                 break;
+            case FILE_STOP:
+                write(s, command(FILE_STOP + 1, 1, f.index, new byte[0]));
+                break;
             default:
                 // recorded only
         }
@@ -583,7 +586,7 @@ public class ReceiverStandIn implements Closeable {
     private static Frame parse(int port, byte[] frame) {
         if (frame.length >= 13 && frame[0] == (byte) 0xFF) {
             ByteBuffer b = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
-            int len = Math.min(b.getInt(7), frame.length - 13);
+            int len = b.getInt(7);
             return new Frame(port, b.getShort(3) & 0xFFFF, frame[11], b.getShort(5) & 0xFFFF,
                     Arrays.copyOfRange(frame, 13, 13 + len));
         }

@@ -99,7 +99,7 @@ public class FileCommandProc {
         byte[] nameData = fileName.getBytes("UTF-8");
         if (nameData.length > 32) return null;
         System.arraycopy(nameData, 0, data, 2, nameData.length);
-        return sendRequest(remoteIp, 306, data, 34, timeout, null, false);
+        return sendRequest(remoteIp, 306, data, 34, timeout, callBack, false);
     }
 
     public static ResponseFuture sendDataRequest(String remoteIp, int fileId, byte[] fileData, int validLength, long timeout, ResponseCallback callBack) {
@@ -111,7 +111,7 @@ public class FileCommandProc {
         } else {
             totalLength = 2;
         }
-        return sendRequest(remoteIp, 308, data, totalLength, timeout, null, false);
+        return sendRequest(remoteIp, 308, data, totalLength, timeout, callBack, false);
     }
 
     public static void sendReply(CommandPacket response, int cmdId, int status, byte[] data, int dataLen, boolean onlySend) {
@@ -135,7 +135,7 @@ public class FileCommandProc {
         byte[] data = new byte[3];
         data[0] = (byte) status;
         ByteUtils2.writeInt(data, 1, 2, fileId);
-        FileCommandProc.sendRequest(remoteIp, 302, data, 3, timeout, null, true);
+        FileCommandProc.sendRequest(remoteIp, 302, data, 3, timeout, callBack, true);
     }
 
     private static void sendPacket(CommandPacket commandPacket) {
@@ -154,7 +154,7 @@ public class FileCommandProc {
         ByteUtils2.writeInt(cmdInfo.data, 1, 2, commandPacket.responseUserId);
         ByteUtils2.writeInt(cmdInfo.data, 3, 2, commandPacket.cmdId);
         ByteUtils2.writeInt(cmdInfo.data, 5, 2, commandPacket.cmdIndex);
-        ByteUtils2.writeInt(cmdInfo.data, 7, 4, len);
+        ByteUtils2.writeInt(cmdInfo.data, 7, 4, len - 13);
 
         cmdInfo.data[11] = commandPacket.data[11];//应答status
         cmdInfo.data[12] = commandPacket.data[12];//应答flag

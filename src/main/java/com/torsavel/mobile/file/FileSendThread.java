@@ -23,7 +23,8 @@ public class FileSendThread extends Thread {
     public synchronized void startSending() {
         if (running == false) {
             running = true;
-            start();
+            // A worker that ended after the owner saw it running leaves the queue to a new thread.
+            if (getState() == State.NEW) start(); else new Thread(this).start();
         }
     }
 
@@ -38,6 +39,9 @@ public class FileSendThread extends Thread {
             synchronized (this) {
                 fileInfo = queue.poll();
                 currentFile = fileInfo;
+                // Cleared under the lock, so a file enqueued after this finds the thread ended.
+                if (fileInfo == null)
+                    running = false;
             }
             // An empty queue ends the thread, and isRunning then reports false.
             if (fileInfo == null) {

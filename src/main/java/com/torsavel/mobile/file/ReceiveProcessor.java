@@ -16,6 +16,10 @@ public class ReceiveProcessor {
         this.handler = handler;
     }
 
+    public void setListener(TransferListener listener) {
+        this.listener = listener;
+    }
+
     public void replyFileStatus(CommandPacket response, String ip, int fileId, int status) {
         FileTransferInfo fileInfo = FileCache.SingletonHolder.instance.remove(ip, fileId, true);
         FileCommandProc.sendReply(response, 303, 1, null, 0, true);

@@ -17,6 +17,10 @@ public class SendProcessor {
 
     FileCallback listener;
 
+    public void setListener(FileCallback listener) {
+        this.listener = listener;
+    }
+
     public void processStop(String ip, int fileId, int status) {
         Log.e("SendFileThread", "procStop " + status + ",fileId=" + fileId);
         boolean cancel = status == 2 || status == 0;
@@ -34,11 +38,10 @@ public class SendProcessor {
     public void processResult(FileTransferInfo info, int result) {
         if (SendFileCache.SingletonHolder.instance.contains(info.sourceIp, info.fileId)) {
             FileCommandProc.sendStop(info.sourceIp, result, info.fileId, 0, null);
-            result = result + 1100;
             if (result == 1) {
                 handler.post(new FileInfoNotifier(this, info));
             } else {
-                handler.post(new ResultNotifier(this, info, result));
+                handler.post(new ResultNotifier(this, info, result + 1100));
             }
         }
     }

@@ -41,6 +41,10 @@ public class TransferManager {
         return sendProcessor;
     }
 
+    public ReceiveProcessor getReceiveProcessor() {
+        return receiveProcessor;
+    }
+
     public void processCommand(int cmdId, byte[] datas, String ip) {
         Log.e("FileTransferManager", "procCommand() enter ip=" + ip + ", cmdId = " + cmdId);
         switch (cmdId) {

@@ -36,10 +36,16 @@ import com.torsavel.mobile.component.net.WebServerManager;
 import com.torsavel.mobile.component.mark.Paintview;
 import com.torsavel.mobile.component.photo.TouchRemoteImageView;
 import com.torsavel.mobile.component.play.ScreenRecordService;
+import com.torsavel.mobile.file.FileCommandProc;
 import com.torsavel.mobile.component.view.MousePadView;
 import com.torsavel.mobile.component.view.TouchPadView;
 import com.torsavel.mobile.receiverstub.ReceiverStandIn;
 import com.torsavel.mobile.receiverstub.ReceiverStandIn.Frame;
+import com.torsavel.mobile.transfer.FileCallback;
+import com.torsavel.mobile.transfer.FileListParser;
+import com.torsavel.mobile.transfer.TransferListener;
+import com.torsavel.mobile.transfer.TransferManager;
+import com.torsavel.mobile.transfer.model.FileTransferInfo;
 import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.ui.activity.MirrorActivity;
 import com.torsavel.mobile.ui.dialog.GiveupHostPermissionDialogActivity;
@@ -534,5 +540,31 @@ public class ProjectionJobsTest {
         assertTrue(DartSide.waitFor(() -> showsLastPicture(again.findViewById(R.id.image_server_screen)), WAIT_MS));
         assertEquals(0, api.stopServerScreenPlay());
         take(4224);
+    }
+
+    /** What the receiver sends reaches the transfer's listeners and callbacks; a header carries its data's length. */
+    @Test
+    public void fileTransferTellsItsListenersAndCallbacks() throws Exception {
+        connected();
+        List<Object> told = new CopyOnWriteArrayList<>();
+        TransferManager.getInstance().getReceiveProcessor().setListener(new TransferListener() {
+            public void onFileList(FileListParser list) { told.addAll(list.getFileList()); }
+            public void onFileInfo(FileTransferInfo info) { }
+            public void onResult(FileTransferInfo info, int response) { }
+        });
+        TransferManager.getInstance().getSendProcessor().setListener(new FileCallback() {
+            public void onStop(FileTransferInfo info) { told.add("stop " + info.fileId); }
+            public void onStopResult(FileTransferInfo info, int response) { }
+            public void onStopStatus(FileTransferInfo info, int status, int fileId) { }
+        });
+        receiver.offerFiles(Files.createTempDirectory("received").toFile(), File.createTempFile("told", ".bin"));
+        assertTrue(DartSide.waitFor(() -> told.size() == 1, WAIT_MS));
+        TransferManager.getInstance().getSendProcessor().processResult((FileTransferInfo) told.get(0), 1);
+        assertTrue(DartSide.waitFor(() -> told.contains("stop 1"), WAIT_MS));
+
+        FileCommandProc.sendStop("127.0.0.1", 1, 1, WAIT_MS, (result, content) -> told.add("stop reply " + result));
+        FileCommandProc.sendNameRequest("127.0.0.1", 1, "told", WAIT_MS, (result, content) -> told.add("name reply " + result));
+        assertTrue(DartSide.waitFor(() -> told.contains("stop reply 1") && told.contains("name reply 1"), WAIT_MS));
+        assertEquals(2 + 32, frame(ReceiverStandIn.FILE_NAME).data.length);
     }
 }

@@ -29,6 +29,7 @@ public class Paintview extends View {
 	private Path path;
 	private Paint paint ,bitmapPaint ; 
 	private boolean proEnabled;
+	private Runnable pendingReset;
 	
 	/**
 	 * The action type comes separately from the coordinates, so points can be fed from any source.
@@ -37,6 +38,8 @@ public class Paintview extends View {
 	public boolean handleTouch(float x,float y,int type) {
 		switch (type) {
 		case MotionEvent.ACTION_DOWN: {
+			// A new stroke puts off the pro mode reset until it is lifted.
+			removeCallbacks(pendingReset);
 			path.moveTo(x, y);
 			lastX = x;
 			lastY = y;
@@ -70,7 +73,7 @@ public class Paintview extends View {
 				System.currentTimeMillis();
 				// In pro mode the path is kept and the whole bitmap is replaced after 1500 ms.
 				// Returning here skips the invalidate below.
-				postDelayed(new Runnable() {
+				postDelayed(pendingReset = new Runnable() {
 
 					@Override
 					public void run() {
@@ -91,13 +94,14 @@ public class Paintview extends View {
 	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		viewWidth = w ;
-		viewHeight = h ;
+		viewWidth = Math.max(w, 1) ;
+		viewHeight = Math.max(h, 1) ;
 
 		if(bitmap != null &&!bitmap.isRecycled()){
 			bitmap.recycle();
 		}
-		// Width and height must be positive, because Bitmap.createBitmap rejects zero.
+		// Width and height must be positive, because Bitmap.createBitmap rejects zero: a zero size
+		// keeps a 1x1 bitmap.
 		bitmap = Bitmap.createBitmap(viewWidth, viewHeight,Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 		path.reset();

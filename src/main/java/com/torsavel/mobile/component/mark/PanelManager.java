@@ -80,7 +80,7 @@ public class PanelManager {
 	public void setup(SurfaceHolder holder, int width, int height) {
 		dirtyRect = new Rect(0, 0, width, height);
 
-		// The thread survives size changes and is replaced only if it has died.
+		// The thread survives size changes and is replaced only if it has died or was released.
 		if (redrawThread == null || !redrawThread.isAlive()) {
 			redrawThread = new RedrawThread();
 			redrawThread.start();
@@ -119,7 +119,8 @@ public class PanelManager {
 
 			bufferCanvas.drawColor(bgColor);
 
-			requestRedraw();
+			// The committed strokes are replayed onto the new buffer.
+			redraw(null, true);
 
 		}
 
@@ -179,6 +180,15 @@ public class PanelManager {
 
 	}
 
+
+	/** Ends the redraw thread; the next setup starts a new one. */
+	public void release() {
+		if (redrawThread != null) {
+			redrawThread.running = false;
+			redrawThread.interrupt();
+			redrawThread = null;
+		}
+	}
 
 	private class RedrawThread extends Thread {
 		private boolean running = true;

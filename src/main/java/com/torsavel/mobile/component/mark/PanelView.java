@@ -75,6 +75,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		TFFLogUtil.e(TAG , "surfaceDestroyed --- ");
+		panelManager.release();
 		
 	}
 	

@@ -78,10 +78,11 @@ public class AutoSplitTextView extends TextView {
                         float ww = paint.measureText(String.valueOf(indexChar));
 
                         // 如果超出单行宽度，标记当前文本下标
-                        if ((textLineWidth += ww ) > availableWidth - ww) {
+                        if ((textLineWidth += ww ) > availableWidth - ww && textLineWidth > ww) {
                             // A break leaves one character width of slack. With a 100px width and
                             // 10px characters, nine fit and the tenth starts a new line. j--
-                            // retries that character on the new line.
+                            // retries that character on the new line, which takes it even when
+                            // it is wider than the slack allows.
                             sb.append("\n");
                             textLineWidth = 0;
                             // 回退当前的计数器，保证下个循环是不变的下标

@@ -50,10 +50,13 @@ public class ScaleBarcodeView extends BarcodeView {
             } else if (action == MotionEvent.ACTION_MOVE) {
                 CameraInstance cameraInstance = getCameraInstance();
                 if (cameraInstance != null) {
+                    // The framework recycles the event once this returns; the camera thread reads a copy.
+                    final MotionEvent moved = MotionEvent.obtain(event);
                     cameraInstance.changeCameraParameters(new CameraParametersCallback() {
                         @Override
                         public Camera.Parameters changeCameraParameters(Camera.Parameters parameters) {
-                            zoomByPinch(ScaleBarcodeView.this, event, parameters);
+                            zoomByPinch(ScaleBarcodeView.this, moved, parameters);
+                            moved.recycle();
                             return parameters;
                         }
                     });

@@ -439,7 +439,7 @@ public class ShSwitchView extends View {
             }
             setKnobExpandRate(0);
 
-            if (stateChangeListener != null && this.isOn != wasOn) {
+            if (stateChangeListener != null) {
                 stateChangeListener.onStateChanged(this.isOn);
             }
         }

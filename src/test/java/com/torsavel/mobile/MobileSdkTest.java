@@ -230,4 +230,102 @@ public class MobileSdkTest {
         fading.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 6, t, t));
         assertEquals(MotionEvent.ACTION_DOWN, UdpService.mouseTouchQueue.poll().action);
     }
+
+    @Test
+    public void messageCodesAreDistinct() throws Exception {
+        java.util.Map<Integer, String> seen = new java.util.HashMap<>();
+        for (java.lang.reflect.Field code : com.torsavel.mobile.common.What.class.getFields()) {
+            if (!code.getName().startsWith("BASE")) {
+                assertEquals(code.getName(), null, seen.put(code.getInt(null), code.getName()));
+            }
+        }
+    }
+
+    @Test
+    public void spsGivesTheVideoSizeAndFrameRate() {
+        assertSps("67420028f403c0113f2a", 1920, 1080, 0);       // baseline 1920x1088, bottom crop 4 (4:2:0)
+        assertSps("674d0028f403c0227ed0", 1920, 1080, 0);       // interlaced: 34 field-pair rows, bottom crop 2
+        assertSps("67640028ad8412484a49094921208412484a490949212924252484a490949212924252484a4909492129242524e805005b90",
+                1280, 720, 0);                                    // high profile with two scaling lists
+        assertSps("67f40028ace805005b90", 1280, 720, 0);         // High 4:4:4 Predictive (244)
+        assertSps("674d0028f402802dd0800001f40000753002", 1280, 720, 30);   // 60000 / 1000, fixed_frame_rate_flag 0
+        assertSps("674d0028f402802dd080000003008000001942", 1280, 720, 25); // 50 / 1 with an emulation prevention byte
+    }
+
+    private static void assertSps(String nal, int width, int height, int fps) {
+        String hex = "00000001" + nal + "0000000168ce";
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        int[] size = new int[2];
+        int[] infos = new int[5];
+        assertEquals(7, com.torsavel.mobile.utils.SpsParser.parseSps(data, size, new int[4], infos));
+        assertEquals(nal, Arrays.asList(width, height, fps), Arrays.asList(size[0], size[1], infos[4]));
+    }
+
+    @Test
+    public void speedControllerSmoothsOverItsHistoryAndKeepsReportingLoss() throws Exception {
+        java.lang.reflect.Method adjust = com.torsavel.mobile.utils.SpeedController.class
+                .getDeclaredMethod("adjustBitrate", com.torsavel.mobile.utils.SpeedController.class, int.class);
+        adjust.setAccessible(true);
+        List<int[]> changes = new ArrayList<>();
+        com.torsavel.mobile.utils.SpeedController smooth = new com.torsavel.mobile.utils.SpeedController(
+                () -> 0, (bitrate, fps, loss) -> changes.add(new int[] {bitrate, loss ? 1 : 0}));
+        for (int value : new int[] {40, 30, 40, 30, 40, 30, 40, 30, 100}) {
+            smooth.start(20, 3000000);   // back to the full bitrate, timer stopped at once
+            smooth.stop();
+            adjust.invoke(null, smooth, value);
+        }
+        // the 100 is smoothed to the history's average 35: 3000000 - 35 * 16000 - 80000
+        assertEquals(2360000, changes.get(changes.size() - 1)[0]);
+
+        com.torsavel.mobile.utils.SpeedController lossy = new com.torsavel.mobile.utils.SpeedController(
+                () -> 0, (bitrate, fps, loss) -> changes.add(new int[] {bitrate, loss ? 1 : 0}));
+        for (int i = 0; i < 10; i++) {
+            lossy.start(20, 3000000);
+            lossy.stop();
+            adjust.invoke(null, lossy, 100);
+        }
+        assertEquals(1, changes.get(changes.size() - 1)[1]);
+    }
+
+    @Test
+    public void hardVideoPlayDecodesAFrameFromItsDataStart() throws Exception {
+        List<byte[]> decoded = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
+                    byte[] got = new byte[in.remaining()];
+                    in.get(got);
+                    decoded.add(got);
+                }));
+        // an earlier server screen's write hold, left for a surface callback that never came here
+        int held = com.torsavel.mobile.utils.HardVideoPlay.codecLock.getWriteHoldCount();
+        for (int i = 0; i < held; i++) {
+            com.torsavel.mobile.utils.HardVideoPlay.codecLock.writeLock().unlock();
+        }
+        com.torsavel.mobile.utils.HardVideoPlay play = new com.torsavel.mobile.utils.HardVideoPlay(0, "test", 0);
+        android.media.ImageReader screen = android.media.ImageReader.newInstance(64, 64, android.graphics.PixelFormat.RGBA_8888, 2);
+        assertEquals(0, play.procPlay2(screen.getSurface(), 64, 64, 0));
+        play.init();
+        GlobalData.tag_screencontrol_running = 1;
+        com.torsavel.mobile.bean.PicDataInfo frame = com.torsavel.mobile.common.CmdInfoPool.allocatePicDataInfo();
+        frame.picData.put(new byte[] {9, 9, 0, 0, 0, 1, 0x65, 7});
+        frame.data_start = 2;
+        frame.data_len = 6;
+        play.frameQueue.put(frame);
+        com.torsavel.mobile.bean.PicDataInfo end = com.torsavel.mobile.common.CmdInfoPool.allocatePicDataInfo();
+        end.tag_exit = 1;
+        play.frameQueue.put(end);
+        for (int i = 0; i < 500 && decoded.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        GlobalData.tag_screencontrol_running = 0;
+        play.exit();
+        screen.close();
+        for (int i = 0; i < held; i++) {
+            com.torsavel.mobile.utils.HardVideoPlay.codecLock.writeLock().lock();
+        }
+        assertEquals(Arrays.toString(new byte[] {0, 0, 0, 1, 0x65, 7}), Arrays.toString(decoded.get(0)));
+    }
 }

@@ -37,7 +37,7 @@ public interface What
 	
 	
 	/**
-	 * BASE1 = 4196. Its offsets go up to 69 (4265), which stays below BASE2 (4296), so the two
+	 * BASE1 = 4196. Its offsets go up to 71 (4267), which stays below BASE2 (4296), so the two
 	 * blocks don't meet.
 	 */
 	final static int BASE1 = BASE + 100;
@@ -104,10 +104,9 @@ public interface What
 	static final int REFUSE_PLAY_BY_MASTER_PAPA_MODE = BASE1 + 34; 
 	static final int REFUSE_PLAY_BY_UNALLOW_SPEAK = BASE1 + 41;
 	static final int DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR = BASE1 + 32;
-	static final int MICROPHONE_PLAY_STOP = BASE1 + 28;
+	static final int MICROPHONE_PLAY_STOP = BASE1 + 25;
 	/**
-	 * Same value as MICROPHONE_PLAY_STOP (BASE1 + 28 = 4224). A switch can list only one of them
-	 * as a case, and a handler cannot tell them apart.
+	 * BASE1 + 28 = 4224, which UdpService posts when the receiver's screen stops.
 	 */
 	static final int SERVER_SCREEN_STOP = BASE1 + 28;
 	
@@ -146,14 +145,13 @@ public interface What
 	
 	static final int MSG_PERMISSION_NOTIFY_ACCEPT = BASE1 + 66;
 	// 通知主界面重置所有状态
-	static final int MSG_DISABLE_SERVER_SCREEN = BASE1 + 52;
+	static final int MSG_DISABLE_SERVER_SCREEN = BASE1 + 70;
 	
 	/**
-	 * Same value as MSG_DISABLE_REMOTE_CONTROL and MSG_DISABLE_SERVER_SCREEN (BASE1 + 52 = 4248).
-	 * Only one of the three can be a case label in a single switch, and a handler receiving 4248
-	 * cannot tell which was meant.
+	 * BASE1 + 71 = 4267; 4248 (BASE1 + 52) stays MSG_DISABLE_REMOTE_CONTROL, which UdpService
+	 * posts when the receiver refuses remote control.
 	 */
-	static final int MSG_DISABLE_SUB_FUNCVIEW = BASE1 + 52;
+	static final int MSG_DISABLE_SUB_FUNCVIEW = BASE1 + 71;
 	
 	// 延时显示小球ui
 	static final int MSG_SHOW_SMALLBALL_UI_DELAY = BASE1 + 55;

@@ -160,11 +160,11 @@ public final class HardVideoPlay extends RenderTarget {
 
                 ((Buffer) decodeInputBuffer).clear();
 
-                // Copies data_len bytes from the frame's backing array, starting at data_start. A
-                // frame larger than the codec's input buffer throws BufferOverflowException and is
-                // dropped.
+                // Copies data_len bytes from the frame's backing array, starting at data_start, to
+                // the start of the codec's input buffer. A frame larger than the codec's input
+                // buffer throws BufferOverflowException and is dropped.
                 decodeInputBuffer.put(picDataInfo.picData.array(), picDataInfo.data_start, picDataInfo.data_len);
-                decoder.queueInputBuffer(decodeInputBufferIndex, picDataInfo.data_start, picDataInfo.data_len, 0, 0);
+                decoder.queueInputBuffer(decodeInputBufferIndex, 0, picDataInfo.data_len, 0, 0);
             } catch(BufferOverflowException e) {
                 TFFLogUtil.e("ScreenPicThread", "setFrameToDeode() 7777 caught BufferOverflowException,ex.name="+e.toString()+",ex_Message="+e.getMessage());
                 e.printStackTrace();
@@ -364,8 +364,8 @@ public final class HardVideoPlay extends RenderTarget {
         {
             TFFLogUtil.e("ScreenPicThread", "startDecoder()-->tag_MediaCodec_status=" + codecStatus);
 
-            // Reused while non-null. stopDecoderV2 nulls it, so a new codec is created after every
-            // stop.
+            // Reused while non-null. stopDecoderV2 nulls it, and so does a failed start, so a new
+            // codec is created after every stop.
             if (decoder == null) {
                 decoder = MediaCodec.createDecoderByType("video/avc");
             }
@@ -424,6 +424,11 @@ public final class HardVideoPlay extends RenderTarget {
         }
         finally
         {
+            // A codec left configured or in error by a failed start cannot be configured again.
+            if (!bRet && decoder != null) {
+                decoder.release();
+                decoder = null;
+            }
             TFFLogUtil.e("ScreenPicThread", "====startDecoder():before MediaCodec_lock.writeLock.unlock()====5");
             codecLock.writeLock().unlock();
             TFFLogUtil.e("ScreenPicThread", "====startDecoder():after MediaCodec_lock.writeLock.unlock()====5");

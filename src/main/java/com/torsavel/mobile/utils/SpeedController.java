@@ -23,7 +23,7 @@ public class SpeedController {
         for (String speed : history) {
             sum += Integer.parseInt(speed.substring(1));
         }
-        return (int) Math.ceil(sum >>> 2);
+        return (int) Math.ceil((double) sum / history.size());
     }
 
     private void recordSample(int curSpeed) {
@@ -94,7 +94,7 @@ public class SpeedController {
                         bitrate = 200000 - curBitrate;
                     }
                 }
-                if (instance.history.size() == 5) {
+                if (instance.history.size() >= 5) {
                     if (instance.average(instance.history) > 80) {
                         hasPackageLoss = true;
                     }

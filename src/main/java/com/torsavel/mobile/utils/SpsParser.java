@@ -154,10 +154,19 @@ public class SpsParser {
         // real sps data here
         BitReader mReader = new BitReader();
         // The copy runs from the NAL header byte through the last SPS byte, so bit reading starts
-        // at the header.
+        // at the header. Each emulation prevention byte (the 03 of 00 00 03) is left out.
         int mLen = end - mIndex + 1;
         byte[] mTempData = new byte[mLen];
-        System.arraycopy(mData, mIndex, mTempData, 0, mLen);
+        int zeros = 0;
+        mLen = 0;
+        for (i = mIndex; i <= end; i++) {
+            if (zeros >= 2 && mData[i] == 3) {
+                zeros = 0;
+                continue;
+            }
+            zeros = mData[i] == 0 ? zeros + 1 : 0;
+            mTempData[mLen++] = mData[i];
+        }
 
         int forbiddenZeroBit = readBits(1, mTempData, mReader);
         int nalRefIdx = readBits(2, mTempData, mReader);
@@ -176,9 +185,12 @@ public class SpsParser {
             int levelIdc = readBits(8, mTempData, mReader);
             int spsID = readUnsignedGolomb(mTempData, mLen, mReader);
 
-            int chromaFormatIdc = 0;
+            // chroma_format_idc is 1 (4:2:0) when the profile does not carry it.
+            int chromaFormatIdc = 1;
             if (profile == 100 || profile == 110 || profile == 122
-                    || profile == 144) {
+                    || profile == 144 || profile == 244 || profile == 44 || profile == 83
+                    || profile == 86 || profile == 118 || profile == 128 || profile == 138
+                    || profile == 139 || profile == 134 || profile == 135) {
                 // chroma format idc 1
                 chromaFormatIdc = readUnsignedGolomb(mTempData, mLen,
                         mReader);
@@ -192,10 +204,21 @@ public class SpsParser {
                 readBits(1, mTempData, mReader); // qpprime_y_zero_transform_bypass_flag
 
                 int seqScalingMatrxPresentFlag = readBits(1, mTempData, mReader);
-                int[] seqScalingListPresentFlag = new int[8];
+                int[] seqScalingListPresentFlag = new int[12];
                 if (seqScalingMatrxPresentFlag > 0) {
-                    for (i = 0; i < 8; i++) {
+                    for (i = 0; i < (chromaFormatIdc != 3 ? 8 : 12); i++) {
                         seqScalingListPresentFlag[i] = readBits(1, mTempData, mReader);
+                        if (seqScalingListPresentFlag[i] > 0) {
+                            // scaling_list(): 16 or 64 delta_scale values, none after a next scale of 0
+                            int lastScale = 8;
+                            int nextScale = 8;
+                            for (int j = 0; j < (i < 6 ? 16 : 64); j++) {
+                                if (nextScale != 0) {
+                                    nextScale = (lastScale + readSignedGolomb(mTempData, mLen, mReader) + 256) % 256;
+                                }
+                                lastScale = nextScale == 0 ? lastScale : nextScale;
+                            }
+                        }
                     }
                 }
             }
@@ -226,11 +249,13 @@ public class SpsParser {
             readBits(1, mTempData, mReader); // gaps_in_frame_num_value_allowed_flag
             int picWidthInMbsMinus1 = readUnsignedGolomb(mTempData, mLen, mReader);
             int picHeightInMapUnitsMinus1 = readUnsignedGolomb(mTempData, mLen, mReader);
+            int frameMbsOnlyFlag = readBits(1, mTempData, mReader);
 
             // Macroblocks are 16 wide; for example picWidthInMbsMinus1 = 119 gives 1920 and
-            // picHeightInMapUnitsMinus1 = 67 gives 1088.
+            // picHeightInMapUnitsMinus1 = 67 gives 1088 (map units are field pairs, twice as
+            // high, when frameMbsOnlyFlag is 0).
             int mPicWidth = ((picWidthInMbsMinus1 + 1) * 16);
-            int mPicHeight = ((picHeightInMapUnitsMinus1 + 1) * 16);
+            int mPicHeight = ((2 - frameMbsOnlyFlag) * (picHeightInMapUnitsMinus1 + 1) * 16);
             mResolution[0] = mPicWidth;
             mResolution[1] = mPicHeight;
 
@@ -247,8 +272,6 @@ public class SpsParser {
                 // mCutResolution needs at least 4 slots or this throws and the call returns -1.
                 mCutResolution[i] = 0;
             }
-
-            int frameMbsOnlyFlag = readBits(1, mTempData, mReader);
 
             if (0 == frameMbsOnlyFlag) {
                 readBits(1, mTempData, mReader); // mb_adaptive_frame_field_flag
@@ -355,12 +378,11 @@ public class SpsParser {
                     int timeScale = readBits(32, mTempData, mReader);
                     int fixedRateFlag = readBits(1, mTempData, mReader);
 
-                    // The frame rate is integer timeScale / numUnitsInTick, halved when
-                    // fixed_frame_rate_flag is set; for example 60000 / 1001 = 59, then 29.
+                    // The frame rate is integer timeScale / numUnitsInTick, halved whatever
+                    // fixed_frame_rate_flag says (a tick is a field); for example 60000 / 1001 = 59,
+                    // then 29.
                     int mFrameRate = timeScale / numUnitsInTick;
-                    if (fixedRateFlag > 0) {
-                        mFrameRate /= 2;
-                    }
+                    mFrameRate /= 2;
 
                     if (mVideoInfos != null && mVideoInfos.length > 4) {
                         mVideoInfos[4] = mFrameRate;

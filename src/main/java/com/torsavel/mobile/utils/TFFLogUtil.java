@@ -527,9 +527,10 @@ public final class TFFLogUtil {
         }
     }
 
-    private static String getCurrentTime() {
+    private static synchronized String getCurrentTime() {
         // Every file line starts with this stamp followed by the process and thread ids, as in
         // "<time> 1234-5678 D/tag: msg".
+        // Synchronized: the shared SimpleDateFormat is not safe for threads logging at once.
         return (m_dateFormat.format(System.currentTimeMillis()) + " "
                 + android.os.Process.myPid() + "-" + android.os.Process
                 .myTid());

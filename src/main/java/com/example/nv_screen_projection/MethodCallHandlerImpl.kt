@@ -323,7 +323,7 @@ class MethodCallHandlerImpl(
                                 )
                             }
                         })
-
+                    result.success(0)
                 } catch (e: Throwable) {
                     handleException("startRemoteControl", e, result)
                 }
@@ -368,6 +368,7 @@ class MethodCallHandlerImpl(
             METHOD_PUT_PAGE_TEXT -> {
                 try {
                     CommonObject.putPageText(call.argument<Map<String, String>?>("textMap") ?: mapOf())
+                    result.success(0)
                 } catch (e: Throwable) {
                     handleException("putPageText", e, result)
                 }
@@ -412,9 +413,10 @@ class MethodCallHandlerImpl(
     }
 
     private fun sendRemoteCmd(cmd: Int?, result: MethodChannel.Result) {
-        // A cmd with no mapped remote code sends nothing.
-        val remoteCode = RemoteKeyHelper.getRemoteCodeByCmd(cmd) ?: return
+        // A cmd with no mapped remote code sends nothing and answers 1.
+        val remoteCode = RemoteKeyHelper.getRemoteCodeByCmd(cmd) ?: return result.success(1)
         TFFMobileApi.getInstance().sendRemoteCmd(remoteCode.toInt())
+        result.success(0)
     }
 
     private fun updateDataWhenWifiConnected(result: MethodChannel.Result) {

@@ -1,27 +1,39 @@
 package com.example.nv_screen_projection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.cardview.widget.CardView;
 
+import com.example.nv_screen_projection.basicchannel.MessagerData;
+import com.example.nv_screen_projection.basicchannel.MessagerDataCodec;
 import com.example.nv_screen_projection.common.view.ConfirmDialog;
 import com.example.nv_screen_projection.common.view.ConfirmSystemDialog;
 import com.example.nv_screen_projection.floatbutton.FloatButtonService;
 import com.example.nv_screen_projection.floatbutton.FloatButtonViewModel;
 import com.example.nv_screen_projection.mirrorcontrol.activity.MirrorControlActivity;
+import com.example.nv_screen_projection.permission.PermissionManager;
 import com.example.nv_screen_projection.remotecontrol.OnActionCallback;
 import com.example.nv_screen_projection.remotecontrol.RemoteControlActivity;
+import com.example.nv_screen_projection.remotecontrol.TouchBallView;
 import com.example.nv_screen_projection.remotecontrol.view.CustomSeekbar;
+import com.example.nv_screen_projection.remotecontrol.view.OnSeekbarTrackListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
 
 import nova.priv.hand.easypluto.MainActivity;
 import nova.priv.hand.easypluto.example.DartSide;
@@ -96,6 +116,7 @@ public class NvScreenProjectionPluginTest {
         assertEquals("Mirroring", ((TextView) service.getFloatRootView().findViewById(R.id.projection_status)).getText().toString());
         assertTrue(service.getFloatExpandView().findViewById(R.id.projection_card) instanceof CardView);
         floatButton.destroy();   // it stops watching the float button's state, which outlives this test
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(service.getWindowManager())).getViews().contains(service.getFloatRootView()));
 
         // the two confirm dialogs: a cancel text shows the cancel button
         ConfirmDialog dialog = new ConfirmDialog(activity);
@@ -104,5 +125,73 @@ public class NvScreenProjectionPluginTest {
         ConfirmSystemDialog systemDialog = new ConfirmSystemDialog(activity);
         systemDialog.setOkBtnText("Stop");
         assertEquals("Stop", ((TextView) systemDialog.findViewById(R.id.dialog_ok_btn)).getText().toString());
+    }
+
+    @Test
+    public void aMessageDecodesAsItWasEncoded() {
+        MessagerData message = new MessagerData("2", Map.of("progress", "37"));
+        ByteBuffer encoded = MessagerDataCodec.Companion.getINSTANCE().encodeMessage(message);
+        encoded.rewind();
+        assertEquals(message, MessagerDataCodec.Companion.getINSTANCE().decodeMessage(encoded));
+    }
+
+    @Test
+    public void anOverlayOnlyRequestIsAnsweredOnReturnFromTheSettings() {
+        ShadowSettings.setCanDrawOverlays(false);
+        PermissionManager permissions = new PermissionManager(activity);
+        int[] answer = {0};
+        permissions.requestAlertWindowPermission(status -> {
+            answer[0] = status;
+            return Unit.INSTANCE;
+        });
+        ShadowSettings.setCanDrawOverlays(true);
+        permissions.onActivityResult(257, Activity.RESULT_OK, null);
+        DartSide.idle();
+        assertEquals(1, answer[0]);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static Bitmap laidOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void remoteControlViews() {
+        // the seekbar's icon shows when its size is the icon's own (48 px: 64 px high less 8 px padding a side)
+        CustomSeekbar bar = new CustomSeekbar(activity);
+        Bitmap pixels = laidOut(bar, 200, 64);
+        bar.draw(new Canvas(pixels));
+        assertEquals(0xFFA9AEB8, pixels.getPixel(32, 32));
+        // with a minimum of 20, the thumb at 20 sits at the track's start
+        CustomSeekbar ranged = new CustomSeekbar(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.seekbarMin, "20").build());
+        laidOut(ranged, 300, 50);
+        ranged.setValue(20);
+        assertEquals(8f, ranged.getThumbAreaRect().left, 0f);
+        // a drag that a parent cancels ends the track: later moves change nothing
+        List<String> track = new ArrayList<>();
+        bar.setOnSeekbarTrackListener(new OnSeekbarTrackListener() {
+            public void onTrackStart(int value) { track.add("start"); }
+            public void onValueChange(int value, boolean isDragging) { track.add("value " + value); }
+            public void onTrackEnd(int value) { track.add("end"); }
+        });
+        touch(bar, MotionEvent.ACTION_DOWN, 32, 32);
+        touch(bar, MotionEvent.ACTION_CANCEL, 32, 32);
+        touch(bar, MotionEvent.ACTION_MOVE, 132, 32);
+        assertEquals(List.of("start", "end"), track);
+
+        // the touch ball follows a drag inside its parent
+        FrameLayout parent = new FrameLayout(activity);
+        TouchBallView ball = new TouchBallView(activity);
+        parent.addView(ball, new FrameLayout.LayoutParams(200, 200));
+        pixels = laidOut(parent, 200, 200);
+        touch(parent, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(parent, MotionEvent.ACTION_MOVE, 150, 150);
+        ball.draw(new Canvas(pixels));
+        assertEquals(Color.BLUE, pixels.getPixel(150, 150));
     }
 }

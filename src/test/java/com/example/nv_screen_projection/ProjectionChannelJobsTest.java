@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -200,6 +201,8 @@ public class ProjectionChannelJobsTest {
         assertEquals(0, call("startMedia", "mediaType", 4, "path", file("report.pdf", "pages"), "size", 5, "modifyDate", 1700000000L));
         assertEquals(0, call("stopMedia"));
         assertEquals(10, call("startMedia", "mediaType", 7, "path", file("x.bin", "?")));
+        assertEquals(1, call("startMedia", "mediaType", 1));   // neither a media id nor a path
+        assertEquals(10, call("startMedia", "mediaId", "5"));  // no media type
         assertEquals(Arrays.asList("5{\"status\":\"2\"}", "5{\"status\":\"0\"}", "3{}", "5{\"status\":\"3\"}",
                 "5{\"status\":\"4\"}", "5{\"status\":\"5\"}", "5{\"status\":\"0\"}", "3{}"), pushed());
         assertEquals(Arrays.asList("tones", "pixels", "pages"), texts(receiver.fetched()).subList(1, 4));
@@ -277,7 +280,7 @@ public class ProjectionChannelJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         connected();
         assertEquals(2, startMirror(Activity.RESULT_CANCELED));
-        dart.invoke(CHANNEL, "putPageText", Map.of("textMap", Map.of("mirroringBtn", "Casting", "stopMirrorBtn", "Stop casting")));
+        assertEquals(0, call("putPageText", "textMap", Map.of("mirroringBtn", "Casting", "stopMirrorBtn", "Stop casting")));
         assertEquals(0, startMirror(Activity.RESULT_OK));
         frame(ReceiverStandIn.MIRROR_PLAY);
         assertTrue(DartSide.waitFor(receiver::mirrorStreamOpen, 15000));
@@ -317,6 +320,7 @@ public class ProjectionChannelJobsTest {
         assertTrue(DartSide.waitFor(receiver::screenStreamOpen, 15000));
         assertEquals(3, (int) remoteCmd().get(0));   // ready: touch mode, marks cleared
         control.findViewById(R.id.btn_key_home).performClick();
+        control.findViewById(R.id.btn_key_home).performClick();   // a second tap at once is ignored
         assertEquals(1, (int) remoteCmd().get(0));
         control.findViewById(R.id.btn_key_back).performClick();
         assertEquals(Arrays.asList(2, 0, 0), remoteCmd());
@@ -337,6 +341,17 @@ public class ProjectionChannelJobsTest {
         assertEquals("4{\"controlState\":\"0\"}", pushed().get(pushed().size() - 1));
     }
 
+    /** Left within the second before it asks for the receiver's screen, the page asks for none. */
+    @Test
+    public void reverseControlLeftAtOnce() throws Exception {
+        connected();
+        dart.begin(CHANNEL, "startMirrorControl", Map.of("options", Map.of("isShowControl", true)));
+        ActivityController<MirrorControlActivity> controller = Robolectric.buildActivity(MirrorControlActivity.class,
+                shadowOf(activity.getApplication()).getNextStartedActivity()).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.llyout_mirror_controll_view)).getChildCount());
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -345,7 +360,7 @@ public class ProjectionChannelJobsTest {
     @Test
     public void remoteControl() throws Exception {
         connected();
-        dart.invoke(CHANNEL, "startRemoteControl", Map.of("layoutType", 0, "options", Map.of("remoteControl", "Projector")));
+        assertEquals(0, call("startRemoteControl", "layoutType", 0, "options", Map.of("remoteControl", "Projector")));
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         RemoteControlActivity remote = Robolectric.buildActivity(RemoteControlActivity.class, intent).setup().get();
         assertEquals("Projector", ((TextView) remote.findViewById(R.id.control_title)).getText().toString());
@@ -367,13 +382,13 @@ public class ProjectionChannelJobsTest {
         touch(seekbar, MotionEvent.ACTION_UP, thumb.centerX(), thumb.centerY());
         assertTrue(pushed().contains("6{\"currentVolume\":\"0\",\"maxVolume\":\"100\"}"));
 
-        dart.invoke(CHANNEL, "sendRemoteCmd", Map.of("cmd", 3));
+        assertEquals(0, call("sendRemoteCmd", "cmd", 3));
         assertEquals(19, frame(ReceiverStandIn.REMOTE_CMD).buffer().getInt());
     }
 
     @Test
     public void pageTexts() {
-        dart.invoke(CHANNEL, "putPageText", Map.of("textMap", Map.of("mirrorPermissionTipsTitle", "Overlay",
+        assertEquals(0, call("putPageText", "textMap", Map.of("mirrorPermissionTipsTitle", "Overlay",
                 "mirrorPermissionTipsMessage", "Allow drawing over apps", "mirrorPermissionTipsBtn", "Settings")));
         dart.invoke(CHANNEL, "startMirror", null);
         Dialog tips = ShadowDialog.getLatestDialog();

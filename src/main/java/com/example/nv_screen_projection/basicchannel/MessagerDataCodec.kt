@@ -1,6 +1,7 @@
 package com.example.nv_screen_projection.basicchannel
 
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.StandardMessageCodec
 import org.json.JSONException
@@ -22,14 +23,15 @@ class MessagerDataCodec : MessageCodec<MessagerData> {
     }
 
     /**
-     * A null buffer decodes to null. Otherwise the decoded value is turned back into JSON and
-     * parsed by Gson, so its keys must match the fields code and data.
+     * A null buffer decodes to null. Otherwise code is taken as it is and data, the JSON string
+     * that toMap made, is parsed by Gson.
      */
     override fun decodeMessage(message: ByteBuffer?): MessagerData? {
         if (message == null) return null
         return try {
-            val rawData = StandardMessageCodec.INSTANCE.decodeMessage(message)
-            gson.fromJson(gson.toJson(rawData), MessagerData::class.java)
+            val rawData = StandardMessageCodec.INSTANCE.decodeMessage(message) as Map<*, *>
+            val dataType = object : TypeToken<Map<String, String>>() {}.type
+            MessagerData(rawData["code"] as String, gson.fromJson(rawData["data"] as String, dataType))
         } catch (e: JSONException) {
             throw IllegalArgumentException("Invalid JSON", e)
         }

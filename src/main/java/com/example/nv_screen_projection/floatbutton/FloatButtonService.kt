@@ -66,6 +66,18 @@ class FloatButtonService : LifecycleService() {
         initObserve()
     }
 
+    override fun onDestroy() {
+        // The overlays and the pending hide go with the service.
+        hideHandler.removeCallbacks(hideRunnable)
+        if (floatRootView?.parent != null) {
+            windowManager.removeView(floatRootView)
+        }
+        if (floatExpandView?.parent != null) {
+            windowManager.removeView(floatExpandView)
+        }
+        super.onDestroy()
+    }
+
     private fun initView() {
         floatRootView = LayoutInflater.from(this).inflate(R.layout.activity_float_item, null)
         floatExpandView = LayoutInflater.from(this).inflate(R.layout.activity_float_item_expand,null)

@@ -118,8 +118,9 @@ abstract class CommonRequestHandler(
         // A later timeout or duplicate response then finds nothing.
         curResultMap[method]?.let { result: Result ->
             curResultMap.remove(method)
-            invokeResponse.invoke(result)
+            // The timeout is removed first, so one the callback posts again for this method stays.
             handler.removeCallbacksAndMessages(method)
+            invokeResponse.invoke(result)
         }
     }
 

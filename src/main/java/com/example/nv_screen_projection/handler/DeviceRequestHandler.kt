@@ -67,8 +67,8 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                 } else {
                     LogHelper.logI("disconnectDevice", "not find connected device.")
                 }
-                connectedDevice = null
                 onDevicesStateResult(what)
+                connectedDevice = null
             }
             4255 -> {
                 LogHelper.logI("connectDevice: ", "What.MSG_DEV_DISCONNECTED")

@@ -152,10 +152,14 @@ class MediaRequestHandler(
         val mediaTypeList = listOf(1, 2, 3)
         if (!mediaTypeList.contains(mediaType)) {
             if (mediaType != 4) {
+                result.success(10)
+                return
             }
         }
         if ((mediaId == null || mediaId.isEmpty() || mediaId == "0") && (path == null || path.isEmpty())
         ) {
+            result.success(1)
+            return
         }
         // 没有path时，根据mediaId从系统查询媒体文件路径
         LogHelper.logI("startMedia", "start media $mediaType $path")

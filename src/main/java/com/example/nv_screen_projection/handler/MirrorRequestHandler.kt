@@ -88,7 +88,7 @@ class MirrorRequestHandler(
             TFFMobileApi.getInstance().stopMedia()
         }
         permissionManager.requestProjectionPermission { errCode, data ->
-            if (errCode == 1) {
+            if (errCode == 1 || errCode == PermissionManager.PERMISSION_STATUS_NO_AUDIO) {
                 LogHelper.logI("mirror","permission ok ,start mirror")
                 data?.let {
                     TFFMobileApi.getInstance().setProjectionResultData(it)

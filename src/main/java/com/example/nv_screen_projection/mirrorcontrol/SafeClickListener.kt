@@ -13,6 +13,7 @@ class SafeClickListener(
     private var lastTimeClicked: Long = 0
     override fun onClick(v: View) {
         // elapsedRealtime counts from boot and ignores wall-clock changes.
+        if (SystemClock.elapsedRealtime() - lastTimeClicked < defaultInterval) return
         lastTimeClicked = SystemClock.elapsedRealtime()
         onSafeClick(v)
     }

@@ -71,6 +71,7 @@ class PermissionManager(
         val activity = activityRef.get()
         if (activity != null) {
             this.requestCallback = callback
+            this.requestAlertWindowCallback = null
             val permission = checkHasCanDrawOverlaysPermission()
             // Overlay permission must be held before screen capture is requested.
             if (permission == 1) {
@@ -194,7 +195,11 @@ class PermissionManager(
                 Handler().postDelayed({
                     val f_permission = checkHasCanDrawOverlaysPermission()
                     LogHelper.logI(TAG, "after f_permission=$f_permission")
-                    if (f_permission == 1) {
+                    // An overlay-only request is answered alone, with 1 or 3.
+                    if (requestAlertWindowCallback != null) {
+                        requestAlertWindowCallback?.invoke(if (f_permission == 1) 1 else 3)
+                        requestAlertWindowCallback = null
+                    } else if (f_permission == 1) {
                         val mediaProjectionManager =
                             (activityRef.get()
                                 ?.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager)
@@ -271,7 +276,7 @@ class PermissionManager(
                     "onRequestPermissionsResult() REQUEST_AUDIO_RECORD_PERMISSION, permission is ${if (permissionResult) "ok" else "no ok"}, to call startTffMirror()"
                 )
                 // Delivers the screen-capture data kept before the microphone request.
-                resultPermission(PERMISSION_STATUS_OK, resultData)
+                resultPermission(if (permissionResult) PERMISSION_STATUS_OK else PERMISSION_STATUS_NO_AUDIO, resultData)
             }
 
             else -> {

@@ -45,7 +45,9 @@ class TouchBallView @JvmOverloads constructor(context: Context, attrs: Attribute
                 postDelayed(runnable, 2000)
             }
         }
-        return super.onTouchEvent(event)
+        super.onTouchEvent(event)
+        // Consumed, so the move and the lift of the gesture reach this view too.
+        return true
     }
 
     override fun onDraw(canvas: Canvas?) {

@@ -94,6 +94,8 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             // Casting starts 1000 ms after the container is cleared. A status of 0 reports 0 to
             // the callback, and any other status reports 1.
             postDelayed({
+                // A screen already left (finish stopped casting) starts none.
+                if (isFinishing) return@postDelayed
                 val status: Int =
                     TFFMobileApi.getInstance().startServerScreenPlay(this@run)
                 LogHelper.logI("mirrorControl", "status is $status")

@@ -143,7 +143,7 @@ class CustomSeekbar(
             DEFAULT_MAX
         )
         _min = typedArray.getInt(R.styleable.CustomSeekBar_seekbarMin, DEFAULT_MIN)
-        _value = typedArray.getInt(R.styleable.CustomSeekBar_seekbarValue, DEFAULT_MIN)
+        _value = typedArray.getInt(R.styleable.CustomSeekBar_seekbarValue, _min)
         _progressPadding = typedArray.getDimensionPixelSize(
             R.styleable.CustomSeekBar_seekbarTrackPadding,
             DEFAULT_PADDING
@@ -195,7 +195,7 @@ class CustomSeekbar(
     }
 
     private fun drawValueProgress(cv: Canvas) {
-        if (_value == 0 && !isDragging) {
+        if (_value == _min && !isDragging) {
             return
         }
         cv.drawRoundRect(
@@ -280,9 +280,9 @@ class CustomSeekbar(
 
             }
 
-            MotionEvent.ACTION_UP -> {
-                // On release, the distance left since the last applied move is applied with
-                // animation.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // On release or cancel, the distance left since the last applied move is applied
+                // with animation.
                 val dx = event.x - lastX
                 if (isDragging) {
                     isDragging = false
@@ -312,7 +312,7 @@ class CustomSeekbar(
     private fun updateThumbLocation() {
         // Example: width 300, height 50, padding 8, value 50 of 100. The track height is 34 and
         // range is 250, so right = 34 + 8 + 125 = 167 and the thumb's left edge is 133.
-        val percent = _value * 1f / valueLength()
+        val percent = (_value - _min) * 1f / valueLength()
         val range = bgRect.width() - bgRect.height()
         progressRect.left = _progressPadding.toFloat()
         progressRect.top = _progressPadding.toFloat()
@@ -368,7 +368,7 @@ class CustomSeekbar(
             val oldWidth = drawable.intrinsicWidth;
             val oldHeight = drawable.intrinsicHeight
 
-            if (newWidth != oldWidth && newWidth != oldHeight) {
+            if (newWidth != max(drawable.bounds.width(), drawable.bounds.height())) {
                 if (oldWidth == -1 && oldHeight == -1) {
                     drawable.setBounds(0, 0, newWidth, newWidth)
                     return

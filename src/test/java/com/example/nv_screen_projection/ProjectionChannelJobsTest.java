@@ -203,6 +203,8 @@ public class ProjectionChannelJobsTest {
         assertEquals(10, call("startMedia", "mediaType", 7, "path", file("x.bin", "?")));
         assertEquals(1, call("startMedia", "mediaType", 1));   // neither a media id nor a path
         assertEquals(10, call("startMedia", "mediaId", "5"));  // no media type
+        assertEquals(1, call("startMedia", "mediaType", 4, "path", file("memo.pdf", "words")));   // a document without size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));   // no second answer at the timeout
         assertEquals(Arrays.asList("5{\"status\":\"2\"}", "5{\"status\":\"0\"}", "3{}", "5{\"status\":\"3\"}",
                 "5{\"status\":\"4\"}", "5{\"status\":\"5\"}", "5{\"status\":\"0\"}", "3{}"), pushed());
         assertEquals(Arrays.asList("tones", "pixels", "pages"), texts(receiver.fetched()).subList(1, 4));

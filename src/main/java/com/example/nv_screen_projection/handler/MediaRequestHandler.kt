@@ -161,6 +161,10 @@ class MediaRequestHandler(
             result.success(1)
             return
         }
+        if (mediaType == 4 && (size == null || modifyDate == null)) {
+            result.success(1)
+            return
+        }
         // 没有path时，根据mediaId从系统查询媒体文件路径
         LogHelper.logI("startMedia", "start media $mediaType $path")
 
@@ -253,7 +257,7 @@ class MediaRequestHandler(
             // The result is registered before the SDK call. A non-zero return answers it at once
             // with 1.
             waitResponseResult("startMedia", result)
-            // Type 4 is started as a document, so size and modifyDate must be non-null.
+            // Type 4 is started as a document; startMedia refused one without size or modifyDate.
             if (TFFMobileApi.getInstance().startDocument(
                     path,
                     size!!,

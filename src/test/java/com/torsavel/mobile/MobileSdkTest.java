@@ -34,6 +34,7 @@ import com.torsavel.mobile.nfc.NfcCallBack;
 import com.torsavel.mobile.nfc.NfcUtils;
 import com.torsavel.mobile.sdk.TFFLiveDataBus;
 import com.torsavel.mobile.sdk.TFFMobileApi;
+import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.utils.InputMethodUtils;
 import com.torsavel.mobile.utils.PincodeIpUtil;
 import com.torsavel.mobile.utils.SpUtils;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -229,5 +231,30 @@ public class MobileSdkTest {
         long t = SystemClock.uptimeMillis();
         fading.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 6, t, t));
         assertEquals(MotionEvent.ACTION_DOWN, UdpService.mouseTouchQueue.poll().action);
+    }
+
+    @Test
+    public void lowercasePincodeBecomesTheSameAddress() {
+        String[] own = InputMethodUtils.getIpAddress(false).split("\\.");
+        assertEquals(own[0] + ".168.1.20", PincodeIpUtil.parsePincodeStr("a06bgj"));
+        assertEquals("10.20.30.40", PincodeIpUtil.parsePincodeStr("ke2sxell"));
+    }
+
+    /** A 16:9 screen in landscape, the receiver appointing 1024x768: the record size keeps the screen's ratio. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void appointedRecordSizeKeepsTheScreensRatio() {
+        ClientApplication.getInstance().init2(RuntimeEnvironment.getApplication());
+        GlobalData.receiver_has_AppointSenderWH = 1;
+        GlobalData.cur_AppointWidth = 1024;
+        GlobalData.cur_AppointHeight = 768;
+        try {
+            ClientApplication.getInstance().updateRecordResolution();
+            assertEquals(Arrays.asList(1024, 570), Arrays.asList(GlobalData.RECORD_WIDTH, GlobalData.RECORD_HEIGHT));
+        } finally {
+            GlobalData.receiver_has_AppointSenderWH = 0;
+            GlobalData.cur_AppointWidth = 0;
+            GlobalData.cur_AppointHeight = 0;
+        }
     }
 }

@@ -292,7 +292,7 @@ public class ClientApplication extends Application {
 		if (w > 0 && h > 0 && (isReceiverAppointWH || resolution_mode == 3)) {
 			if (Math.max(w, h) > Math.max(x2, y2)) {
 				m_whd[0] = Math.max(x2, y2);
-				m_whd[1] = Math.max(x2, y2)/(Math.max(w, h)/Math.min(w, h));
+				m_whd[1] = Math.max(x2, y2) * Math.min(w, h)/Math.max(w, h);
 			} else if (Math.min(w, h) > Math.min(x2, y2)) {
 				m_whd[0] = Math.min(x2, y2) *Math.max(w, h)/Math.min(w, h);
 				m_whd[1] = Math.min(x2, y2);

@@ -222,7 +222,7 @@ public class PincodeIpUtil {
 			//检查是否是数字
 			pincode = getIp(pincode);
 		}else{
-			pincode = decript(pincode);
+			pincode = decript(pincode.toUpperCase());
 		}
 		if(pincode==null || pincode.length() == 0){
 			return "";

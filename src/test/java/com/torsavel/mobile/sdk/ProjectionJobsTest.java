@@ -24,18 +24,26 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.Display;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.torsavel.mobile.R;
 import com.torsavel.mobile.base.HandlerManager;
+import com.torsavel.mobile.bean.PicDataInfo;
+import com.torsavel.mobile.common.CmdInfoPool;
 import com.torsavel.mobile.common.GlobalData;
+import com.torsavel.mobile.component.net.ClientCmdTcpThreadMgr;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.net.WebServerManager;
 import com.torsavel.mobile.component.mark.Paintview;
 import com.torsavel.mobile.component.photo.TouchRemoteImageView;
 import com.torsavel.mobile.component.play.ScreenRecordService;
+import com.torsavel.mobile.component.play.ServerScreenController;
 import com.torsavel.mobile.component.view.MousePadView;
 import com.torsavel.mobile.component.view.TouchPadView;
 import com.torsavel.mobile.receiverstub.ReceiverStandIn;
@@ -44,6 +52,7 @@ import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.ui.activity.MirrorActivity;
 import com.torsavel.mobile.ui.dialog.GiveupHostPermissionDialogActivity;
 import com.torsavel.mobile.ui.dialog.PullPlayMirrorDialogActivity;
+import com.torsavel.mobile.utils.HardVideoPlay;
 import com.torsavel.mobile.utils.SpUtils;
 
 import org.junit.After;
@@ -59,8 +68,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,6 +83,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import nova.priv.hand.easypluto.example.DartSide;
 import nova.priv.hand.easypluto.example.SleepingSystemClock;
@@ -534,5 +549,146 @@ public class ProjectionJobsTest {
         assertTrue(DartSide.waitFor(() -> showsLastPicture(again.findViewById(R.id.image_server_screen)), WAIT_MS));
         assertEquals(0, api.stopServerScreenPlay());
         take(4224);
+    }
+
+    @Test
+    public void lostCommandLinkIsNoLongerConnected() throws Exception {
+        connected();
+        assertEquals(1, ClientCmdTcpThreadMgr.isConnected());
+        receiver.close();
+        assertTrue(DartSide.waitFor(() -> ClientCmdTcpThreadMgr.isConnected() == 0, WAIT_MS));
+    }
+
+    /** Back from the overlay settings with the permission given, MirrorActivity asks for the capture and takes its result. */
+    @Test
+    public void mirrorActivityAsksForCaptureAfterOverlaySettings() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        ShadowActivity.IntentForResult settings = shadowOf(mirror).getNextStartedActivityForResult();
+        assertEquals(1001, settings.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(mirror).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        DartSide.idle();
+        assertFalse(mirror.isFinishing());
+        ShadowActivity.IntentForResult capture = shadowOf(mirror).getNextStartedActivityForResult();
+        assertEquals(129, capture.requestCode);
+        shadowOf(mirror).receiveResult(capture.intent, Activity.RESULT_OK, consent());
+        assertTrue(mirror.isFinishing());
+        startedRecordService();
+    }
+
+    /** The server screen's view in a shown container, as startServerScreenPlay adds it, with a controller of its own. */
+    private static ServerScreenController screenIn(LinearLayout container) {
+        RelativeLayout view = (RelativeLayout) LayoutInflater.from(container.getContext())
+                .inflate(R.layout.subview_server_screen, container, false);
+        container.addView(view);
+        ServerScreenController screen = new ServerScreenController();
+        screen.initViews(view);
+        return screen;
+    }
+
+    /** Pictures from a stream this test serves in the receiver's place. */
+    private static ServerScreenController pictureScreen(ServerSocket server, LinearLayout container) {
+        ServerScreenController screen = screenIn(container);
+        screen.setDataFormat(0);
+        GlobalData.tag_screencontrol_running = 1;
+        GlobalData.screen_pic_bmp = null;
+        assertEquals(0, screen.openSocket2("127.0.0.1", server.getLocalPort(), 0));
+        screen.startThreads();
+        return screen;
+    }
+
+    /** One picture packet: the 14-byte header and a PNG this wide. */
+    private static byte[] picture(int width) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return packet(png.toByteArray());
+    }
+
+    private static byte[] packet(byte[] data) {
+        return ByteBuffer.allocate(14 + data.length).order(ByteOrder.LITTLE_ENDIAN)
+                .put(new byte[]{0, 0, 0, 0, 0, 1}).putInt(data.length).putInt(0).put(data).array();
+    }
+
+    /** Waits up to 5 s without running the main looper. */
+    private static boolean settles(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean decoded(int width) {
+        Bitmap last = GlobalData.screen_pic_bmp;
+        return last != null && last.getWidth() == width;
+    }
+
+    /** A picture that fails to decode after one that did: the decoded one shows. Then the stream ends: one 4235. */
+    @Test
+    public void serverScreenShowsTheDecodedPictureAndReportsTheStreamEndOnce() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            LinearLayout container = container();
+            ServerScreenController screen = pictureScreen(server, container);
+            TouchRemoteImageView image = container.findViewById(R.id.image_server_screen);
+            try {
+                Socket peer = server.accept();
+                peer.getOutputStream().write(picture(20));
+                assertTrue(settles(() -> decoded(20)));
+                peer.getOutputStream().write(packet(new byte[]{1, 2, 3}));
+                assertTrue(settles(() -> GlobalData.screen_pic_bmp == null));
+                DartSide.idle();
+                assertEquals(20, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+                peer.close();
+                Thread.sleep(1000);
+                screen.stopThread2();
+                DartSide.idle();
+                assertEquals(1, messages.stream().filter(m -> m.what == 4235).count());
+            } finally {
+                screen.stopThread2();
+            }
+        }
+    }
+
+    /** The decoder lags: no picture object is free when a header comes. That picture waits for one, and the next still shows. */
+    @Test
+    public void serverScreenWaitsForAFreeObjectAndStaysInStep() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ServerScreenController screen = pictureScreen(server, container());
+            List<PicDataInfo> held = new ArrayList<>();
+            try (Socket peer = server.accept()) {
+                for (PicDataInfo p; (p = CmdInfoPool.allocatePicDataInfo()) != null; ) {
+                    held.add(p);
+                }
+                peer.getOutputStream().write(picture(20));
+                Thread.sleep(500);
+                held.forEach(CmdInfoPool::freePicDataInfo);
+                held.clear();
+                peer.getOutputStream().write(picture(30));
+                assertTrue(settles(() -> decoded(30)));
+            } finally {
+                held.forEach(CmdInfoPool::freePicDataInfo);
+                screen.stopThread2();
+            }
+        }
+    }
+
+    /** The surface made again (back from the background) releases the decoder lock once, without a throw. */
+    @Test
+    public void serverScreenSurfaceCreatedAgain() {
+        // Robolectric makes no surface, so earlier server screens in this run left the lock held.
+        while (HardVideoPlay.codecLock.isWriteLockedByCurrentThread()) {
+            HardVideoPlay.codecLock.writeLock().unlock();
+        }
+        LinearLayout container = container();
+        screenIn(container);
+        SurfaceView surface = container.findViewById(R.id.surface_server_screen);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertFalse(HardVideoPlay.codecLock.isWriteLocked());
     }
 }

@@ -49,7 +49,8 @@ public class ClientCmdTcpThreadMgr {
     private static BlockingQueue<CmdInfo> sendQueue = new ArrayBlockingQueue<CmdInfo>(128);
 
     /**
-     * Static flag shared by all instances: 1 after a successful connect(), 0 after disconnect().
+     * Static flag shared by all instances: 1 after a successful connect(), 0 after disconnect()
+     * or once the read thread finds the link ended.
      */
     private static int connectedTag = 0;
     private SendCmdThread sendThread;
@@ -766,6 +767,13 @@ public class ClientCmdTcpThreadMgr {
                     }
                 }
             }
+            // A link the receiver ended or that failed (not one disconnect or a new connect closed)
+            // is no longer reported as connected; the next connect or disconnect closes it.
+            connState.lock.lock();
+            if (connState.socket == socket) {
+                connectedTag = 0;
+            }
+            connState.lock.unlock();
             TFFLogUtil.e("ClientCmdTcpThreadMgr", "ReadCmdThread() exit run"
                     + ",ip=" + remoteIp);
         }

@@ -1,6 +1,7 @@
 package com.torsavel.mobile.component.play;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Message;
@@ -535,7 +536,7 @@ public class ServerScreenController {
         surfaceView.setVisibility(GlobalData.screencontrol_surface_type==0?View.VISIBLE:View.GONE);
         textureView.setVisibility(GlobalData.screencontrol_surface_type==1?View.VISIBLE:View.GONE);
 
-        // This write lock is released only in the surface-ready callback below, so anything
+        // This write lock is released only in the first surface-ready callback below, so anything
         // waiting on codecLock waits until a surface exists.
         HardVideoPlay.codecLock.writeLock().lock();
         if(GlobalData.screencontrol_surface_type == 0 )
@@ -545,7 +546,7 @@ public class ServerScreenController {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     //surface可用后释放解码锁
-                    HardVideoPlay.codecLock.writeLock().unlock();
+                    if (HardVideoPlay.codecLock.isWriteLockedByCurrentThread()) HardVideoPlay.codecLock.writeLock().unlock();
                     TFFLogUtil.e(logTag,"surfaceCreated --- MediaCodec_lock.writeLock().unlock() ");
                 }
 
@@ -563,7 +564,7 @@ public class ServerScreenController {
 
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                    HardVideoPlay.codecLock.writeLock().unlock();
+                    if (HardVideoPlay.codecLock.isWriteLockedByCurrentThread()) HardVideoPlay.codecLock.writeLock().unlock();
                     TFFLogUtil.e(logTag,"onSurfaceTextureAvailable --- MediaCodec_lock.writeLock().unlock() ");
                 }
 
@@ -637,6 +638,26 @@ public class ServerScreenController {
             socketChannelDataInfo.ip = this.socketInfo.ip;
             socketChannelDataInfo.port = this.socketInfo.port;
             socketChannelDataInfo.segId = this.socketInfo.segId;
+        }
+        socketLock.unlock();
+    }
+
+    /**
+     * Forgets a channel whose stream ended or failed (unless a new one replaced it) and stops the
+     * timeout check, so the reader waits for the next connect instead of reading it again.
+     */
+    void dropSocket(SocketChannel channel)
+    {
+        socketLock.lock();
+        if(this.socketInfo.channel == channel)
+        {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            this.socketInfo.channel = null;
+            this.lastRecvTime = -1L;
         }
         socketLock.unlock();
     }
@@ -789,8 +810,8 @@ public class ServerScreenController {
                     }
                     left_byte -= read;
                 }
-                // After a read failure, 4235 with the segment id goes to the handler, and the loop
-                // takes a new socket snapshot.
+                // After a read failure, 4235 with the segment id goes to the handler, the channel is
+                // dropped, and the loop waits for a new one.
                 if(tag_read_err)
                 {
                     Message msg_exit = Message.obtain();
@@ -798,6 +819,7 @@ public class ServerScreenController {
                     msg_exit.arg1 = socketChannelDataInfo.segId;
                     HandlerManager.getInstance().sendMessage(msg_exit);
                     TFFLogUtil.e(logTag,"ReadScreenDataThread() failed_1,socket read error,1 == tag_read_err,after send exit msg to screen activity,segId = "+socketChannelDataInfo.segId);
+                    dropSocket(socketChannelDataInfo.channel);
                     continue;
                 }
                 header.flip();//读取完成，反转此缓冲区
@@ -859,6 +881,7 @@ public class ServerScreenController {
                         msg_exit.arg1 = socketChannelDataInfo.segId;
                         HandlerManager.getInstance().sendMessage(msg_exit);
                         TFFLogUtil.e(logTag,"ReadScreenDataThread() failed_1,socket read error,1 == tag_read_err,after send exit msg to screen activity,segId = "+socketChannelDataInfo.segId);
+                        dropSocket(socketChannelDataInfo.channel);
                         continue;
                     }
                     // In h264 mode the header length covers the 8-byte frame tag as well. For
@@ -872,11 +895,15 @@ public class ServerScreenController {
                 if(!info_allocated)
                 {
                     mPicDataInfo = CmdInfoPool.allocatePicDataInfo();
-                    if(null == mPicDataInfo)
+                    // The header is read, so the reader waits for a free object rather than
+                    // leave the payload unread.
+                    while(null == mPicDataInfo && 1 == readRunning && this == readScreenDataThread)
                     {
                         TFFLogUtil.e(logTag,logTagTag+"-->ObjectManager.allocatePicDataInfoObj is null");
-                        continue;
+                        SystemClock.sleep(10);
+                        mPicDataInfo = CmdInfoPool.allocatePicDataInfo();
                     }
+                    if(null == mPicDataInfo)continue;
                     info_allocated = true;
                     mPicDataInfo.picData.clear();
                 }
@@ -917,6 +944,7 @@ public class ServerScreenController {
                     msg_exit.arg1 = socketChannelDataInfo.segId;
                     HandlerManager.getInstance().sendMessage(msg_exit);
                     TFFLogUtil.e(logTag,"ReadScreenDataThread() failed_2,socket read error,1 == tag_read_err,after send exit msg to screen activity,segId = "+socketChannelDataInfo.segId);
+                    dropSocket(socketChannelDataInfo.channel);
                     continue;
                 }
                 // Each complete payload restarts the 10-second timeout measured by
@@ -1086,13 +1114,14 @@ public class ServerScreenController {
                     {
                         //提交任务 执行刷新界面
                         try {
-                            // The runnable reads GlobalData.screen_pic_bmp when it runs, so it may
-                            // show a bitmap decoded after this one.
+                            // The runnable shows the bitmap decoded here, whatever a later decode
+                            // leaves in GlobalData.screen_pic_bmp.
+                            final Bitmap bmp = GlobalData.screen_pic_bmp;
                             remoteImageView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    remoteImageView.setImageBitmap(GlobalData.screen_pic_bmp);
-                                    remoteImageView.setImageSize(GlobalData.screen_pic_bmp.getWidth(),GlobalData.screen_pic_bmp.getHeight());
+                                    remoteImageView.setImageBitmap(bmp);
+                                    remoteImageView.setImageSize(bmp.getWidth(),bmp.getHeight());
                                     remoteImageView.setRemoteScreenSize(GlobalData.g_server_screen_width,GlobalData.g_server_screen_height);
                                 }
                             });

@@ -93,13 +93,16 @@ public class MirrorActivity extends Activity {
                         // message 4110 is posted instead of prompting for capture.
                         HandlerManager.getInstance().sendEmptyMessage(
                                 4110);
+                        finish();
                     }
                 }
             }, f_permission != 0 ? 500 : 0);
         }
-        // Every result closes this activity. The delayed overlay re-check is queued on a Handler
-        // that is not tied to this lifecycle, so it still runs after finish.
-        finish();
+        // Every other result closes this activity; after the overlay settings it stays open until
+        // the capture result comes (or the permission is still missing), so that result reaches it.
+        if (1001 != requestCode) {
+            finish();
+        }
     }
 
     @Override

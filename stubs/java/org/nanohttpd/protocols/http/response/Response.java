@@ -7,7 +7,7 @@ import java.util.List;
 public class Response {
     private final List<String> cookieHeaders = new ArrayList<>();
 
-    public void a(String cookieHeader) {
+    public void addCookieHeader(String cookieHeader) {
         cookieHeaders.add(cookieHeader);
     }
 

@@ -1,4 +1,4 @@
-package org.nanohttpd.protocols.http.e;
+package org.nanohttpd.protocols.http.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,16 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 public class CookieHandlerTest {
     @Test
     public void parsesCookieHeaderAndWritesQueuedCookies() {
-        c handler = new c(Map.of("cookie", "session=abc; theme=dark; broken; a=b=c"));
+        CookieHandler handler = new CookieHandler(Map.of("cookie", "session=abc; theme=dark; broken; a=b=c"));
         Set<String> names = new HashSet<>();
         for (String name : handler) names.add(name);
         assertEquals(Set.of("session", "theme", "a"), names);
-        assertFalse(new c(Map.of()).iterator().hasNext());
+        assertFalse(new CookieHandler(Map.of()).iterator().hasNext());
         Response response = new Response();
-        handler.a(response);
+        handler.unloadQueue(response);
         assertTrue(response.getCookieHeaders().isEmpty());
-        handler.a(new b("session", "xyz", "Thu, 01 Jan 2027 00:00:00 GMT"));
-        handler.a(response);
+        handler.set(new Cookie("session", "xyz", "Thu, 01 Jan 2027 00:00:00 GMT"));
+        handler.unloadQueue(response);
         assertEquals(List.of("session=xyz; expires=Thu, 01 Jan 2027 00:00:00 GMT"), response.getCookieHeaders());
     }
 }

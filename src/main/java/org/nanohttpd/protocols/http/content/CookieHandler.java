@@ -1,4 +1,4 @@
-package org.nanohttpd.protocols.http.e;
+package org.nanohttpd.protocols.http.content;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,38 +12,38 @@ import org.nanohttpd.protocols.http.response.Response;
  * cookies from the request headers and is able to generate a new cookie
  * response header.
  */
-public class c implements Iterable<String> {
+public class CookieHandler implements Iterable<String> {
 
-    private final HashMap<String, String> a = new HashMap<>();
+    private final HashMap<String, String> cookies = new HashMap<>();
 
-    private final ArrayList<b> a_5 = new ArrayList<>();
+    private final ArrayList<Cookie> queue = new ArrayList<>();
 
-    public c(Map<String, String> headers) {
+    public CookieHandler(Map<String, String> headers) {
         String cookieString = headers.get("cookie");
         if (cookieString != null) {
             String cookies[] = cookieString.split(";");
             for (String cookie : cookies) {
                 String[] cookieData = cookie.trim().split("=", 2);
                 if (cookieData.length == 2) {
-                    a.put(cookieData[0], cookieData[1]);
+                    this.cookies.put(cookieData[0], cookieData[1]);
                 }
             }
         }
     }
 
-    public void a(b cookie) {
-        a_5.add(cookie);
+    public void set(Cookie cookie) {
+        queue.add(cookie);
     }
 
-    public void a(Response r) {
-        for (b cookie : a_5) {
-            r.a(String.format("%s=%s; expires=%s", cookie.a, cookie.b, cookie.c));
+    public void unloadQueue(Response response) {
+        for (Cookie cookie : queue) {
+            response.addCookieHeader(String.format("%s=%s; expires=%s", cookie.name, cookie.value, cookie.expires));
         }
     }
 
     @Override
     public Iterator<String> iterator() {
-        return a.keySet().iterator();
+        return cookies.keySet().iterator();
     }
 
 }

@@ -201,29 +201,29 @@ public class MediaQueryHelper {
 
             String[] projection = { Media._ID, Media.DATA, Media.SIZE, Media.DISPLAY_NAME, Media.DATE_ADDED, Media.WIDTH, Media.HEIGHT,
                     Media.MIME_TYPE };
-            Cursor dirNameCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
-            dirNameCursor.moveToFirst();
-            while (!dirNameCursor.isAfterLast()) {
-                String path = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATA));
+            Cursor imageCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
+            imageCursor.moveToFirst();
+            while (!imageCursor.isAfterLast()) {
+                String path = imageCursor.getString(imageCursor.getColumnIndex(Media.DATA));
                 if (needFilter(path)) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                String displayName = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DISPLAY_NAME));
+                String displayName = imageCursor.getString(imageCursor.getColumnIndex(Media.DISPLAY_NAME));
                 if (displayName != null && displayName.contains(".swf")) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 } else if (displayName != null &&(displayName.endsWith(".gif") || displayName.endsWith(".GIF"))) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                int id = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media._ID));
-                long size = (!TextUtils.isEmpty(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE)))) ? Long
-                        .parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE))) : 0;
-                long dateAdded = Long.parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATE_ADDED)));
-                int width = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.WIDTH));
-                int height = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.HEIGHT));
-                String mimeType = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.MIME_TYPE));
+                int id = imageCursor.getInt(imageCursor.getColumnIndex(Media._ID));
+                long size = (!TextUtils.isEmpty(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE)))) ? Long
+                        .parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE))) : 0;
+                long dateAdded = Long.parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.DATE_ADDED)));
+                int width = imageCursor.getInt(imageCursor.getColumnIndex(Media.WIDTH));
+                int height = imageCursor.getInt(imageCursor.getColumnIndex(Media.HEIGHT));
+                String mimeType = imageCursor.getString(imageCursor.getColumnIndex(Media.MIME_TYPE));
 
                 JSONObject mediaInfo = new JSONObject();
                 mediaInfo.put("id",id);
@@ -237,9 +237,9 @@ public class MediaQueryHelper {
 
                 mediaInfoList.add(mediaInfo);
 
-                dirNameCursor.moveToNext();
+                imageCursor.moveToNext();
             }
-            dirNameCursor.close();
+            imageCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,36 +265,36 @@ public class MediaQueryHelper {
 
             String[] projection = { Media._ID, Media.DATA, Media.SIZE, Media.DISPLAY_NAME, Media.DATE_ADDED, Media.WIDTH, Media.HEIGHT,
                     Media.MIME_TYPE };
-            Cursor dirNameCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
-            dirNameCursor.moveToFirst();
-            while (!dirNameCursor.isAfterLast()) {
-                String path = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATA));
+            Cursor imageCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
+            imageCursor.moveToFirst();
+            while (!imageCursor.isAfterLast()) {
+                String path = imageCursor.getString(imageCursor.getColumnIndex(Media.DATA));
                 if (needFilter(path)) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                String displayName = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DISPLAY_NAME));
+                String displayName = imageCursor.getString(imageCursor.getColumnIndex(Media.DISPLAY_NAME));
                 if (displayName != null && displayName.contains(".swf")) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 } else if (displayName != null &&(displayName.endsWith(".gif") || displayName.endsWith(".GIF"))) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                int id = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media._ID));
-                long size = (!TextUtils.isEmpty(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE)))) ? Long
-                        .parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE))) : 0;
-                long dateAdded = Long.parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATE_ADDED)));
-                int width = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.WIDTH));
-                int height = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.HEIGHT));
-                String mimeType = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.MIME_TYPE));
+                int id = imageCursor.getInt(imageCursor.getColumnIndex(Media._ID));
+                long size = (!TextUtils.isEmpty(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE)))) ? Long
+                        .parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE))) : 0;
+                long dateAdded = Long.parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.DATE_ADDED)));
+                int width = imageCursor.getInt(imageCursor.getColumnIndex(Media.WIDTH));
+                int height = imageCursor.getInt(imageCursor.getColumnIndex(Media.HEIGHT));
+                String mimeType = imageCursor.getString(imageCursor.getColumnIndex(Media.MIME_TYPE));
 
                 MediaInfo mediaInfo = new MediaInfo(id, path, size, displayName, dateAdded, width, height, mimeType, "");
                 mediaInfoList.add(mediaInfo);
 
-                dirNameCursor.moveToNext();
+                imageCursor.moveToNext();
             }
-            dirNameCursor.close();
+            imageCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,26 +320,26 @@ public class MediaQueryHelper {
 
             String[] projection = { Media._ID, Media.DATA, Media.SIZE, Media.DISPLAY_NAME, Media.DATE_ADDED, Media.WIDTH, Media.HEIGHT,
                     Media.MIME_TYPE };
-            Cursor dirNameCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
-            dirNameCursor.moveToFirst();
-            while (!dirNameCursor.isAfterLast()) {
-                String path = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATA));
+            Cursor imageCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
+            imageCursor.moveToFirst();
+            while (!imageCursor.isAfterLast()) {
+                String path = imageCursor.getString(imageCursor.getColumnIndex(Media.DATA));
                 if (needFilter(path)) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                String displayName = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DISPLAY_NAME));
+                String displayName = imageCursor.getString(imageCursor.getColumnIndex(Media.DISPLAY_NAME));
                 if (displayName != null && displayName.contains(".swf")) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                int id = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media._ID));
-                long size = (!TextUtils.isEmpty(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE)))) ? Long
-                        .parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE))) : 0;
-                long dateAdded = Long.parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATE_ADDED)));
-                int width = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.WIDTH));
-                int height = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.HEIGHT));
-                String mimeType = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.MIME_TYPE));
+                int id = imageCursor.getInt(imageCursor.getColumnIndex(Media._ID));
+                long size = (!TextUtils.isEmpty(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE)))) ? Long
+                        .parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE))) : 0;
+                long dateAdded = Long.parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.DATE_ADDED)));
+                int width = imageCursor.getInt(imageCursor.getColumnIndex(Media.WIDTH));
+                int height = imageCursor.getInt(imageCursor.getColumnIndex(Media.HEIGHT));
+                String mimeType = imageCursor.getString(imageCursor.getColumnIndex(Media.MIME_TYPE));
 
                 JSONObject mediaInfo = new JSONObject();
                 mediaInfo.put("id",id);
@@ -352,9 +352,9 @@ public class MediaQueryHelper {
                 mediaInfo.put("mimeType",mimeType);
 
                 mediaInfoList.add(mediaInfo);
-                dirNameCursor.moveToNext();
+                imageCursor.moveToNext();
             }
-            dirNameCursor.close();
+            imageCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,32 +380,32 @@ public class MediaQueryHelper {
             String[] projection = { Media._ID, Media.DATA, Media.SIZE, Media.DISPLAY_NAME, Media.DATE_ADDED, Media.WIDTH, Media.HEIGHT,
                     Media.MIME_TYPE };
 
-            Cursor dirNameCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
-            dirNameCursor.moveToFirst();
-            while (!dirNameCursor.isAfterLast()) {
-                String path = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATA));
+            Cursor imageCursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
+            imageCursor.moveToFirst();
+            while (!imageCursor.isAfterLast()) {
+                String path = imageCursor.getString(imageCursor.getColumnIndex(Media.DATA));
                 if (needFilter(path)) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                String displayName = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DISPLAY_NAME));
+                String displayName = imageCursor.getString(imageCursor.getColumnIndex(Media.DISPLAY_NAME));
                 if (displayName != null && displayName.contains(".swf")) {
-                    dirNameCursor.moveToNext();
+                    imageCursor.moveToNext();
                     continue;
                 }
-                int id = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media._ID));
-                long size = (!TextUtils.isEmpty(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE)))) ? Long.parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.SIZE))) : 0;
-                long dateAdded = Long.parseLong(dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.DATE_ADDED)));
-                int width = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.WIDTH));
-                int height = dirNameCursor.getInt(dirNameCursor.getColumnIndex(Media.HEIGHT));
-                String mimeType = dirNameCursor.getString(dirNameCursor.getColumnIndex(Media.MIME_TYPE));
+                int id = imageCursor.getInt(imageCursor.getColumnIndex(Media._ID));
+                long size = (!TextUtils.isEmpty(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE)))) ? Long.parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.SIZE))) : 0;
+                long dateAdded = Long.parseLong(imageCursor.getString(imageCursor.getColumnIndex(Media.DATE_ADDED)));
+                int width = imageCursor.getInt(imageCursor.getColumnIndex(Media.WIDTH));
+                int height = imageCursor.getInt(imageCursor.getColumnIndex(Media.HEIGHT));
+                String mimeType = imageCursor.getString(imageCursor.getColumnIndex(Media.MIME_TYPE));
 
                 MediaInfo mediaInfo = new MediaInfo(id, path, size, displayName, dateAdded, width, height, mimeType, "");
                 mediaInfoList.add(mediaInfo);
 
-                dirNameCursor.moveToNext();
+                imageCursor.moveToNext();
             }
-            dirNameCursor.close();
+            imageCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class MediaQueryHelper {
      * This is the same query and duration fallback as querySystemVideos, returned as JSON objects
      * that also carry "durationStr" and "durationSecond".
      */
-    public static JSONArray querySystemVideosForJOSNArray(Context context, int offset, int limit) {
+    public static JSONArray querySystemVideosForJSONArray(Context context, int offset, int limit) {
         ContentResolver cr = context.getContentResolver();
 
         JSONArray mediaInfoList = new JSONArray();
@@ -634,8 +634,7 @@ public class MediaQueryHelper {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             if (path != null) {
-                final String uri = path;
-                mediaMetadataRetriever.setDataSource(uri);
+                mediaMetadataRetriever.setDataSource(path);
             }
 
             String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -742,10 +741,10 @@ public class MediaQueryHelper {
                     if (!keys.contains(bucketId)) {
                         keys.add(bucketId);
 
-                        int count2 = MediaQueryHelper.getCountOfAlbumById(context, bucketId, true);
+                        int count = MediaQueryHelper.getCountOfAlbumById(context, bucketId, true);
                         JSONObject albumInfo = new JSONObject();
                         albumInfo.put("id",bucketId);
-                        albumInfo.put("count",count2);
+                        albumInfo.put("count",count);
                         albumInfo.put("displayName",bucketDisplayName);
                         albumList.add(albumInfo);
                     }
@@ -845,12 +844,12 @@ public class MediaQueryHelper {
         // Each directory below is listed only at its top level. The name test there uses endsWith,
         // which is case-sensitive, unlike the LIKE search above.
         String androidDataDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Android" + File.separator + "data";
-        File rootFIle = new File(androidDataDir);
-        if (rootFIle.exists() && specificType != null) {
+        File rootFile = new File(androidDataDir);
+        if (rootFile.exists() && specificType != null) {
             for (int i = 0; i < specificType.size(); i++) {
                 //过滤所有文件后缀为specificType.get(i)的文件
                 final int finalJ = i;
-                String []files=rootFIle.list(new FilenameFilter() {
+                String []files=rootFile.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         return name.endsWith(specificType.get(finalJ));
@@ -883,12 +882,12 @@ public class MediaQueryHelper {
         List<String>resultForQQ = new ArrayList<String>();
         String qqDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Android" + File.separator + "data"
                 + File.separator + "com.tencent.mobileqq" + File.separator + "Tencent" + File.separator+"QQfile_recv";
-        rootFIle=new File(qqDir);
-        if (rootFIle.exists() && specificType != null) {
+        rootFile=new File(qqDir);
+        if (rootFile.exists() && specificType != null) {
             for (int i = 0; i < specificType.size(); i++) {
                 //过滤所有文件后缀为specificType.get(i)的文件
                 final int finalJ = i;
-                String []files=rootFIle.list(new FilenameFilter() {
+                String []files=rootFile.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         return name.endsWith(specificType.get(finalJ));
@@ -918,12 +917,12 @@ public class MediaQueryHelper {
         String qqDir2 = Environment.getExternalStorageDirectory().getPath() + File.separator + "tencent"
                 + File.separator+"QQfile_recv";
 
-        rootFIle=new File(qqDir2);
-        if (rootFIle.exists() && specificType != null) {
+        rootFile=new File(qqDir2);
+        if (rootFile.exists() && specificType != null) {
             for (int i = 0; i < specificType.size(); i++) {
                 //过滤所有文件后缀为specificType.get(i)的文件
                 final int finalJ = i;
-                String []files=rootFIle.list(new FilenameFilter() {
+                String []files=rootFile.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         return name.endsWith(specificType.get(finalJ));
@@ -957,11 +956,11 @@ public class MediaQueryHelper {
         List<String>resultForWX = new ArrayList<String>();
         String wxDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "tencent"
                 + File.separator + "MicroMsg"+ File.separator+"Download";
-        rootFIle=new File(wxDir);
-        if (rootFIle.exists() && specificType != null) {
+        rootFile=new File(wxDir);
+        if (rootFile.exists() && specificType != null) {
             for (int i = 0; i < specificType.size(); i++) {
                 final int finalJ = i;
-                String []files=rootFIle.list(new FilenameFilter() {
+                String []files=rootFile.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         return name.endsWith(specificType.get(finalJ));
@@ -1041,8 +1040,8 @@ public class MediaQueryHelper {
                 }
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 
-                long sizeGif = (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)))) ? Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))) : 0;
-                long dateAddedGif = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)));
+                long size = (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)))) ? Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))) : 0;
+                long dateAdded = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)));
                 int width = cursor.getInt(cursor.getColumnIndex(Media.WIDTH));
                 int height = cursor.getInt(cursor.getColumnIndex(Media.HEIGHT));
                 String mimeType = cursor.getString(cursor.getColumnIndex(Media.MIME_TYPE));
@@ -1050,8 +1049,8 @@ public class MediaQueryHelper {
                 mediaInfo.put("id",id);
                 mediaInfo.put("path",path);
                 mediaInfo.put("displayName",displayName);
-                mediaInfo.put("dateAdded",dateAddedGif);
-                mediaInfo.put("size",sizeGif);
+                mediaInfo.put("dateAdded",dateAdded);
+                mediaInfo.put("size",size);
                 mediaInfo.put("width",width);
                 mediaInfo.put("height",height);
                 mediaInfo.put("mimeType",mimeType);

@@ -132,7 +132,7 @@ public class NvBasePlugin implements FlutterPlugin, MethodCallHandler {
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray jsonArray = MediaQueryHelper.querySystemVideosForJOSNArray(context, -1, -1);
+                    JSONArray jsonArray = MediaQueryHelper.querySystemVideosForJSONArray(context, -1, -1);
                     Log.i(TAG, "querySystemVideos: " + jsonArray);
                     runInMainThread(jsonArray, result);
                 }
@@ -179,7 +179,7 @@ public class NvBasePlugin implements FlutterPlugin, MethodCallHandler {
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    JSONArray jsonArray = MediaQueryHelper.querySystemVideosForJOSNArray(context, start, pageSize);
+                    JSONArray jsonArray = MediaQueryHelper.querySystemVideosForJSONArray(context, start, pageSize);
                     Log.i(TAG, "querySystemVideosByRange: " + jsonArray);
                     runInMainThread(jsonArray, result);
                 }
@@ -397,16 +397,16 @@ public class NvBasePlugin implements FlutterPlugin, MethodCallHandler {
             // Bytes available to the app are block size times available blocks; 4096 * 262144 =
             // 1073741824 bytes. Dividing by 1024 twice gives MiB, so that example yields 1024.0.
             // The float keeps about 7 significant digits before widening to double.
-            long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
-            float a = (float)bytesAvailable/1024/1024;
-            result.success((double)a);
+            long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
+            float megabytesAvailable = (float)bytesAvailable/1024/1024;
+            result.success((double)megabytesAvailable);
         } else if (call.method.equals("getTotalDiskSpace")) {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             // Same calculation over all blocks, giving the total size of the volume in MiB instead
             // of the free space.
-            long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getBlockCountLong();
-            float a2 = (float)bytesAvailable/1024/1024;
-            result.success((double)a2);
+            long bytesTotal = stat.getBlockSizeLong() * stat.getBlockCountLong();
+            float megabytesTotal = (float)bytesTotal/1024/1024;
+            result.success((double)megabytesTotal);
         } else if (call.method.equals("queryDocuments")) {
             runInBackground(new Runnable() {
                 @Override

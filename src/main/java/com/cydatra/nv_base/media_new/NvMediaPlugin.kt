@@ -2,6 +2,7 @@ package com.cydatra.nv_base.media_new
 
 import android.content.Context
 import com.cydatra.nv_base.CommonScope
+import com.cydatra.nv_base.media_new.model.NvMediaType
 import com.cydatra.nv_base.media_new.utils.NvMediaQueryHelper
 import com.cydatra.nv_base.media_new.utils.NvMediaThumbnailHelper
 import io.flutter.plugin.common.MethodCall
@@ -38,8 +39,8 @@ class NvMediaPlugin : MethodChannel.MethodCallHandler {
                     val quality = call.argument<Int>("quality") ?: 100
                     val isVideo = call.argument<Boolean>("isVideo") ?: false
                     withContext(Dispatchers.IO) {
-                        val v = NvMediaThumbnailHelper.getMediaThumbnail(
-                            context!!,
+                        val thumbPath = NvMediaThumbnailHelper.getMediaThumbnail(
+                            context,
                             id,
                             isVideo,
                             width,
@@ -50,7 +51,7 @@ class NvMediaPlugin : MethodChannel.MethodCallHandler {
                         // Flutter expects Result to be answered on the platform main thread, so
                         // the reply switches back from IO.
                         withContext(Dispatchers.Main) {
-                            result.success(v)
+                            result.success(thumbPath)
                         }
                     }
 
@@ -59,7 +60,7 @@ class NvMediaPlugin : MethodChannel.MethodCallHandler {
             // 根据相册ID查询指定的媒体文件
             "queryMedias" -> {
                 CommonScope.mainScope.launch(Dispatchers.IO) {
-                    val type = call.argument<Int>("type") ?: 1
+                    val type = call.argument<Int>("type") ?: NvMediaType.image
                     val albumId = call.argument<String>("albumId") ?: "-1"
                     // Missing paging arguments fall back to page 1 with 50 items per page.
                     val page: Int =
@@ -69,7 +70,7 @@ class NvMediaPlugin : MethodChannel.MethodCallHandler {
                     val addTimeDesc = call.argument<Boolean>("addTimeDesc") ?: true
                     val files =
                         NvMediaQueryHelper.queryMedias(
-                            context!!,
+                            context,
                             type,
                             addTimeDesc,
                             albumId,
@@ -84,8 +85,8 @@ class NvMediaPlugin : MethodChannel.MethodCallHandler {
             // 获取所有相册专辑
             "queryAllAlbums" -> {
                 CommonScope.mainScope.launch(Dispatchers.IO) {
-                    val type = call.argument<Int>("type") ?: 1
-                    val files = NvMediaQueryHelper.queryAllAlbum(context!!, type).map { it.toMap() }
+                    val type = call.argument<Int>("type") ?: NvMediaType.image
+                    val files = NvMediaQueryHelper.queryAllAlbum(context, type).map { it.toMap() }
                     withContext(Dispatchers.Main) {
                         result.success(files)
                     }
@@ -94,11 +95,11 @@ class NvMediaPlugin : MethodChannel.MethodCallHandler {
             // 查询所有的媒体文件
             "queryAllMedias" -> {
                 CommonScope.mainScope.launch(Dispatchers.IO) {
-                    val type = call.argument<Int>("type") ?: 1
+                    val type = call.argument<Int>("type") ?: NvMediaType.image
                     val albumId = call.argument<String>("albumId") ?: "-1"
                     val addTimeDesc = call.argument<Boolean>("addTimeDesc") ?: true
                     val files =
-                        NvMediaQueryHelper.queryAllMedias(context!!, type, addTimeDesc, albumId)
+                        NvMediaQueryHelper.queryAllMedias(context, type, addTimeDesc, albumId)
                             .map { it.toMap() }
                     withContext(Dispatchers.Main) {
                         result.success(files)

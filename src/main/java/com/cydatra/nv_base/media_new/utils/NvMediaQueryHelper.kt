@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import com.cydatra.nv_base.media_new.model.AlbumInfo
 import com.cydatra.nv_base.media_new.model.MediaModel
+import com.cydatra.nv_base.media_new.model.NvMediaType
 
 object NvMediaQueryHelper {
 
@@ -49,9 +50,9 @@ object NvMediaQueryHelper {
         // returns an empty result.
         var mediaSelection: StringBuilder? = null
 
-        val gif = (type and 2) == 2
-        val image = (type and 1) == 1
-        val video = (type and 4) == 4
+        val gif = (type and NvMediaType.gif) == NvMediaType.gif
+        val image = (type and NvMediaType.image) == NvMediaType.image
+        val video = (type and NvMediaType.video) == NvMediaType.video
 
         // With all three bits set, no mime filter is added, so GIFs come in as ordinary images.
         if (image && video && gif) {
@@ -263,13 +264,13 @@ object NvMediaQueryHelper {
                 selection.toString(), null, null
             )
             if (null != cursor) {
-                val subtract = if (cursor.moveToFirst()) {
+                val count = if (cursor.moveToFirst()) {
                     cursor.count
                 } else {
                     0
                 }
                 cursor.close()
-                return subtract
+                return count
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -409,9 +410,9 @@ object NvMediaQueryHelper {
             val resolutionType = when {
                 // These values follow the same bit values as buildMediaSelection's type. Video is
                 // checked before the GIF mime type.
-                mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO -> 4
-                mimeType == "image/gif" -> 2
-                else -> 1
+                mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO -> NvMediaType.video
+                mimeType == "image/gif" -> NvMediaType.gif
+                else -> NvMediaType.image
             }
             val media = MediaModel(
                 id, path, name, fileSize, duration, width, height, mimeType, resolutionType, addTime

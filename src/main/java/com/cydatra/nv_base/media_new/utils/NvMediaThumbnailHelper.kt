@@ -145,7 +145,7 @@ object NvMediaThumbnailHelper {
                     null
                 }
                 val oriented = ThumbnailOrientation.transformOrNull(thumbnail, orientation) { source, degrees ->
-                    val matrix = Matrix().apply { postRotate(degrees.toFloat()) }
+                    val matrix = Matrix().apply { postRotate(degrees) }
                     // filter = true smooths the result when the rotation resamples pixels.
                     Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
                 }
@@ -200,7 +200,7 @@ object NvMediaThumbnailHelper {
                 // be supplied on this path.
                 val bitmap = contentResolver.loadThumbnail(uri, Size(width!!, height!!), null)
                 val path = getCacheThumbnailPath(context, id, false, width, height, quality)
-                if (writeBitmapAtomically(bitmap, path, format ?: "jpg", quality)) path else ""
+                if (writeBitmapAtomically(bitmap, path, format, quality)) path else ""
             } catch (e: IOException) {
                 Log.i(TAG, "create thumb file error: ", e)
                 return@withContext ""

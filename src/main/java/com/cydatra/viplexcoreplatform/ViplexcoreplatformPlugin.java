@@ -261,7 +261,7 @@ public class ViplexcoreplatformPlugin implements FlutterPlugin, MethodChannel.Me
    * {code: code as string, data: data} with no requestKey. For example, code 0 and data "ok" give
    * {"code":"0","data":"ok"}. methodName is used for logging and to keep a repeating callback.
    */
-  private ViplexCore.CallBack generateCallback2(final String methodName, final MethodChannel.Result currentResult) {
+  private ViplexCore.CallBack generateResultCallback(final String methodName, final MethodChannel.Result currentResult) {
 
     ViplexCore.CallBack callBack = new ViplexCore.CallBack() {
       @Override
@@ -363,8 +363,6 @@ public class ViplexcoreplatformPlugin implements FlutterPlugin, MethodChannel.Me
     // passed to native code as null. A non-String value throws ClassCastException on assignment,
     // because call.argument's generic type is inferred from this String variable.
     String requestData;
-    // The same Result object, kept under a second name for the callbacks below.
-    MethodChannel.Result currentResult = result;
     switch (call.method) {
       case "getPlatformVersion":
         // Answered synchronously, e.g. "Android 13" on a device whose release string is "13".
@@ -389,1316 +387,1316 @@ public class ViplexcoreplatformPlugin implements FlutterPlugin, MethodChannel.Me
       case "nvGetScreenBrightness":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenBrightness: options " + requestData);
-        viplexCore.nvGetScreenBrightnessAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenBrightnessAsync(requestData, generateResultCallback(methodName, result));
         break;
       case"nvGetHardwareCalibrateSupporInforAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetHardwareCalibrateSupporInforAsync: options " + requestData);
-        viplexCore.nvGetHardwareCalibrateSupporInforAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetHardwareCalibrateSupporInforAsync(requestData, generateResultCallback(methodName, result));
         break;
       case"nvGetBoardSizeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetBoardSizeAsync: options " + requestData);
-        viplexCore.nvGetBoardSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetBoardSizeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVideoControlInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVideoControlInfo: options " + requestData);
-        viplexCore.nvGetVideoControlInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVideoControlInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVideoSourceZoomAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVideoSourceZoomAsync: options " + requestData);
-        viplexCore.nvGetVideoSourceZoomAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVideoSourceZoomAsync(requestData, generateResultCallback(methodName, result));
         break;
       case"nvSetVideoSourceZoomAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetVideoSourceZoomAsync: options " + requestData);
-        viplexCore.nvSetVideoSourceZoomAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetVideoSourceZoomAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVideoEDIDAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVideoEDIDAsync: options " + requestData);
-        viplexCore.nvGetVideoEDIDAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVideoEDIDAsync(requestData, generateResultCallback(methodName, result));
         break;
       case"nvSetVideoEDIDAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetVideoEDIDAsync: options " + requestData);
-        viplexCore.nvSetVideoEDIDAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetVideoEDIDAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetVideoControlInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetVideoControlInfo: options " + requestData);
-        viplexCore.nvSetVideoControlInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetVideoControlInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetScreenBrightness":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenBrightness: options " + requestData);
-        viplexCore.nvSetScreenBrightnessAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenBrightnessAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetEnvironmentBrightness":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetEnvironmentBrightness: options " + requestData);
-        viplexCore.nvGetEnvironmentBrightnessAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetEnvironmentBrightnessAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCurrentResolution":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCurrentResolution: options " + requestData);
-        viplexCore.nvGetCurrentResolutionAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCurrentResolutionAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetCurrentResolution":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetCurrentResolution: options " + requestData);
         // The native binding's name is used exactly as declared on ViplexCore.
-        viplexCore.nvSetCurrentResolutioAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetCurrentResolutioAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetTimeZone":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetTimeZone: options " + requestData);
-        viplexCore.nvGetTimeZoneAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetTimeZoneAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetBrightnessPolicy":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetBrightnessPolicy: options " + requestData);
-        viplexCore.nvSetBrightnessPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetBrightnessPolicyAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetBrightnessPolicy":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetBrightnessPolicy: options " + requestData);
-        viplexCore.nvGetBrightnessPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetBrightnessPolicyAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvConnectWifiNetwork":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvConnectWifiNetwork: options " + requestData);
-        viplexCore.nvConnectWifiNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvConnectWifiNetworkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDisconnectWifiNetwork":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDisconnectWifiNetwork: options " + requestData);
-        viplexCore.nvDisconnectWifiNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDisconnectWifiNetworkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvForceStopApp":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvForceStopApp: options " + requestData);
-        viplexCore.nvForceStopAppAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvForceStopAppAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetWifiEnabled":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetWifiEnabled: options " + requestData);
-        viplexCore.nvSetWifiEnabledAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetWifiEnabledAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetWifiApStationSwitch":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetWifiApStationSwitch: options " + requestData);
-        viplexCore.nvSetWifiApStationSwitchAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetWifiApStationSwitchAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetAPNetwork":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetAPNetwork: options " + requestData);
-        viplexCore.nvSetAPNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetAPNetworkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetAPNetwork":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetAPNetwork: options " + requestData);
-        viplexCore.nvGetAPNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetAPNetworkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetEthernetInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetEthernetInfo: options " + requestData);
-        viplexCore.nvGetEthernetInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetEthernetInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetEthernetInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetEthernetInfo: options " + requestData);
-        viplexCore.nvSetEthernetInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetEthernetInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetWifiCurrentStatus":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetWifiCurrentStatus: options " + requestData);
-        viplexCore.nvGetWifiCurrentStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetWifiCurrentStatusAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetConnectStationConfigInfoAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetConnectStationConfigInfoAsync: options " + requestData);
-        viplexCore.nvSetConnectStationConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetConnectStationConfigInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetMobileNetwork":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetMobileNetwork: options " + requestData);
-        viplexCore.nvGetMobileNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetMobileNetworkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetMobileNetwork":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetMobileNetwork: options " + requestData);
-        viplexCore.nvSetMobileNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetMobileNetworkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetTerminalInfoFunc":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetTerminalInfoFunc: options " + requestData);
-        viplexCore.nvGetTerminalInfoFunc(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetTerminalInfoFunc(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetTerminalInfoDiagnosis":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetTerminalInfoDiagnosis: options " + requestData);
-        viplexCore.nvGetTerminalInfoDiagnosis(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetTerminalInfoDiagnosis(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetIcareConfigInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetIcareConfigInfo: options " + requestData);
-        viplexCore.nvGetIcareConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetIcareConfigInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetTerminalInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetTerminalInfo: options " + requestData);
-        viplexCore.nvSetTerminalInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetTerminalInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDelTerminalInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDelTerminalInfo: options " + requestData);
-        viplexCore.nvDelTerminalInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDelTerminalInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSystemLanguageAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSystemLanguageAsync: options " + requestData);
-        viplexCore.nvGetSystemLanguageAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSystemLanguageAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetTerminalFontAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetTerminalFontAsync: options " + requestData);
-        viplexCore.nvGetTerminalFontAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetTerminalFontAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetScreenRotationAngleAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenRotationAngleAsync: options " + requestData);
-        viplexCore.nvSetScreenRotationAngleAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenRotationAngleAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenRotationAngleAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenRotationAngleAsync: options " + requestData);
-        viplexCore.nvGetScreenRotationAngleAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenRotationAngleAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetStandAloneModeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetStandAloneModeAsync: options " + requestData);
-        viplexCore.nvGetStandAloneModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetStandAloneModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSyncPlay":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSyncPlay: options " + requestData);
-        viplexCore.nvGetSyncPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSyncPlayAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetSyncPlay":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetSyncPlay: options " + requestData);
-        viplexCore.nvSetSyncPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetSyncPlayAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetStandAloneModeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetStandAloneModeAsync: options " + requestData);
-        viplexCore.nvSetStandAloneModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetStandAloneModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenLogInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenLogInfo: options " + requestData);
-        viplexCore.nvGetScreenLogInfo(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenLogInfo(requestData, generateResultCallback(methodName, result));
         break;
       case "nvAddNodeServerInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvAddNodeServerInfo: options " + requestData);
         // Dart's "nvAddNodeServerInfo" maps to the native list-based call
         // nvAddNodeServerListAsync.
-        viplexCore.nvAddNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvAddNodeServerListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteNodeServerInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteNodeServerInfo: options " + requestData);
         // Dart's "nvDeleteNodeServerInfo" maps to nvDeleteNodeServerListAsync.
-        viplexCore.nvDeleteNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteNodeServerListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUpdateNodeServerInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvUpdateNodeServerInfo: options " + requestData);
         // Dart's "nvUpdateNodeServerInfo" maps to nvChangeNodeServerListAsync; the native name
         // uses Change, not Update.
-        viplexCore.nvChangeNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvChangeNodeServerListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetNodeServerList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetNodeServerList: options " + requestData);
-        viplexCore.nvGetNodeServerListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetNodeServerListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetPageParam":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetPageParam: options " + requestData);
-        viplexCore.nvSetPageParam(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetPageParam(requestData, generateResultCallback(methodName, result));
         break;
       case "nvAddPage":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvAddPage: options " + requestData);
-        viplexCore.nvAddPage(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvAddPage(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeletePage":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeletePage: options " + requestData);
-        viplexCore.nvDeletePage(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeletePage(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetPageItem":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetPageItem: options " + requestData);
-        viplexCore.nvGetPageItem(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetPageItem(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetAutoSplice":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetAutoSplice: options " + requestData);
-        viplexCore.nvSetAutoSplice(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetAutoSplice(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetAutoSplice":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetAutoSplice: options " + requestData);
-        viplexCore.nvGetAutoSplice(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetAutoSplice(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSpliceInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSpliceInfo: options " + requestData);
-        viplexCore.nvGetSpliceInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSpliceInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetSpliceInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetSpliceInfo: options " + requestData);
-        viplexCore.nvSetSpliceInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetSpliceInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvAddNetTimingInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvAddNetTimingInfo: options " + requestData);
-        viplexCore.nvAddNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvAddNetTimingInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetNetTimingInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetNetTimingInfo: options " + requestData);
-        viplexCore.nvSetNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetNetTimingInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvAddNetTimingInfoList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvAddNetTimingInfoList: options " + requestData);
-        viplexCore.nvAddNetTimingInfoListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvAddNetTimingInfoListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetNetTimingInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetNetTimingInfo: options " + requestData);
-        viplexCore.nvGetNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetNetTimingInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUpdateNetTimingInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvUpdateNetTimingInfo: options " + requestData);
-        viplexCore.nvUpdateNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvUpdateNetTimingInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteNetTimingInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteNetTimingInfo: options " + requestData);
-        viplexCore.nvDeleteNetTimingInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteNetTimingInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetNetTimingList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetNetTimingList: options " + requestData);
         // Dart's "nvGetNetTimingList" maps to nvGetNetTimingListInfoAsync.
-        viplexCore.nvGetNetTimingListInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetNetTimingListInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetWidgetParam":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetWidgetParam: options " + requestData);
-        viplexCore.nvSetWidgetParam(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetWidgetParam(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetWidgetParam":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetWidgetParam: options " + requestData);
-        viplexCore.nvGetWidgetParam(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetWidgetParam(requestData, generateResultCallback(methodName, result));
         break;
       case "nvAddWidget":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvAddWidget: options " + requestData);
-        viplexCore.nvAddWidget(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvAddWidget(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteWidget":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteWidget: options " + requestData);
-        viplexCore.nvDeleteWidget(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteWidget(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCustomResolutionListAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCustomResolutionListAsync: options " + requestData);
-        viplexCore.nvGetCustomResolutionListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCustomResolutionListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUpdateScreenName":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvUpdateScreenName: options " + requestData);
-        viplexCore.nvUpdateScreenName(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvUpdateScreenName(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetReBootTask":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetReBootTask: options " + requestData);
-        viplexCore.nvSetReBootTaskAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetReBootTaskAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetReBootTask":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetReBootTask: options " + requestData);
-        viplexCore.nvGetReBootTaskAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetReBootTaskAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetconfiguration":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetconfiguration: options " + requestData);
-        viplexCore.nvGetconfigurationAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetconfigurationAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvMakeProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvMakeProgram: options " + requestData);
-        viplexCore.nvMakeProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvMakeProgramAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvFinishData":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvFinishData: options " + requestData);
-        viplexCore.nvFinishDataAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvFinishDataAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetWifiList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetWifiList: options " + requestData);
-        viplexCore.nvGetWifiListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetWifiListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetPixClockAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetPixClockAsync: options " + requestData);
-        viplexCore.nvGetPixClockAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetPixClockAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetWifiEnabled":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetWifiEnabled: options " + requestData);
-        viplexCore.nvGetWifiEnabledAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetWifiEnabledAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvOnAppInactive":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvOnAppInactive: options " + requestData);
-        viplexCore.nvOnAppInactive(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvOnAppInactive(requestData, generateResultCallback(methodName, result));
         break;
       case "nvLogoutVnnox":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvLogoutVnnox: options " + requestData);
-        viplexCore.nvLogoutVnnox(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvLogoutVnnox(requestData, generateResultCallback(methodName, result));
         break;
       case "nvLoginVnnox":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvLoginVnnox: options " + requestData);
-        viplexCore.nvLoginVnnox(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvLoginVnnox(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSaveSearchDataAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSaveSearchDataAsync: options " + requestData);
-        viplexCore.nvSaveSearchDataAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSaveSearchDataAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvRegisterVnnox":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvRegisterVnnox: options " + requestData);
-        viplexCore.nvRegisterVnnox(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvRegisterVnnox(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetMeetingOrPlayModelAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetMeetingOrPlayModelAsync: options " + requestData);
-        viplexCore.nvGetMeetingOrPlayModelAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetMeetingOrPlayModelAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetMeetingOrPlayModelAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetMeetingOrPlayModelAsync: options " + requestData);
-        viplexCore.nvSetMeetingOrPlayModelAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetMeetingOrPlayModelAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSoftJointConfigAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSoftJointConfigAsync: options " + requestData);
-        viplexCore.nvGetSoftJointConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSoftJointConfigAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetSoftJointConfigAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetSoftJointConfigAsync: options " + requestData);
-        viplexCore.nvSetSoftJointConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetSoftJointConfigAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteSoftJointConfigAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteSoftJointConfigAsync: options " + requestData);
-        viplexCore.nvDeleteSoftJointConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteSoftJointConfigAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSoftJointMappingSwitchAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSoftJointMappingSwitchAsync: options " + requestData);
-        viplexCore.nvGetSoftJointMappingSwitchAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSoftJointMappingSwitchAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetSoftJointMappingSwitchAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetSoftJointMappingSwitchAsync: options " + requestData);
-        viplexCore.nvSetSoftJointMappingSwitchAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetSoftJointMappingSwitchAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvRestoreTraces":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvRestoreTraces: options " + requestData);
-        viplexCore.nvRestoreTraces(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvRestoreTraces(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSendTraces":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSendTraces: options " + requestData);
-        viplexCore.nvSendTracesAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSendTracesAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetFirmwareInfos":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetFirmwareInfos: options " + requestData);
-        viplexCore.nvGetFirmwareInfosAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetFirmwareInfosAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetProductInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetProductInfo: options " + requestData);
-        viplexCore.nvGetProductInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetProductInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCheckNetwork":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCheckNetwork: options " + requestData);
-        viplexCore.nvCheckNetworkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCheckNetworkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVideoSourceAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVideoSourceAsync: options " + requestData);
-        viplexCore.nvGetVideoSourceAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVideoSourceAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetVideoSourceAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetVideoSourceAsync: options " + requestData);
-        viplexCore.nvSetVideoSourceAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetVideoSourceAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetVideoSourceStateAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetVideoSourceStateAsync: options " + requestData);
-        viplexCore.nvSetVideoSourceStateAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetVideoSourceStateAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCustomVideoSourceModeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCustomVideoSourceModeAsync: options " + requestData);
-        viplexCore.nvGetCustomVideoSourceModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCustomVideoSourceModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetCustomVideoSourceModeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetCustomVideoSourceModeAsync: options " + requestData);
-        viplexCore.nvSetCustomVideoSourceModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetCustomVideoSourceModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetNewVnnoxBindedScreenListAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetNewVnnoxBindedScreenListAsync: options " + requestData);
-        viplexCore.nvGetNewVnnoxBindedScreenListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetNewVnnoxBindedScreenListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVnnoxUserInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVnnoxUserInfo: options " + requestData);
-        viplexCore.nvGetVnnoxUserInfo(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVnnoxUserInfo(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetConnectStationConfigInfoAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetConnectStationConfigInfoAsync: options " + requestData);
-        viplexCore.nvGetConnectStationConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetConnectStationConfigInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSupportedResolution":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSupportedResolution: options " + requestData);
-        viplexCore.nvGetSupportedResolutionAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSupportedResolutionAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetCalibrationStatusAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetCalibrationStatusAsync: options " + requestData);
-        viplexCore.nvSetCalibrationStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetCalibrationStatusAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetFixedCalibrationCoefAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetFixedCalibrationCoefAsync: options " + requestData);
-        viplexCore.nvSetFixedCalibrationCoefAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetFixedCalibrationCoefAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetCalibrationSwitchStatusAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetCalibrationSwitchStatusAsync: options " + requestData);
-        viplexCore.nvSetCalibrationSwitchStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetCalibrationSwitchStatusAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSolidColorTestAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSolidColorTestAsync: options " + requestData);
-        viplexCore.nvSolidColorTestAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSolidColorTestAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGradualChangeColorTestAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGradualChangeColorTestAsync: options " + requestData);
-        viplexCore.nvGradualChangeColorTestAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGradualChangeColorTestAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCloseTestAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCloseTestAsync: options " + requestData);
-        viplexCore.nvCloseTestAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCloseTestAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetTouchAssistStatusAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetTouchAssistStatusAsync: options " + requestData);
-        viplexCore.nvSetTouchAssistStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetTouchAssistStatusAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCancellationVnnox":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCancellationVnnox: options " + requestData);
-        viplexCore.nvCancellationVnnox(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCancellationVnnox(requestData, generateResultCallback(methodName, result));
         break;
       case "nvReSetScreenLoginPassWord":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvReSetScreenLoginPassWord: options " + requestData);
         // Dart's "nvReSetScreenLoginPassWord" maps to nvChangePassWordAsync.
-        viplexCore.nvChangePassWordAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvChangePassWordAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvAddTpl":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvAddTpl: options " + requestData);
-        viplexCore.nvAddTplAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvAddTplAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetJointPageParamAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetJointPageParamAsync: options " + requestData);
-        viplexCore.nvSetJointPageParamAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetJointPageParamAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenAttribute":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenAttribute: options " + requestData);
-        viplexCore.nvGetScreenAttributeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenAttributeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetScreenAttribute":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenAttribute: options " + requestData);
-        viplexCore.nvSetScreenAttributeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenAttributeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetGroupTimiingAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetGroupTimiingAsync: options " + requestData);
-        viplexCore.nvGetGroupTimiingAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetGroupTimiingAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetGroupTimiingAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetGroupTimiingAsync: options " + requestData);
-        viplexCore.nvSetGroupTimiingAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetGroupTimiingAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetRecvCardParamAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetRecvCardParamAsync: options " + requestData);
-        viplexCore.nvSetRecvCardParamAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetRecvCardParamAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetRecvCardFile":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetRecvCardFile: options " + requestData);
-        viplexCore.nvSetRecvCardFileAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetRecvCardFileAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetDisplayConfigAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetDisplayConfigAsync: options " + requestData);
-        viplexCore.nvSetDisplayConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetDisplayConfigAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetAvailableMemoryData":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetAvailableMemoryData: options " + requestData);
         // Dart's "nvGetAvailableMemoryData" maps to nvStartGetAvailableMemoryDataAsync. Its
         // callback still answers the Result only once, on the first invocation.
-        viplexCore.nvStartGetAvailableMemoryDataAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStartGetAvailableMemoryDataAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetAvailableStorageData":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetAvailableStorageData: options " + requestData);
-        viplexCore.nvGetAvailableStorageDataAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetAvailableStorageDataAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetRunningPackageInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetRunningPackageInfo: options " + requestData);
-        viplexCore.nvGetRunningPackageInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetRunningPackageInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetInstalledPackageInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetInstalledPackageInfo: options " + requestData);
-        viplexCore.nvGetInstalledPackageInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetInstalledPackageInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUninstallPackage":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvUninstallPackage: options " + requestData);
-        viplexCore.nvUninstallPackageAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvUninstallPackageAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetInstalledPackageVersions":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetInstalledPackageVersions: options " + requestData);
-        viplexCore.nvGetInstalledPackageVersionsAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetInstalledPackageVersionsAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGridTestAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGridTestAsync: options " + requestData);
-        viplexCore.nvGridTestAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGridTestAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVnnoxMediaList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVnnoxMediaList: options " + requestData);
-        viplexCore.nvGetVnnoxMediaList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVnnoxMediaList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetFileMD5":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetFileMD5: options " + requestData);
-        viplexCore.nvGetFileMD5Async(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetFileMD5Async(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetsCloudUpgradePackageList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetsCloudUpgradePackageList: options " + requestData);
-        viplexCore.nvGetsCloudUpgradePackageList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetsCloudUpgradePackageList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetBackupFileInformation":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetBackupFileInformation: options " + requestData);
-        viplexCore.nvGetBackupFileInformation(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetBackupFileInformation(requestData, generateResultCallback(methodName, result));
         break;
       case "nvBindScreen":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvBindScreen: options " + requestData);
-        viplexCore.nvBindScreen(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvBindScreen(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetBindingScreenList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetBindingScreenList: options " + requestData);
-        viplexCore.nvGetBindingScreenList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetBindingScreenList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetAccountAssociation":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetAccountAssociation: options " + requestData);
-        viplexCore.nvGetAccountAssociation(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetAccountAssociation(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetRelayPowerStatusAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetRelayPowerStatusAsync: options " + requestData);
-        viplexCore.nvSetRelayPowerStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetRelayPowerStatusAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvGetRelayPowerStatusAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetRelayPowerStatusAsync: options " + requestData);
-        viplexCore.nvGetRelayPowerStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetRelayPowerStatusAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvDeletePlayList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeletePlayList: options " + requestData);
-        viplexCore.nvDeletePlayListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeletePlayListAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvIsCommonCloud":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvIsCommonCloud: options " + requestData);
-        viplexCore.nvIsCommonCloudAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvIsCommonCloudAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvDownLoadScreenshot":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDownLoadScreenshot: options " + requestData);
-        viplexCore.nvDownLoadScreenshotAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDownLoadScreenshotAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDownLoadFiles":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDownLoadFiles: options " + requestData);
-        viplexCore.nvDownLoadFilesAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDownLoadFilesAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUploadProgramOperationData":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvConnectWifiNetwork: options " + requestData);
-        viplexCore.nvUploadProgramOperationData(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvUploadProgramOperationData(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGenerateProgramOperationData":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvConnectWifiNetwork: options " + requestData);
-        viplexCore.nvGenerateProgramOperationData(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGenerateProgramOperationData(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetDownloadedFirmwarePackagesList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetDownloadedFirmwarePackagesList: options " + requestData);
-        viplexCore.nvGetDownloadedFirmwarePackagesList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetDownloadedFirmwarePackagesList(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvGetDeviceSpecsInfoAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetDeviceSpecsInfoAsync: options " + requestData);
-        viplexCore.nvGetDeviceSpecsInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetDeviceSpecsInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenSizeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenSizeAsync: options " + requestData);
-        viplexCore.nvGetScreenSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenSizeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetScreenSizeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenSizeAsync: options " + requestData);
-        viplexCore.nvSetScreenSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenSizeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenPowerState":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenPowerState: options " + requestData);
-        viplexCore.nvGetScreenPowerStateAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenPowerStateAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetScreenPowerState":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenPowerState: options " + requestData);
-        viplexCore.nvSetScreenPowerStateAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenPowerStateAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetPlayerIdentifer":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetPlayerIdentifer: options " + requestData);
-        viplexCore.nvGetPlayerIdentiferAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetPlayerIdentiferAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvIsExistPlayerName":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvIsExistPlayerName: options " + requestData);
-        viplexCore.nvIsExistPlayerNameAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvIsExistPlayerNameAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetPowerInfoStatusAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetPowerInfoStatusAsync: options " + requestData);
-        viplexCore.nvGetPowerInfoStatusAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetPowerInfoStatusAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetPowerInfoManualAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetPowerInfoManualAsync: options " + requestData);
-        viplexCore.nvSetPowerInfoManualAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetPowerInfoManualAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenPixelTypeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenPixelTypeAsync: options " + requestData);
-        viplexCore.nvGetScreenPixelTypeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenPixelTypeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvReadFileContentFromZipFile":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvReadFileContentFromZipFile: options " + requestData);
-        viplexCore.nvReadFileContentFromZipFileAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvReadFileContentFromZipFileAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetToken":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetToken: options " + requestData);
-        viplexCore.nvGetTokenAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetTokenAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVerifyCode":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVerifyCode: options " + requestData);
-        viplexCore.nvGetVerifyCode(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVerifyCode(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUpdateVerify":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvUpdateVerify: options " + requestData);
-        viplexCore.nvUpdateVerifyAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvUpdateVerifyAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetImageVerificationCodeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetImageVerificationCodeAsync: options " + requestData);
-        viplexCore.nvGetImageVerificationCodeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetImageVerificationCodeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSMSVerificationCodeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSMSVerificationCodeAsync: options " + requestData);
-        viplexCore.nvGetSMSVerificationCodeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSMSVerificationCodeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvVerifyImageVerificationCodeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvVerifyImageVerificationCodeAsync: options " + requestData);
-        viplexCore.nvVerifyImageVerificationCodeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvVerifyImageVerificationCodeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvLogOut":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvLogOut: options " + requestData);
         // Dart's "nvLogOut" maps to nvLogoutAsync. This is separate from nvLogoutVnnox above.
-        viplexCore.nvLogoutAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvLogoutAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvLoginPingBoss":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvLoginPingBoss: options " + requestData);
-        viplexCore.nvLoginPingBoss(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvLoginPingBoss(requestData, generateResultCallback(methodName, result));
         break;
       case "nvFindAllTerminals":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvFindAllTerminals: options " + requestData);
         // options is read and logged, but the native call takes only the callback.
-        viplexCore.nvFindAllTerminalsAsync(generateCallback2(methodName, currentResult));
+        viplexCore.nvFindAllTerminalsAsync(generateResultCallback(methodName, result));
         break;
       case "nvGetPingBossNodeList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetPingBossNodeList: options " + requestData);
-        viplexCore.nvGetPingBossNodeList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetPingBossNodeList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetUserInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetUserInfo: options " + requestData);
-        viplexCore.nvSetUserInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetUserInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetUserInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetUserInfo: options " + requestData);
-        viplexCore.nvGetUserInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetUserInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetBindPlayer":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetBindPlayer: options " + requestData);
-        viplexCore.nvGetBindPlayerAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetBindPlayerAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetBindPlayer":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetBindPlayer: options " + requestData);
-        viplexCore.nvSetBindPlayerAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetBindPlayerAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvNewSetBindPlayer":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvNewSetBindPlayer: options " + requestData);
-        viplexCore.nvNewSetBindPlayerAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvNewSetBindPlayerAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteScreen":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteScreen: options " + requestData);
-        viplexCore.nvDeleteScreen(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteScreen(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvDeleteBackupFile":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteBackupFile: options " + requestData);
-        viplexCore.nvDeleteBackupFile(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteBackupFile(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetColorTemperature":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetColorTemperature: options " + requestData);
-        viplexCore.nvSetColorTemperatureAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetColorTemperatureAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetColorTemperature":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetColorTemperature: options " + requestData);
-        viplexCore.nvGetColorTemperatureAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetColorTemperatureAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCheckScreenStatus":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCheckScreenStatus: options " + requestData);
-        viplexCore.nvCheckScreenStatus(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCheckScreenStatus(requestData, generateResultCallback(methodName, result));
         break;
       case "nvStartPlay":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvStartPlay: options " + requestData);
-        viplexCore.nvStartPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStartPlayAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvPausePlay":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvPausePlay: options " + requestData);
-        viplexCore.nvPausePlayAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvPausePlayAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvStopPlayAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvStopPlayAsync: options " + requestData);
-        viplexCore.nvStopPlayAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStopPlayAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvResumePlay":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvResumePlay: options " + requestData);
-        viplexCore.nvResumePlayAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvResumePlayAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCreateNewVnnoxProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCreateNewVnnoxProgram: options " + requestData);
-        viplexCore.nvCreateNewVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCreateNewVnnoxProgram(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteVnnoxProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteVnnoxProgram: options " + requestData);
-        viplexCore.nvDeleteVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteVnnoxProgram(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSendVnnoxProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSendVnnoxProgram: options " + requestData);
-        viplexCore.nvSendVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSendVnnoxProgram(requestData, generateResultCallback(methodName, result));
         break;
       case "nvEditVnnoxProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvEditVnnoxProgram: options " + requestData);
-        viplexCore.nvEditVnnoxProgram(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvEditVnnoxProgram(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUpdateProgramName":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvUpdateProgramName: options " + requestData);
-        viplexCore.nvUpdateProgramName(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvUpdateProgramName(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCancelTask":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCancelTask: options " + requestData);
-        viplexCore.nvCancelTask(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCancelTask(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteMedia":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteMedia: options " + requestData);
-        viplexCore.nvDeleteMedia(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteMedia(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetPowerOnOffConfigAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetPowerOnOffConfigAsync: options " + requestData);
-        viplexCore.nvSetPowerOnOffConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetPowerOnOffConfigAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetPowerOnOffConfigAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetPowerOnOffConfigAsync: options " + requestData);
-        viplexCore.nvGetPowerOnOffConfigAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetPowerOnOffConfigAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCPUUsage":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCPUUsage: options " + requestData);
-        viplexCore.nvGetCPUUsageAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCPUUsageAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCPUTempAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCPUTempAsync: options " + requestData);
-        viplexCore.nvGetCPUTempAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCPUTempAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetScreenPowerPolicy":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenPowerPolicy: options " + requestData);
-        viplexCore.nvSetScreenPowerPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenPowerPolicyAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvStopVnnoxSendStatus":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvStopVnnoxSendStatus: options " + requestData);
-        viplexCore.nvStopVnnoxSendStatus(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStopVnnoxSendStatus(requestData, generateResultCallback(methodName, result));
         break;
       case "nvReboot":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvReboot: options " + requestData);
-        viplexCore.nvRebootAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvRebootAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetReBootWipeUserData":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetReBootWipeUserData: options " + requestData);
-        viplexCore.nvSetReBootWipeUserDataAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetReBootWipeUserDataAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvUnZipFileAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvUnZipFileAsync: options " + requestData);
-        viplexCore.nvUnZipFileAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvUnZipFileAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvStopProgramTransfer":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvStopProgramTransfer: options " + requestData);
-        viplexCore.nvStopProgramTransferAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStopProgramTransferAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvClearAllMedias":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvClearAllMedias: options " + requestData);
-        viplexCore.nvClearAllMediasAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvClearAllMediasAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetBrightnessAdjustMode":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetBrightnessAdjustMode: options " + requestData);
-        viplexCore.nvSetBrightnessAdjustModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetBrightnessAdjustModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetBrightnessAdjustMode":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetBrightnessAdjustMode: options " + requestData);
-        viplexCore.nvGetBrightnessAdjustModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetBrightnessAdjustModeAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvGetReceivingCardWidthAndHeightAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetReceivingCardWidthAndHeightAsync: options " + requestData);
-        viplexCore.nvGetReceivingCardWidthAndHeightAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetReceivingCardWidthAndHeightAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetRecvCardVersionAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetRecvCardVersionAsync: options " + requestData);
-        viplexCore.nvGetRecvCardVersionAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetRecvCardVersionAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCalibrateTime":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCalibrateTime: options " + requestData);
-        viplexCore.nvCalibrateTimeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCalibrateTimeAsync(requestData, generateResultCallback(methodName, result));
         break;
 
       case "nvSetOTGUSBMode":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetOTGUSBMode: options " + requestData);
-        viplexCore.nvSetOTGUSBModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetOTGUSBModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetOTGUSBMode":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetOTGUSBMode: options " + requestData);
-        viplexCore.nvGetOTGUSBModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetOTGUSBModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVplayerLCDVersionAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVplayerLCDVersionAsync: options " + requestData);
-        viplexCore.nvGetVplayerLCDVersionAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVplayerLCDVersionAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCloudFontList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCloudFontList: options " + requestData);
-        viplexCore.nvGetCloudFontList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCloudFontList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDataBaseMigration":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDataBaseMigration: options " + requestData);
-        viplexCore.nvDataBaseMigrationAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDataBaseMigrationAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvEditTpl":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvEditTpl: options " + requestData);
-        viplexCore.nvEditTplAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvEditTplAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvIsMobileModuleExisted":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvIsMobileModuleExisted: options " + requestData);
-        viplexCore.nvIsMobileModuleExistedAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvIsMobileModuleExistedAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCustomerTpl":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCustomerTpl: options " + requestData);
-        viplexCore.nvGetCustomerTplAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCustomerTplAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenDeviceInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenDeviceInfo: options " + requestData);
-        viplexCore.nvGetScreenDeviceInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenDeviceInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetProgram: options " + requestData);
-        viplexCore.nvGetProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetProgramAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetMaxHPixsAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetMaxHPixsAsync: options " + requestData);
-        viplexCore.nvGetMaxHPixsAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetMaxHPixsAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetupScreenControlAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetupScreenControlAsync: options " + requestData);
-        viplexCore.nvSetupScreenControlAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetupScreenControlAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenUnitTemp":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenUnitTemp: options " + requestData);
-        viplexCore.nvGetScreenUnitTempAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenUnitTempAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCloudPlayerList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCloudPlayerList: options " + requestData);
-        viplexCore.nvGetCloudPlayerListAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCloudPlayerListAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetRecommendCustomResolutionAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetRecommendCustomResolutionAsync: options " + requestData);
-        viplexCore.nvSetRecommendCustomResolutionAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetRecommendCustomResolutionAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteProgram: options " + requestData);
-        viplexCore.nvDeleteProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteProgramAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvOnlineUpgradeFile":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvOnlineUpgradeFile: options " + requestData);
         // Dart's "nvOnlineUpgradeFile" maps to nvGetOnlineUpgradeFileAsync.
-        viplexCore.nvGetOnlineUpgradeFileAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetOnlineUpgradeFileAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetSystemBackupFileList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetSystemBackupFileList: options " + requestData);
-        viplexCore.nvGetSystemBackupFileList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetSystemBackupFileList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCancelUploadPingBossOfflineBackupFile":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCancelUploadPingBossOfflineBackupFile: options " + requestData);
-        viplexCore.nvCancelUploadPingBossOfflineBackupFile(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCancelUploadPingBossOfflineBackupFile(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetScreenInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenInfo: options " + requestData);
-        viplexCore.nvSetScreenInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetLedPortLinkAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetLedPortLinkAsync: options " + requestData);
-        viplexCore.nvGetLedPortLinkAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetLedPortLinkAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetTerminalInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetTerminalInfo: options " + requestData);
-        viplexCore.nvGetTerminalInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetTerminalInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSendForgetWifiCommand":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSendForgetWifiCommand: options " + requestData);
-        viplexCore.nvSendForgetWifiCommandAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSendForgetWifiCommandAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCancelSetProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCancelSetProgram: options " + requestData);
-        viplexCore.nvCancelSetProgram(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCancelSetProgram(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetMaxVFreqAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetMaxVFreqAsync: options " + requestData);
-        viplexCore.nvGetMaxVFreqAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetMaxVFreqAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteTpl":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteTpl: options " + requestData);
-        viplexCore.nvDeleteTplAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteTplAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvQueryFileByType":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvQueryFileByType: options " + requestData);
-        viplexCore.nvQueryFileByTypeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvQueryFileByTypeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetSystemTplInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetSystemTplInfo: options " + requestData);
-        viplexCore.nvSetSystemTplInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetSystemTplInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCancelFunction":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCancelFunction: options " + requestData);
-        viplexCore.nvCancelFunctionAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCancelFunctionAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenPowerMode":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenPowerMode: options " + requestData);
-        viplexCore.nvGetScreenPowerModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenPowerModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetMaxVPixsAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetMaxVPixsAsync: options " + requestData);
-        viplexCore.nvGetMaxVPixsAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetMaxVPixsAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCallTerminalInterfaceAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCallTerminalInterfaceAsync: options " + requestData);
-        viplexCore.nvCallTerminalInterfaceAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCallTerminalInterfaceAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenPlayTypeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenPlayTypeAsync: options " + requestData);
-        viplexCore.nvGetScreenPlayTypeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenPlayTypeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetBindedScreenList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetBindedScreenList: options " + requestData);
-        viplexCore.nvGetBindedScreenList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetBindedScreenList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetTestWidgetInfoAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetTestWidgetInfoAsync: options " + requestData);
-        viplexCore.nvSetTestWidgetInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetTestWidgetInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvDeleteSpecifiedFirmwarePackage":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvDeleteSpecifiedFirmwarePackage: options " + requestData);
-        viplexCore.nvDeleteSpecifiedFirmwarePackage(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvDeleteSpecifiedFirmwarePackage(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetSystemInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetSystemInfo: options " + requestData);
-        viplexCore.nvSetSystemInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetSystemInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetCurrentTimeAndZone":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetCurrentTimeAndZone: options " + requestData);
-        viplexCore.nvGetCurrentTimeAndZoneAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetCurrentTimeAndZoneAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvStopCurrentUpdateTask":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvStopCurrentUpdateTask: options " + requestData);
-        viplexCore.nvStopCurrentUpdateTaskAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStopCurrentUpdateTaskAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetProgramInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetProgramInfo: options " + requestData);
-        viplexCore.nvGetProgramInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetProgramInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetScreenPowerMode":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetScreenPowerMode: options " + requestData);
-        viplexCore.nvSetScreenPowerModeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetScreenPowerModeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetVolume":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetVolume: options " + requestData);
-        viplexCore.nvSetVolumeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetVolumeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetMappingStateAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetMappingStateAsync: options " + requestData);
-        viplexCore.nvSetMappingStateAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetMappingStateAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvStopDownloadUpgradeFile":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvStopDownloadUpgradeFile: options " + requestData);
-        viplexCore.nvStopDownloadUpgradeFileAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStopDownloadUpgradeFileAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVolume":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVolume: options " + requestData);
-        viplexCore.nvGetVolumeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVolumeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetRecvCardSizeAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetRecvCardSizeAsync: options " + requestData);
-        viplexCore.nvSetRecvCardSizeAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetRecvCardSizeAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetIcareConfigInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetIcareConfigInfo: options " + requestData);
-        viplexCore.nvSetIcareConfigInfoAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetIcareConfigInfoAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvMoveMedia":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvMoveMedia: options " + requestData);
-        viplexCore.nvMoveMedia(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvMoveMedia(requestData, generateResultCallback(methodName, result));
         break;
       case "nvClearLocalVnnoxMedia":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvClearLocalVnnoxMedia: options " + requestData);
-        viplexCore.nvClearLocalVnnoxMedia(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvClearLocalVnnoxMedia(requestData, generateResultCallback(methodName, result));
         break;
       case "nvCreateProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvCreateProgram: options " + requestData);
-        viplexCore.nvCreateProgramAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvCreateProgramAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVnnoxProgramInfo":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVnnoxProgramInfo: options " + requestData);
-        viplexCore.nvGetVnnoxProgramInfo(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVnnoxProgramInfo(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetVnnoxProgramList":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetVnnoxProgramList: options " + requestData);
-        viplexCore.nvGetVnnoxProgramList(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetVnnoxProgramList(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetVnnoxControlPlan":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetVnnoxControlPlan: options " + requestData);
-        viplexCore.nvSetVnnoxControlPlan(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetVnnoxControlPlan(requestData, generateResultCallback(methodName, result));
         break;
       case "nvSetMappingContentAsync":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvSetMappingContentAsync: options " + requestData);
-        viplexCore.nvSetMappingContentAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvSetMappingContentAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvGetScreenPowerPolicy":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvGetScreenPowerPolicy: options " + requestData);
-        viplexCore.nvGetScreenPowerPolicyAsync(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvGetScreenPowerPolicyAsync(requestData, generateResultCallback(methodName, result));
         break;
       case "nvStopUploadProgram":
         requestData = call.argument("options");
         LogUtils.d(TAG, "nvStopUploadProgram: options " + requestData);
-        viplexCore.nvStopUploadProgram(requestData, generateCallback2(methodName, currentResult));
+        viplexCore.nvStopUploadProgram(requestData, generateResultCallback(methodName, result));
         break;
       default:
         // Unknown names get notImplemented here. On the basic channel, by contrast, an unknown

@@ -13,7 +13,7 @@ public class AudioItem {
 	public final int type;
 	public String sectionText;
 
-	public ImageFloder.Audio audio;
+	public ImageFolder.Audio audio;
 	public String duration;
 
 	public int listPosition;
@@ -29,7 +29,7 @@ public class AudioItem {
 		format2.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 	}
 
-	public void setAudio(ImageFloder.Audio audio, int duration) {
+	public void setAudio(ImageFolder.Audio audio, int duration) {
 
 		this.audio = audio;
 		// Under one hour (3600000 ms) uses mm:ss; longer uses H:mm:ss.

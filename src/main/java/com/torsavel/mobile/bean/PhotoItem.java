@@ -4,7 +4,7 @@ public class PhotoItem {
 	public static final int ITEM = 0;
 	public static final int SECTION = 1;
 
-	public ImageFloder.Image image;
+	public ImageFolder.Image image;
 	public final int type;
 	public int index;
 	public int size;
@@ -19,7 +19,7 @@ public class PhotoItem {
 		this.sectionText = sectionText;
 	}
 
-	public void setImage(ImageFloder.Image image, int size, int j) {
+	public void setImage(ImageFolder.Image image, int size, int j) {
 		this.image = image;
 		this.size = size;
 		this.j = j;

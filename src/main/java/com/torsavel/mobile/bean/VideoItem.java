@@ -16,8 +16,8 @@ public class VideoItem {
 	public int j;
 	public String durationLeft;
 	public String durationRight;
-	public ImageFloder.Video videoLeft;
-	public ImageFloder.Video videoRight;
+	public ImageFolder.Video videoLeft;
+	public ImageFolder.Video videoRight;
 
 	public VideoItem(int type, String sectionText) {
 		this.type = type;
@@ -31,7 +31,7 @@ public class VideoItem {
 	 * The first call fills the left slot and later calls fill the right one, so a third call
 	 * replaces the right video.
 	 */
-	public void setVideo(ImageFloder.Video video, int duration, int j) {
+	public void setVideo(ImageFolder.Video video, int duration, int j) {
 		if (videoLeft == null) {
 			this.videoLeft = video;
 			// A duration of 0 or less shows "unknown"; otherwise, for example, 3725000 ms gives

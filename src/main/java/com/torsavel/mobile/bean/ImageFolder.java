@@ -6,17 +6,17 @@ import java.util.List;
 /**
  * Groups the media of one folder; the three lists start empty, not null.
  */
-public class ImageFloder {
+public class ImageFolder {
 
 	/**
 	 * 图片的文件夹路径
 	 */
-	public String floderPath;
+	public String folderPath;
 
 	/**
 	 * 图片文件夹的名字，可以是相册的名字
 	 */
-	public String floder_name;
+	public String folder_name;
 
 	/**
 	 * 文件夹中图片的数量
@@ -27,13 +27,13 @@ public class ImageFloder {
 	public List<Video> videos;
 	public List<Audio> audios;
 
-	public ImageFloder(String floderPath, String floder_name, int count) {
+	public ImageFolder(String folderPath, String folder_name, int count) {
 		images = new ArrayList<Image>();
 		videos = new ArrayList<Video>();
 		audios = new ArrayList<Audio>();
 
-		this.floderPath = floderPath;
-		this.floder_name = floder_name;
+		this.folderPath = folderPath;
+		this.folder_name = folder_name;
 		// count is stored as passed and is not tied to the list sizes.
 		this.count = count;
 	}

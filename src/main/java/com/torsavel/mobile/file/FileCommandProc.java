@@ -42,10 +42,10 @@ public class FileCommandProc {
         request.cmdId = cmdId;
         request.cmdIndex = cmdIndex;
         request.data[0] = (byte) 0xFF;
-        ByteUtils2.writeInt(request.data, 1, 2, request.responseUserId);
-        ByteUtils2.writeInt(request.data, 3, 2, request.cmdId);
-        ByteUtils2.writeInt(request.data, 5, 2, request.cmdIndex);
-        ByteUtils2.writeInt(request.data, 7, 4, length);
+        LittleEndian.writeInt(request.data, 1, 2, request.responseUserId);
+        LittleEndian.writeInt(request.data, 3, 2, request.cmdId);
+        LittleEndian.writeInt(request.data, 5, 2, request.cmdIndex);
+        LittleEndian.writeInt(request.data, 7, 4, length);
         request.data[11] = 0;
         request.data[12] = 0;
         if (length > 0)
@@ -77,11 +77,11 @@ public class FileCommandProc {
         BaseCmdInfo response = new BaseCmdInfo();
 
         response.cmdId = cmdId;
-        response.cmdIndex = ByteUtils2.readInt(data, 5, 2);
-        response.responseUserId = ByteUtils2.readInt(data, 1, 2);
+        response.cmdIndex = LittleEndian.readInt(data, 5, 2);
+        response.responseUserId = LittleEndian.readInt(data, 1, 2);
 
         response.flag = data[12];
-        response.packLen = ByteUtils2.readInt(data, 7, 4) + 13;
+        response.packLen = LittleEndian.readInt(data, 7, 4) + 13;
         response.status = data[11];
         response.result = response.status;
         response.remoteIp = remoteIp;
@@ -94,7 +94,7 @@ public class FileCommandProc {
      */
     public static ResponseFuture sendNameRequest(String remoteIp, int fileId, String fileName, long timeout, ResponseCallback callBack) throws UnsupportedEncodingException {
         byte[] data = new byte[2 + 32 + 66];
-        ByteUtils2.writeInt(data, 0, 2, fileId);
+        LittleEndian.writeInt(data, 0, 2, fileId);
         //fileNameLen不超过32
         byte[] nameData = fileName.getBytes("UTF-8");
         if (nameData.length > 32) return null;
@@ -105,7 +105,7 @@ public class FileCommandProc {
     public static ResponseFuture sendDataRequest(String remoteIp, int fileId, byte[] fileData, int validLength, long timeout, ResponseCallback callBack) {
         int totalLength = 2 + validLength;
         byte[] data = new byte[totalLength];
-        ByteUtils2.writeInt(data, 0, 2, fileId);
+        LittleEndian.writeInt(data, 0, 2, fileId);
         if (validLength > 0) {
             System.arraycopy(fileData, 0, data, 2, validLength);
         } else {
@@ -118,10 +118,10 @@ public class FileCommandProc {
         response.cmdId = cmdId;
         response.packLen = 13 + dataLen;
         response.data[0] = (byte) 0xFF;
-        ByteUtils2.writeInt(response.data, 1, 2, response.responseUserId);
-        ByteUtils2.writeInt(response.data, 3, 2, response.cmdId);
-        ByteUtils2.writeInt(response.data, 5, 2, response.cmdIndex);
-        ByteUtils2.writeInt(response.data, 7, 4, dataLen);
+        LittleEndian.writeInt(response.data, 1, 2, response.responseUserId);
+        LittleEndian.writeInt(response.data, 3, 2, response.cmdId);
+        LittleEndian.writeInt(response.data, 5, 2, response.cmdIndex);
+        LittleEndian.writeInt(response.data, 7, 4, dataLen);
         response.data[11] = (byte) status;
         response.data[12] = 0;
 
@@ -134,7 +134,7 @@ public class FileCommandProc {
     public static void sendStop(String remoteIp, int status, int fileId, long timeout, ResponseCallback callBack) {
         byte[] data = new byte[3];
         data[0] = (byte) status;
-        ByteUtils2.writeInt(data, 1, 2, fileId);
+        LittleEndian.writeInt(data, 1, 2, fileId);
         FileCommandProc.sendRequest(remoteIp, 302, data, 3, timeout, callBack, true);
     }
 
@@ -151,10 +151,10 @@ public class FileCommandProc {
 
         cmdInfo.data[0] = (byte) 0xFF;
         cmdInfo.data[0] = (byte) 0xFF;
-        ByteUtils2.writeInt(cmdInfo.data, 1, 2, commandPacket.responseUserId);
-        ByteUtils2.writeInt(cmdInfo.data, 3, 2, commandPacket.cmdId);
-        ByteUtils2.writeInt(cmdInfo.data, 5, 2, commandPacket.cmdIndex);
-        ByteUtils2.writeInt(cmdInfo.data, 7, 4, len - 13);
+        LittleEndian.writeInt(cmdInfo.data, 1, 2, commandPacket.responseUserId);
+        LittleEndian.writeInt(cmdInfo.data, 3, 2, commandPacket.cmdId);
+        LittleEndian.writeInt(cmdInfo.data, 5, 2, commandPacket.cmdIndex);
+        LittleEndian.writeInt(cmdInfo.data, 7, 4, len - 13);
 
         cmdInfo.data[11] = commandPacket.data[11];//应答status
         cmdInfo.data[12] = commandPacket.data[12];//应答flag

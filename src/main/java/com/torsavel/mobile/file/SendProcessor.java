@@ -59,7 +59,7 @@ public class SendProcessor {
         int status;
         CommandPacket response = FileCommandProc.toPacket(FileCommandProc.parseCmdInfo(cmdId, recvDatas, sourceIp));
         try {
-            int id = ByteUtils2.readInt(recvDatas, 13, 2);
+            int id = LittleEndian.readInt(recvDatas, 13, 2);
             status = SendFileCache.SingletonHolder.instance.sendFile(sourceIp, id);
             Log.e("FileSendProc", "procRetry result=" + status + ", fileId=" + id);
         } catch (Exception e) {

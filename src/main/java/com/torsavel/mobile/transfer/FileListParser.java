@@ -2,7 +2,7 @@ package com.torsavel.mobile.transfer;
 
 import android.util.Log;
 
-import com.torsavel.mobile.file.ByteUtils2;
+import com.torsavel.mobile.file.LittleEndian;
 import com.torsavel.mobile.transfer.model.CommandPacket;
 import com.torsavel.mobile.transfer.model.FileTransferInfo;
 
@@ -13,19 +13,19 @@ public class FileListParser {
     private ArrayList<FileTransferInfo> fileList = new ArrayList<FileTransferInfo>();
 
     public void parseFileList(String sourceIp, byte[] data, int offset) throws UnsupportedEncodingException {
-        int count = ByteUtils2.readInt(data, offset, 2);
+        int count = LittleEndian.readInt(data, offset, 2);
         offset += 2;
 
         for (int i = 0; i < count; i++) {
             FileTransferInfo fileInfo = new FileTransferInfo();
-            fileInfo.fileId = ByteUtils2.readInt(data, offset, 2);
+            fileInfo.fileId = LittleEndian.readInt(data, offset, 2);
             offset += 2;
             fileInfo.fileDataLength = 0;
             for (int j = 0; j < 8; ++j) {
                 fileInfo.fileDataLength |= ((long) (data[offset + j] & 0xff) << (j * 8));
             }
             offset += 8;
-            int nameLength = ByteUtils2.readInt(data, offset, 4);
+            int nameLength = LittleEndian.readInt(data, offset, 4);
             offset += 4;
 
             fileInfo.fileName = new String(data, offset, nameLength, "UTF-8");

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.torsavel.mobile.file.ByteUtils2;
 import com.torsavel.mobile.file.FileCommandProc;
 import com.torsavel.mobile.file.FileSession;
+import com.torsavel.mobile.file.LittleEndian;
 import com.torsavel.mobile.file.ReceiveProcessor;
 import com.torsavel.mobile.file.SendProcessor;
 import com.torsavel.mobile.transfer.model.CommandPacket;
@@ -69,7 +69,7 @@ public class TransferManager {
             case 302:
                 CommandPacket response = FileCommandProc.toPacket(FileCommandProc.parseCmdInfo(cmdId, datas, ip));
                 byte status = datas[13];
-                int fileId = ByteUtils2.readInt(datas, 14, 2);
+                int fileId = LittleEndian.readInt(datas, 14, 2);
                 if (status == 0 || status == 6) {
                     FileCommandProc.sendReply(response, 303, 1, null, 0, true);
                     receiveProcessor.replyFileStatus(response, ip, fileId, status);

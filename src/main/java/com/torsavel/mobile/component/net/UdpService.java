@@ -19,7 +19,7 @@ import com.torsavel.mobile.common.CmdInfoPool;
 import com.torsavel.mobile.common.GlobalData;
 import com.torsavel.mobile.component.play.ServerScreenController;
 import com.torsavel.mobile.component.play.VideoRecordThread;
-import com.torsavel.mobile.file.ByteUtils2;
+import com.torsavel.mobile.file.LittleEndian;
 import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.ui.activity.MirrorActivity;
 import com.torsavel.mobile.ui.dialog.GiveupHostPermissionDialogActivity;
@@ -212,7 +212,7 @@ public class UdpService extends Service {
             if (data[0] != (byte) 0xFF || packet.getLength() < 13) {
                 continue;
             }
-            if (ByteUtils2.readInt(data, 3, 2) == CMD_DISCOVERY) {
+            if (LittleEndian.readInt(data, 3, 2) == CMD_DISCOVERY) {
                 ByteBuffer rec = ByteBuffer.wrap(data, 13, packet.getLength() - 13).slice().order(ByteOrder.LITTLE_ENDIAN);
                 byte isUsePinCode = rec.get();
                 byte receiverConfig = rec.get();
@@ -555,11 +555,11 @@ public class UdpService extends Service {
     }
 
     public void handleCmd(byte[] p0, String p1) {
-        handleCmd(p0, 13 + ByteUtils2.readInt(p0, 7, 4), p1);
+        handleCmd(p0, 13 + LittleEndian.readInt(p0, 7, 4), p1);
     }
 
     public void handleCmd(byte[] p0, int p1, String p2) {
-        int cmdId = ByteUtils2.readInt(p0, 3, 2);
+        int cmdId = LittleEndian.readInt(p0, 3, 2);
         int status = p0[11];
         ByteBuffer data = ByteBuffer.wrap(p0, 13, Math.max(0, p1 - 13)).slice().order(ByteOrder.LITTLE_ENDIAN);
         TFFLogUtil.d(TAG, "handleCmd() cmdId=" + cmdId + ", status=" + status + ", ip=" + p2);
@@ -749,10 +749,10 @@ public class UdpService extends Service {
 
     private void writeHeader(byte[] cmd, int cmdId, int length) {
         cmd[0] = (byte) 0xFF;
-        ByteUtils2.writeInt(cmd, 1, 2, 0);
-        ByteUtils2.writeInt(cmd, 3, 2, cmdId);
-        ByteUtils2.writeInt(cmd, 5, 2, ++cmdIndex);
-        ByteUtils2.writeInt(cmd, 7, 4, length);
+        LittleEndian.writeInt(cmd, 1, 2, 0);
+        LittleEndian.writeInt(cmd, 3, 2, cmdId);
+        LittleEndian.writeInt(cmd, 5, 2, ++cmdIndex);
+        LittleEndian.writeInt(cmd, 7, 4, length);
         cmd[11] = 0;
         cmd[12] = 0;
     }

@@ -1,6 +1,7 @@
 package com.torsavel.mobile.file;
 
-public class ByteUtils2 {
+/** Little-endian ints of 2 or 4 bytes at an offset, as the command header holds them; other counts read 0 and write nothing. */
+public class LittleEndian {
 
 
     public static int readInt(byte[] data, int offset, int counter) {

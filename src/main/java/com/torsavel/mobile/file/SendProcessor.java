@@ -46,11 +46,11 @@ public class SendProcessor {
         }
     }
 
-    public void notifyStopStatus(final FileTransferInfo info, final int status, final int result) {
+    public void notifyStopStatus(final FileTransferInfo info, final int progress, final int speed) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onStopStatus(info, status, result);
+                if (listener != null) listener.onStopStatus(info, progress, speed);
             }
         });
     }

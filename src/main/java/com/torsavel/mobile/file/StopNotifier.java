@@ -5,20 +5,20 @@ import com.torsavel.mobile.transfer.model.FileTransferInfo;
 class StopNotifier implements Runnable {
     final SendProcessor owner;
 
-    StopNotifier(SendProcessor owner, String fileName, int status) {
+    StopNotifier(SendProcessor owner, String sourceIp, int status) {
         this.owner = owner;
-        this.fileName = fileName;
+        this.sourceIp = sourceIp;
         this.status = status;
     }
 
-    final String fileName;
+    final String sourceIp;
     final int status;
 
     public void run() {
         if (owner.listener != null) {
             FileTransferInfo info = new FileTransferInfo();
             info.fileId = 0;
-            info.sourceIp = fileName;
+            info.sourceIp = sourceIp;
             owner.listener.onStopResult(info, status + 1100);
         }
     }

@@ -7,5 +7,5 @@ public interface FileCallback {
 
     void onStopResult(FileTransferInfo info, int response);
 
-    void onStopStatus(FileTransferInfo fileDesc, int status, int fileId);
+    void onStopStatus(FileTransferInfo fileDesc, int progress, int speed);
 }

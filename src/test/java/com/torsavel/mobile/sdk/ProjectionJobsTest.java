@@ -570,7 +570,7 @@ public class ProjectionJobsTest {
         TransferManager.getInstance().getSendProcessor().setListener(new FileCallback() {
             public void onStop(FileTransferInfo info) { told.add("stop " + info.fileId); }
             public void onStopResult(FileTransferInfo info, int response) { }
-            public void onStopStatus(FileTransferInfo info, int status, int fileId) { }
+            public void onStopStatus(FileTransferInfo info, int progress, int speed) { }
         });
         receiver.offerFiles(Files.createTempDirectory("received").toFile(), File.createTempFile("told", ".bin"));
         assertTrue(DartSide.waitFor(() -> told.size() == 1, WAIT_MS));

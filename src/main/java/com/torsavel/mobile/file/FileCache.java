@@ -58,12 +58,12 @@ public class FileCache {
     }
 
     private void deleteFile(FileTransferInfo info) {
-        // Type 0 marks an entry already deleted, so repeated removals delete the file at most
+        // State 0 marks an entry already deleted, so repeated removals delete the file at most
         // once.
-        if (info == null || info.fileType == 0)
+        if (info == null || info.state == 0)
             return;
 
-        info.fileType = 0;
+        info.state = 0;
         File file = new File(info.remotePath + File.separator + info.fileName);
         if (file.exists()) {
             file.delete();

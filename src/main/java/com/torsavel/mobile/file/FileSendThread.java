@@ -71,7 +71,7 @@ public class FileSendThread extends Thread {
                     fileInfo.speed = 0;
                     while (true) {
                         // Stop as soon as the file is no longer in the started state
-                        if (fileInfo.fileType != 1) {
+                        if (fileInfo.state != 1) {
                             Log.e("SendFileThread", "MappedFile info.state != FileList.ST_START");
                             break;
                         }
@@ -102,8 +102,8 @@ public class FileSendThread extends Thread {
                         fileInfo.speed += len;
                         long ctime = System.currentTimeMillis();
                         // Report progress at most once per second, and always at the end
-                        if ((ctime - fileInfo.fileOffset) > 1000 || fileInfo.writeLength == fileInfo.fileDataLength) {
-                            fileInfo.fileOffset = ctime;
+                        if ((ctime - fileInfo.lastReportTime) > 1000 || fileInfo.writeLength == fileInfo.fileDataLength) {
+                            fileInfo.lastReportTime = ctime;
                             // Progress is in hundredths of a percent, so 3 MiB of 4 MiB gives
                             // 7500. The long multiply keeps large files from overflowing.
                             TransferManager.getInstance().getSendProcessor().notifyStopStatus(fileInfo, (int) (fileInfo.writeLength * 10000L / fileInfo.fileDataLength), fileInfo.speed);
@@ -134,9 +134,9 @@ public class FileSendThread extends Thread {
     }
 
     public synchronized void enqueue(FileTransferInfo info) {
-        // The type is set before the duplicate checks. Enqueuing the file in progress again marks
+        // The state is set before the duplicate checks. Enqueuing the file in progress again marks
         // it started without queuing it twice.
-        info.fileType = 1;
+        info.state = 1;
         if (currentFile != null && info.fileId == currentFile.fileId)
             return;
 
@@ -148,7 +148,7 @@ public class FileSendThread extends Thread {
     }
 
     /**
-     * This touches only queued files. The file in progress stops when its owner changes its type
+     * This touches only queued files. The file in progress stops when its owner changes its state
      * away from 1.
      */
     public synchronized void cancelById(int fileId) {
@@ -156,19 +156,19 @@ public class FileSendThread extends Thread {
         while(iter.hasNext()) {
             FileTransferInfo info = iter.next();
             if (info.fileId == fileId) {
-                info.fileType = 5;
+                info.state = 5;
                 iter.remove();
             }
         }
     }
 
     public synchronized void cancelAll() {
-        // The send loop checks the type before each chunk, so the current file stops after the
+        // The send loop checks the state before each chunk, so the current file stops after the
         // chunk in flight.
         if (currentFile != null)
-            currentFile.fileType = 5;
+            currentFile.state = 5;
         for (FileTransferInfo info : queue) {
-            info.fileType = 5;
+            info.state = 5;
         }
         queue.clear();
     }

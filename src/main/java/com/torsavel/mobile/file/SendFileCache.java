@@ -88,7 +88,7 @@ public class SendFileCache {
         }
 
         /**
-         * Type 5 also stops this file if it is the one being sent. Without permDestroy the entry
+         * State 5 also stops this file if it is the one being sent. Without permDestroy the entry
          * stays and can be sent again.
          */
         public FileTransferInfo removeFile(int fileId, boolean permDestroy) {
@@ -97,7 +97,7 @@ public class SendFileCache {
 
             FileTransferInfo info = files.get(fileId);
             if (info != null) {
-                info.fileType = 5;
+                info.state = 5;
                 if (permDestroy)
                     files.remove(fileId);
             }

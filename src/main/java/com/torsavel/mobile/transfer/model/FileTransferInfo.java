@@ -16,11 +16,11 @@ public class FileTransferInfo implements Cloneable, Parcelable {
     public long fileDataLength;
     public String fileName;
     public String filePath;
-    public int fileType;
+    public int state;
     public long writeLength;
     public String sourceIp;
     public String remotePath;
-    public long fileOffset;
+    public long lastReportTime;
     public int speed;
     public int progress = 0;
     public static final Creator<FileTransferInfo> CREATOR = new Creator<FileTransferInfo>() {
@@ -89,11 +89,11 @@ public class FileTransferInfo implements Cloneable, Parcelable {
         fileDataLength = input.readLong();
         fileName = input.readString();
         filePath = input.readString();
-        fileType = input.readInt();
+        state = input.readInt();
         writeLength = input.readLong();
         sourceIp = input.readString();
         remotePath = input.readString();
-        fileOffset = input.readLong();
+        lastReportTime = input.readLong();
         speed = input.readInt();
         progress = input.readInt();
     }
@@ -109,11 +109,11 @@ public class FileTransferInfo implements Cloneable, Parcelable {
         output.writeLong(fileDataLength);
         output.writeString(fileName);
         output.writeString(filePath);
-        output.writeInt(fileType);
+        output.writeInt(state);
         output.writeLong(writeLength);
         output.writeString(sourceIp);
         output.writeString(remotePath);
-        output.writeLong(fileOffset);
+        output.writeLong(lastReportTime);
         output.writeInt(speed);
         output.writeInt(progress);
     }

@@ -147,9 +147,8 @@ public class FileCommandProc {
         cmdInfo.dst_ip.append(commandPacket.remoteIp);
         cmdInfo.cmdId = (short) commandPacket.cmdId;
         cmdInfo.movieType = 0; //电影类型, 默认为0
-        cmdInfo.dst_port = (short) -1;
+        cmdInfo.dst_port = -1;
 
-        cmdInfo.data[0] = (byte) 0xFF;
         cmdInfo.data[0] = (byte) 0xFF;
         LittleEndian.writeInt(cmdInfo.data, 1, 2, commandPacket.responseUserId);
         LittleEndian.writeInt(cmdInfo.data, 3, 2, commandPacket.cmdId);

@@ -25,8 +25,7 @@ public class ResponseFuture {
             // The callback runs at most once
             if (this.callbackCalled.compareAndSet(false, true)) {
                 if (response != null) {
-                    int result = response.result;
-                    invokeCallback.onResult(result, null);
+                    invokeCallback.onResult(response.result, null);
                 } else {
                     // Time since construction, not since any wait, chooses between the two failure
                     // codes.

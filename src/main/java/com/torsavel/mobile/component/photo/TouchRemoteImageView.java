@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.torsavel.mobile.common.GlobalData;
+import com.torsavel.mobile.common.RemoteValues;
 import com.torsavel.mobile.ui.ClientApplication;
 
 /**
@@ -47,7 +48,7 @@ public class TouchRemoteImageView extends ImageView {
             getImageMatrix().invert(inverse);
             float[] point = {event.getX() - getPaddingLeft(), event.getY() - getPaddingTop()};
             inverse.mapPoints(point);
-            ClientApplication.getInstance().udpService.sendServerScreenRemoteCmd2(GlobalData.CURRENT_SELECTED_IP, 7,
+            ClientApplication.getInstance().udpService.sendServerScreenRemoteCmd2(GlobalData.CURRENT_SELECTED_IP, RemoteValues.REMOTE_VALUE_POINT_CLICK,
                     (int) (point[0] * remoteWidth / imageWidth), (int) (point[1] * remoteHeight / imageHeight));
         }
         return true;

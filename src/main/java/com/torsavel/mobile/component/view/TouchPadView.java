@@ -83,11 +83,11 @@ public class TouchPadView extends RelativeLayout {
     }
 
     private void procTouchEvent(MotionEvent event) {
-        int event_ = event.getAction();
-        int pointerId = event.getActionMasked();
+        int action = event.getAction();
+        int maskedAction = event.getActionMasked();
         int pointCount = event.getPointerCount();
 
-        if (event_ == MotionEvent.ACTION_MOVE) {// 鼠标等移动
+        if (action == MotionEvent.ACTION_MOVE) {// 鼠标等移动
             isClickEvent = false;
             // Moves are throttled to one packet per 40 ms. Dropped moves send nothing, but still
             // clear isClickEvent.
@@ -95,12 +95,12 @@ public class TouchPadView extends RelativeLayout {
                 return;
             }
             moveEventTime = SystemClock.uptimeMillis();
-        } else if (event_ == MotionEvent.ACTION_DOWN) {
+        } else if (action == MotionEvent.ACTION_DOWN) {
             downEventTime = SystemClock.uptimeMillis();
             downX = event.getX(0);
             downY = event.getY(0);
             isClickEvent = false;
-        } else if (event_ == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // A click is a release within 400 ms and less than 10 px on each axis from the press.
             if (SystemClock.uptimeMillis() - downEventTime <= 400
                     && Math.abs(event.getX(0) - downX) < 10
@@ -126,9 +126,9 @@ public class TouchPadView extends RelativeLayout {
 
         multiReverseByte[62] = (byte) mRemoteTouchMode;
 
-        byte[] bb = ByteUtils.int2Bytes(event_);
-        System.arraycopy(bb, 0, multiReverseByte, 63, 4);
-        System.arraycopy(bb, 0, multiReverseByte, 67, 4);
+        byte[] actionBytes = ByteUtils.int2Bytes(action);
+        System.arraycopy(actionBytes, 0, multiReverseByte, 63, 4);
+        System.arraycopy(actionBytes, 0, multiReverseByte, 67, 4);
 
         multiReverseByte[71] = (byte) mRemoteTouchMode;
 
@@ -138,7 +138,7 @@ public class TouchPadView extends RelativeLayout {
         // At most ten pointers are written. The last slot ends at byte 60, just before the count
         // byte.
         for (int i = 0; i <= pointCount - 1 && i < 10; i++) {
-            multiReverseByte[(1 + 6 * i)] = (byte) pointerId;
+            multiReverseByte[(1 + 6 * i)] = (byte) maskedAction;
             multiReverseByte[(2 + 6 * i)] = (byte) i; // 触摸点索引
 
             touchX = (int) event.getX(i);
@@ -211,15 +211,15 @@ public class TouchPadView extends RelativeLayout {
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             ballView.setVisibility(View.GONE);
             ballView.clearAnimation();
             // Removal is deferred to a later message so the view tree is not changed while the

@@ -85,9 +85,9 @@ public class ShSwitchView extends View {
         currentTintColor = baseTintColor;
     
         final int defStroke = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5F, context.getResources().getDisplayMetrics());
-        final int defShadwoSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, context.getResources().getDisplayMetrics());
+        final int defShadowSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, context.getResources().getDisplayMetrics());
         outerStrokeWidth = typedArray.getDimensionPixelOffset(R.styleable.ShSwitchView_outerStrokeWidth, defStroke);
-        shadowSpace = typedArray.getDimensionPixelOffset(R.styleable.ShSwitchView_shadowSpace, defShadwoSpace);
+        shadowSpace = typedArray.getDimensionPixelOffset(R.styleable.ShSwitchView_shadowSpace, defShadowSpace);
       
         typedArray.recycle();
       
@@ -490,14 +490,13 @@ public class ShSwitchView extends View {
         int pwx = viewWidth - shadowSpace;
         int pwy = viewHeight - shadowSpace;
         float radius = cornerRadius;
-        Paint paint2 = paint;
         innerRect.left=cpx;
         innerRect.top=cpy;
         innerRect.right = pwx;
         innerRect.bottom = pwy;
         // The background pill uses the knob colour. The light track drawn next covers it except
         // where the track has collapsed.
-        canvas.drawRoundRect(innerRect, radius, radius, paint2);
+        canvas.drawRoundRect(innerRect, radius, radius, paint);
 
      
         paint.setColor(0xFFF5F5F5);

@@ -22,7 +22,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 	private SurfaceHolder holder = null;
 	public PanelManager panelManager = null;
 	/**
-	 * Static and read only in init, so setAnnotatoin must be called before the view is built, and
+	 * Static and read only in init, so setAnnotation must be called before the view is built, and
 	 * it affects every instance.
 	 */
 	private static boolean annotationMode;
@@ -60,9 +60,9 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Each size change rebuilds the manager's buffers at the new size.
-		panelManager.setup(arg0, width, height);
+		panelManager.setup(holder, width, height);
 		TFFLogUtil.e(TAG , "surfaceChanged --- width = "+width +" , height = "+height);
 	}
 
@@ -80,7 +80,7 @@ public class PanelView extends SurfaceView implements SurfaceHolder.Callback, Vi
 	}
 	
 	
-	public static void setAnnotatoin(boolean annotation){
+	public static void setAnnotation(boolean annotation){
 		annotationMode = annotation;
 	}
 	

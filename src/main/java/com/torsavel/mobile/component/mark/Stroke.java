@@ -39,8 +39,6 @@ public class Stroke {
 	 * cachedPath must already exist.
 	 */
 	public Rect addPoint(float x, float y) {
-		float cx = x;
-		float cy = y;
 		float nx = (curX + x) / 2;
 		float ny = (curY + y) / 2;
 
@@ -54,8 +52,8 @@ public class Stroke {
 		cachedPath.moveTo(prevX, prevY);
 		cachedPath.cubicTo(prevX, prevY, curX, curY, nx, ny);
 		
-		curX = cx;
-		curY = cy;
+		curX = x;
+		curY = y;
 		prevX = nx;
 		prevY = ny;
 		

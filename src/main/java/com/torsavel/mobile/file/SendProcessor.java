@@ -46,11 +46,11 @@ public class SendProcessor {
         }
     }
 
-    public void notifyStopStatus(final FileTransferInfo info, final int status, final int result) {
+    public void notifyStopStatus(final FileTransferInfo info, final int progress, final int speed) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onStopStatus(info, status, result);
+                if (listener != null) listener.onStopStatus(info, progress, speed);
             }
         });
     }
@@ -59,7 +59,7 @@ public class SendProcessor {
         int status;
         CommandPacket response = FileCommandProc.toPacket(FileCommandProc.parseCmdInfo(cmdId, recvDatas, sourceIp));
         try {
-            int id = ByteUtils2.readInt(recvDatas, 13, 2);
+            int id = LittleEndian.readInt(recvDatas, 13, 2);
             status = SendFileCache.SingletonHolder.instance.sendFile(sourceIp, id);
             Log.e("FileSendProc", "procRetry result=" + status + ", fileId=" + id);
         } catch (Exception e) {

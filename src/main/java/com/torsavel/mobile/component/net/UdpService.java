@@ -17,6 +17,7 @@ import com.torsavel.mobile.common.AppStatusManager;
 import com.torsavel.mobile.common.AppStatusManager.EnumAppStatus;
 import com.torsavel.mobile.common.CmdInfoPool;
 import com.torsavel.mobile.common.GlobalData;
+import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.component.play.ServerScreenController;
 import com.torsavel.mobile.component.play.VideoRecordThread;
 import com.torsavel.mobile.file.ByteUtils2;
@@ -184,7 +185,7 @@ public class UdpService extends Service {
             } catch (IOException | InterruptedException e) {
                 TFFLogUtil.e(TAG, "refreshDevices() failed, e=" + e);
             }
-            sendMessageToHandler(message(GlobalData.getDeviceSize() > 0 ? 4208 : 4236));
+            sendMessageToHandler(message(GlobalData.getDeviceSize() > 0 ? What.GET_DEVICE_LIST_OK : What.GET_DEVICE_LIST_TIMEOUT_BY_THREAD));
         }, "UdpService-discovery").start();
     }
 
@@ -234,9 +235,7 @@ public class UdpService extends Service {
     }
 
     /** Opens both TCP channels to ip and sends the connect request with pincode ("" for none). */
-    public void openTcpSocketAndConnect(String p0, String p1) {
-        final String ip = p0;
-        final String pincode = p1;
+    public void openTcpSocketAndConnect(String ip, String pincode) {
         new Thread(() -> {
             int rst = tcpThreadMgr.connect(ip, GlobalData.getPoornetConntimeout());
             if (rst == 0) {
@@ -244,7 +243,7 @@ public class UdpService extends Service {
             }
             if (rst != 0) {
                 TFFLogUtil.e(TAG, "openTcpSocketAndConnect() failed, ip=" + ip + ", rst=" + rst);
-                Message msg = message(4240);
+                Message msg = message(What.MOBILE_DEV_CONNECT_FAILED);
                 msg.arg1 = 1;
                 sendMessageToHandler(msg);
                 return;
@@ -260,54 +259,54 @@ public class UdpService extends Service {
     }
 
     /** The connect request over UDP, for receivers below compatibleId 6; needReply 1 asks for an answer. */
-    public void sendMobieDevConnectNeedReply2(String p0, int p1) {
+    public void sendMobieDevConnectNeedReply2(String ip, int needReply) {
         byte[] data = connectData("");
-        data[0] = (byte) p1;
+        data[0] = (byte) needReply;
         byte[] request = command(CMD_CONNECT, data);
         try {
-            udpSocket.send(new DatagramPacket(request, request.length, InetAddress.getByName(p0), DISCOVERY_PORT));
+            udpSocket.send(new DatagramPacket(request, request.length, InetAddress.getByName(ip), DISCOVERY_PORT));
         } catch (IOException e) {
             TFFLogUtil.e(TAG, "sendMobieDevConnectNeedReply2() failed, e=" + e);
         }
     }
 
-    public void sendCheckPincode2Connect(String p0, String p1) {
-        send(p0, CMD_CHECK_PINCODE, p1.getBytes(StandardCharsets.UTF_8));
+    public void sendCheckPincode2Connect(String ip, String pincode) {
+        send(ip, CMD_CHECK_PINCODE, pincode.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void sendDisconnectCmd(String p0) {
-        send(p0, CMD_DISCONNECT, new byte[0]);
+    public void sendDisconnectCmd(String ip) {
+        send(ip, CMD_DISCONNECT, new byte[0]);
     }
 
     /** Leaves the channels to the old receiver when the selection moves elsewhere, then selects the new one. */
-    public void changeSelectedIp(String p0, String p1) {
-        if (!TextUtils.isEmpty(p0) && !p0.equals(p1)) {
-            tcpThreadMgr.disconnect(p0);
-            tcpClient.closeClientSocket3(p0);
+    public void changeSelectedIp(String oldIp, String newIp) {
+        if (!TextUtils.isEmpty(oldIp) && !oldIp.equals(newIp)) {
+            tcpThreadMgr.disconnect(oldIp);
+            tcpClient.closeClientSocket3(oldIp);
             GlobalData.isDeviceConnected = false;
             AppStatusManager.setAppStatusIp(EnumAppStatus.free, GlobalData.ANY_IP);
         }
-        GlobalData.setCurrentSelectedIp(p1);
+        GlobalData.setCurrentSelectedIp(newIp);
     }
 
-    public void sendGetDeviceInfoCmd(String p0) {
-        send(p0, CMD_DEVICE_INFO, new byte[0]);
+    public void sendGetDeviceInfoCmd(String ip) {
+        send(ip, CMD_DEVICE_INFO, new byte[0]);
     }
 
-    public void sendStopAllNotify2(String p0) {
-        send(p0, CMD_STOP_ALL, new byte[0]);
+    public void sendStopAllNotify2(String ip) {
+        send(ip, CMD_STOP_ALL, new byte[0]);
         AppStatusManager.setAppStatusIp(EnumAppStatus.free, GlobalData.ANY_IP);
     }
 
     // ---------------------------------------------------------------- media
 
-    public void sendMoviePlay2(int p0, String p1, String p2) {
-        EnumAppStatus playing = p0 == 2 ? EnumAppStatus.playing_music : p0 == 3 ? EnumAppStatus.playing_photo : EnumAppStatus.playing_video;
-        AppStatusManager.setAppStatusIp(playing, p1);
-        GlobalData.playAVEntity.movieType = p0;
-        GlobalData.playAVEntity.display_name = p2;
-        byte[] name = p2.getBytes(StandardCharsets.UTF_8);
-        send(p1, CMD_MOVIE_PLAY, le(3 + name.length).put((byte) p0)
+    public void sendMoviePlay2(int mediaType, String ip, String fileName) {
+        EnumAppStatus playing = mediaType == 2 ? EnumAppStatus.playing_music : mediaType == 3 ? EnumAppStatus.playing_photo : EnumAppStatus.playing_video;
+        AppStatusManager.setAppStatusIp(playing, ip);
+        GlobalData.playAVEntity.movieType = mediaType;
+        GlobalData.playAVEntity.display_name = fileName;
+        byte[] name = fileName.getBytes(StandardCharsets.UTF_8);
+        send(ip, CMD_MOVIE_PLAY, le(3 + name.length).put((byte) mediaType)
                 .putShort((short) WebServerManager.getInstance().getServerPort()).put(name).array());
     }
 
@@ -328,89 +327,89 @@ public class UdpService extends Service {
         send(AppStatusManager.getAppStatusIp(), CMD_MOVIE_STOP, new byte[0]);
     }
 
-    public void sendMoviePos2(int p0) {
-        send(AppStatusManager.getAppStatusIp(), CMD_MOVIE_POS, le(4).putInt(p0).array());
+    public void sendMoviePos2(int position) {
+        send(AppStatusManager.getAppStatusIp(), CMD_MOVIE_POS, le(4).putInt(position).array());
     }
 
-    public void sendMovieVoladd2(int p0) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_MOVIE_VOL_ADD, le(4).putInt(p0).array());
+    public void sendMovieVoladd2(int step) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_MOVIE_VOL_ADD, le(4).putInt(step).array());
     }
 
     public void sendMovieVolsub2() {
         send(GlobalData.CURRENT_SELECTED_IP, CMD_MOVIE_VOL_SUB, new byte[0]);
     }
 
-    public void sendMediaVolSetting2(int p0, int p1) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_MEDIA_VOL, le(5).put((byte) p0).putInt(p1).array());
+    public void sendMediaVolSetting2(int type, int volume) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_MEDIA_VOL, le(5).put((byte) type).putInt(volume).array());
     }
 
-    public void sendPhotoPlay(float p0, float p1, float p2) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_PHOTO_SCALE, le(12).putFloat(p0).putFloat(p1).putFloat(p2).array());
+    public void sendPhotoPlay(float scale, float focusX, float focusY) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_PHOTO_SCALE, le(12).putFloat(scale).putFloat(focusX).putFloat(focusY).array());
     }
 
-    public void sendStartAppRotation(String p0, int p1) {
-        send(p0, CMD_IMAGE_ROTATE, le(4).putInt(p1).array());
+    public void sendStartAppRotation(String ip, int rotation) {
+        send(ip, CMD_IMAGE_ROTATE, le(4).putInt(rotation).array());
     }
 
-    public void sendDocumentPlay2(String p0, String p1, long p2, long p3) {
-        byte[] name = p1.getBytes(StandardCharsets.UTF_8);
-        send(p0, CMD_DOCUMENT_PLAY, le(18 + name.length).putShort((short) WebServerManager.getInstance().getServerPort())
-                .putLong(p2).putLong(p3).put(name).array());
+    public void sendDocumentPlay2(String ip, String fileName, long size, long modifyDate) {
+        byte[] name = fileName.getBytes(StandardCharsets.UTF_8);
+        send(ip, CMD_DOCUMENT_PLAY, le(18 + name.length).putShort((short) WebServerManager.getInstance().getServerPort())
+                .putLong(size).putLong(modifyDate).put(name).array());
     }
 
     /** Serves the photo and asks the receiver to show it. */
-    public void sendCameraPhotoPlay2(String p0, String p1) {
-        if (!WebServerManager.getInstance().startServer(p1)) {
-            sendMessageToHandler(message(4231));
+    public void sendCameraPhotoPlay2(String ip, String path) {
+        if (!WebServerManager.getInstance().startServer(path)) {
+            sendMessageToHandler(message(What.CAMERA_PHOTO_PLAY_FAILED));
             return;
         }
-        byte[] name = p1.substring(p1.lastIndexOf('/') + 1).getBytes(StandardCharsets.UTF_8);
-        send(p0, CMD_CAMERA_PHOTO_PLAY, le(2 + name.length).putShort((short) WebServerManager.getInstance().getServerPort())
+        byte[] name = path.substring(path.lastIndexOf('/') + 1).getBytes(StandardCharsets.UTF_8);
+        send(ip, CMD_CAMERA_PHOTO_PLAY, le(2 + name.length).putShort((short) WebServerManager.getInstance().getServerPort())
                 .put(name).array());
     }
 
-    public void sendCameraPhotoStop2(String p0) {
-        send(p0, CMD_CAMERA_PHOTO_STOP, new byte[0]);
+    public void sendCameraPhotoStop2(String ip) {
+        send(ip, CMD_CAMERA_PHOTO_STOP, new byte[0]);
     }
 
     // ---------------------------------------------------------------- remote control, apps, snapshot
 
-    public void sendRemoteControlStart2(String p0, int p1) {
-        send(p0, CMD_REMOTE_CONTROL_START, le(4).putInt(p1).array());
+    public void sendRemoteControlStart2(String ip, int mode) {
+        send(ip, CMD_REMOTE_CONTROL_START, le(4).putInt(mode).array());
     }
 
-    public void sendServerScreenRemoteCmd2(String p0, int p1, int p2, int p3) {
-        send(p0, CMD_REMOTE_CMD, le(12).putInt(p1).putInt(p2).putInt(p3).array());
+    public void sendServerScreenRemoteCmd2(String ip, int cmd, int arg1, int arg2) {
+        send(ip, CMD_REMOTE_CMD, le(12).putInt(cmd).putInt(arg1).putInt(arg2).array());
     }
 
-    public void sendInputCmd2(String p0, String p1) {
-        send(p0, CMD_INPUT, p1.getBytes(StandardCharsets.UTF_8));
+    public void sendInputCmd2(String ip, String text) {
+        send(ip, CMD_INPUT, text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The server-screen touch packet, as a command on the command channel. */
-    public void sendDocumentHeader(String p0, byte[] p1) {
-        send(p0, CMD_SERVER_SCREEN_TOUCH, p1);
+    public void sendDocumentHeader(String ip, byte[] packet) {
+        send(ip, CMD_SERVER_SCREEN_TOUCH, packet);
     }
 
     /** Bytes as they are (the touch pad packet) on the command channel. */
-    public void sendRawCmdBytes(String p0, byte[] p1) {
+    public void sendRawCmdBytes(String ip, byte[] packet) {
         CmdInfo cmd = CmdInfoPool.allocateCmdInfo();
         if (cmd == null || ClientCmdTcpThreadMgr.isConnected() == 0) {
             CmdInfoPool.freeCmdInfo(cmd);
             return;
         }
-        cmd.dst_ip.append(p0);
-        System.arraycopy(p1, 0, cmd.data, 0, p1.length);
-        cmd.pack_len = p1.length;
+        cmd.dst_ip.append(ip);
+        System.arraycopy(packet, 0, cmd.data, 0, packet.length);
+        cmd.pack_len = packet.length;
         ClientCmdTcpThreadMgr.sendCmd2(cmd);
     }
 
     /** Bytes as they are (the touch pad packet) in one datagram to the receiver's UDP port. */
-    public void send(String p0, byte[] p1) {
+    public void send(String ip, byte[] packet) {
         try {
-            udpSocket.send(new DatagramPacket(p1, p1.length, InetAddress.getByName(p0), DISCOVERY_PORT));
+            udpSocket.send(new DatagramPacket(packet, packet.length, InetAddress.getByName(ip), DISCOVERY_PORT));
         } catch (IOException e) {
-            TFFLogUtil.e(TAG, "send() failed, ip=" + p0 + ", e=" + e);
+            TFFLogUtil.e(TAG, "send() failed, ip=" + ip + ", e=" + e);
         }
     }
 
@@ -429,31 +428,31 @@ public class UdpService extends Service {
         }
     }
 
-    public void sendGetApps2(String p0) {
-        send(p0, CMD_GET_APPS, new byte[0]);
+    public void sendGetApps2(String ip) {
+        send(ip, CMD_GET_APPS, new byte[0]);
     }
 
-    public void sendStartAppPackage(String p0, String p1) {
-        send(p0, CMD_START_APP, p1.getBytes(StandardCharsets.UTF_8));
+    public void sendStartAppPackage(String ip, String packageName) {
+        send(ip, CMD_START_APP, packageName.getBytes(StandardCharsets.UTF_8));
     }
 
-    public void sendSnapshotCmd2(String p0, int p1) {
-        send(p0, CMD_SNAPSHOT, le(3).put((byte) p1).putShort((short) WebServerManager.getInstance().getSnapServerPort()).array());
+    public void sendSnapshotCmd2(String ip, int snapType) {
+        send(ip, CMD_SNAPSHOT, le(3).put((byte) snapType).putShort((short) WebServerManager.getInstance().getSnapServerPort()).array());
     }
 
     // ---------------------------------------------------------------- mirror and server screen
 
-    public void sendMirrorPlay2(String p0) {
-        if (TextUtils.isEmpty(p0)) {
+    public void sendMirrorPlay2(String ip) {
+        if (TextUtils.isEmpty(ip)) {
             return;
         }
-        AppStatusManager.setAppStatusIp(EnumAppStatus.playing_mirror, p0);
+        AppStatusManager.setAppStatusIp(EnumAppStatus.playing_mirror, ip);
         ClientApplication.getInstance().updateRecordResolution();
-        send(p0, CMD_MIRROR_PLAY, le(8).putInt(GlobalData.RECORD_WIDTH).putInt(GlobalData.RECORD_HEIGHT).array());
+        send(ip, CMD_MIRROR_PLAY, le(8).putInt(GlobalData.RECORD_WIDTH).putInt(GlobalData.RECORD_HEIGHT).array());
     }
 
-    public void requestMirror(String p0) {
-        sendMirrorPlay2(p0);
+    public void requestMirror(String ip) {
+        sendMirrorPlay2(ip);
     }
 
     public void sendMirrorStop2() {
@@ -496,45 +495,45 @@ public class UdpService extends Service {
         }
     }
 
-    public void sendServerScreenPlay2(String p0) {
-        send(p0, CMD_SERVER_SCREEN_PLAY, new byte[0]);
+    public void sendServerScreenPlay2(String ip) {
+        send(ip, CMD_SERVER_SCREEN_PLAY, new byte[0]);
     }
 
-    public void sendServerScreenStop2(String p0) {
-        send(p0, CMD_SERVER_SCREEN_STOP, new byte[0]);
+    public void sendServerScreenStop2(String ip) {
+        send(ip, CMD_SERVER_SCREEN_STOP, new byte[0]);
     }
 
     // ---------------------------------------------------------------- status relays and the receiver's requests
 
-    public void sendCameraStatusChange2(String p0, int p1) {
-        send(p0, CMD_CAMERA_STATUS, le(4).putInt(p1).array());
+    public void sendCameraStatusChange2(String ip, int status) {
+        send(ip, CMD_CAMERA_STATUS, le(4).putInt(status).array());
     }
 
-    public void sendMicrophoneStatus2(String p0, int p1) {
-        send(p0, CMD_MICROPHONE_STATUS, le(4).putInt(p1).array());
+    public void sendMicrophoneStatus2(String ip, int status) {
+        send(ip, CMD_MICROPHONE_STATUS, le(4).putInt(status).array());
     }
 
-    public void sendSmallBallUiEventCmd2(byte p0, int p1, int p2, int p3, int p4, int p5, int p6) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_SMALLBALL_UI, le(25).put(p0).putInt(p1).putInt(p2).putInt(p3)
-                .putInt(p4).putInt(p5).putInt(p6).array());
+    public void sendSmallBallUiEventCmd2(byte type, int up, int down, int left, int right, int length, int width) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_SMALLBALL_UI, le(25).put(type).putInt(up).putInt(down).putInt(left)
+                .putInt(right).putInt(length).putInt(width).array());
     }
 
     /** An auth command (TffConstant.AUTH_CMD_*) for the action in GlobalData.last_action_type. */
-    public void sendCommand(int p0) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_AUTH, le(5).put((byte) p0).putInt(GlobalData.last_action_type).array());
+    public void sendCommand(int authCmd) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_AUTH, le(5).put((byte) authCmd).putInt(GlobalData.last_action_type).array());
     }
 
-    public void sendLockHostCommand(byte p0, int p1, int p2, int p3, int p4, int p5, int p6) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_LOCK_HOST, le(25).put(p0).putInt(p1).putInt(p2).putInt(p3)
-                .putInt(p4).putInt(p5).putInt(p6).array());
+    public void sendLockHostCommand(byte type, int ip3, int ip4, int zkLock, int zkHost, int arg5, int arg6) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_LOCK_HOST, le(25).put(type).putInt(ip3).putInt(ip4).putInt(zkLock)
+                .putInt(zkHost).putInt(arg5).putInt(arg6).array());
     }
 
-    public void sendPullPlayDialog(int p0) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_PULL_PLAY_DIALOG, le(4).putInt(p0).array());
+    public void sendPullPlayDialog(int pincode) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_PULL_PLAY_DIALOG, le(4).putInt(pincode).array());
     }
 
-    public void sendPullPlayReply(int p0) {
-        send(GlobalData.CURRENT_SELECTED_IP, CMD_PULL_PLAY_REPLY, le(4).putInt(p0).array());
+    public void sendPullPlayReply(int reply) {
+        send(GlobalData.CURRENT_SELECTED_IP, CMD_PULL_PLAY_REPLY, le(4).putInt(reply).array());
     }
 
     /** Accepts the receiver's pull-play request and starts mirroring through MirrorActivity. */
@@ -548,21 +547,21 @@ public class UdpService extends Service {
     // ---------------------------------------------------------------- what the receiver sends
 
     /** A command from the second channel (the whole read buffer; the header gives its length). */
-    public void onCmdBytes(byte[] p0, String p1) {
-        if (p0[0] == (byte) 0xFF) {
-            handleCmd(p0, p1);
+    public void onCmdBytes(byte[] buffer, String ip) {
+        if (buffer[0] == (byte) 0xFF) {
+            handleCmd(buffer, ip);
         }
     }
 
-    public void handleCmd(byte[] p0, String p1) {
-        handleCmd(p0, 13 + ByteUtils2.readInt(p0, 7, 4), p1);
+    public void handleCmd(byte[] cmd, String ip) {
+        handleCmd(cmd, 13 + ByteUtils2.readInt(cmd, 7, 4), ip);
     }
 
-    public void handleCmd(byte[] p0, int p1, String p2) {
-        int cmdId = ByteUtils2.readInt(p0, 3, 2);
-        int status = p0[11];
-        ByteBuffer data = ByteBuffer.wrap(p0, 13, Math.max(0, p1 - 13)).slice().order(ByteOrder.LITTLE_ENDIAN);
-        TFFLogUtil.d(TAG, "handleCmd() cmdId=" + cmdId + ", status=" + status + ", ip=" + p2);
+    public void handleCmd(byte[] cmd, int length, String ip) {
+        int cmdId = ByteUtils2.readInt(cmd, 3, 2);
+        int status = cmd[11];
+        ByteBuffer data = ByteBuffer.wrap(cmd, 13, Math.max(0, length - 13)).slice().order(ByteOrder.LITTLE_ENDIAN);
+        TFFLogUtil.d(TAG, "handleCmd() cmdId=" + cmdId + ", status=" + status + ", ip=" + ip);
         Message msg;
         switch (cmdId) {
             case CMD_CONNECT:
@@ -571,11 +570,11 @@ public class UdpService extends Service {
                     GlobalData.isDeviceConnected = true;
                     GlobalData.g_server_screen_width = data.getInt();
                     GlobalData.g_server_screen_height = data.getInt();
-                    msg = message(4239);
+                    msg = message(What.MOBILE_DEV_CONNECT_SUCCESS);
                 } else if (status == 1) {
-                    msg = message(4252);
+                    msg = message(What.MOBILE_DEV_CONNECT_NEED_PINCODE);
                 } else {
-                    msg = message(4240);
+                    msg = message(What.MOBILE_DEV_CONNECT_FAILED);
                     msg.arg1 = status;
                 }
                 sendMessageToHandler(msg);
@@ -585,7 +584,7 @@ public class UdpService extends Service {
                 GlobalData.g_server_screen_height = data.getInt();
                 byte[] name = new byte[data.remaining()];
                 data.get(name);
-                DeviceInfo device = GlobalData.getDevice(p2);
+                DeviceInfo device = GlobalData.getDevice(ip);
                 if (device != null) {
                     device.devname = new String(name, StandardCharsets.UTF_8);
                 }
@@ -599,44 +598,44 @@ public class UdpService extends Service {
                 } else {
                     AppStatusManager.setAppStatus2(EnumAppStatus.free);
                 }
-                playResult(status, message(4297), status == 2 ? 4301 : 4298);
+                playResult(status, message(What.START_MOVIE), status == 2 ? What.VIDEONAME_TOO_LONG : What.STOP_MOVIE);
                 break;
             case CMD_MOVIE_PAUSE:
-                sendMessageToHandler(message(4300));
+                sendMessageToHandler(message(What.PAUSE_MOVIE));
                 break;
             case CMD_MOVIE_RESUME:
-                sendMessageToHandler(message(4299));
+                sendMessageToHandler(message(What.RESUME_MOVIE));
                 break;
             case CMD_MOVIE_STOP:
                 AppStatusManager.setAppStatus2(EnumAppStatus.free);
-                sendMessageToHandler(message(4298));
+                sendMessageToHandler(message(What.STOP_MOVIE));
                 break;
             case CMD_MOVIE_POS:
-                msg = message(4107);
+                msg = message(What.UPDATE_POS_UI);
                 msg.obj = data.getInt();
                 sendMessageToHandler(msg);
                 break;
             case CMD_MOVIE_VOL_ADD:
             case CMD_MOVIE_VOL_SUB:
             case CMD_MEDIA_VOL:
-                msg = message(4263);
+                msg = message(What.GET_MEDIA_VOL_SUCCESS);
                 msg.arg1 = data.getInt();
                 sendMessageToHandler(msg);
                 break;
             case CMD_PHOTO_SCALE:
-                msg = message(4108);
+                msg = message(What.UPDATE_PHOTOSCALE);
                 msg.obj = new Float[]{data.getFloat(), data.getFloat(), data.getFloat()};
                 sendMessageToHandler(msg);
                 break;
             case CMD_DOCUMENT_PLAY:
                 // 1 no document viewer, 2 cannot parse it, 3 no memory, else it cannot be created
-                playResult(status, message(4215), status == 1 ? 4216 : status == 2 ? 4228 : status == 3 ? 4232 : 4233);
+                playResult(status, message(What.DOCUMENT_PLAY_READY), status == 1 ? What.DOCUMENT_PLAY_NO_WPS : status == 2 ? What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR : status == 3 ? What.DOCUMENT_PLAY_NO_MEMORY : What.DOCUMENT_PLAY_CREATE_ERROR);
                 break;
             case CMD_CAMERA_PHOTO_PLAY:
-                playResult(status, message(4250), 4231);
+                playResult(status, message(What.CAMERA_PLAY_OK), What.CAMERA_PHOTO_PLAY_FAILED);
                 break;
             case CMD_CAMERA_PHOTO_STOP:
-                sendMessageToHandler(message(4249));
+                sendMessageToHandler(message(What.CAMERA_PHOTO_STOP));
                 break;
             case CMD_REMOTE_CONTROL_START: {
                 Bundle bundle = new Bundle();
@@ -644,9 +643,9 @@ public class UdpService extends Service {
                 bundle.putInt("cur_vol_value", data.getInt());
                 GlobalData.SERVER_REMOTE_WIDTH = data.getInt();
                 GlobalData.SERVER_REMOTE_HEIGHT = data.getInt();
-                msg = message(4219);
+                msg = message(What.REMOTE_CONTROL_READY);
                 msg.setData(bundle);
-                playResult(status, msg, 4248);
+                playResult(status, msg, What.MSG_DISABLE_REMOTE_CONTROL);
                 break;
             }
             case CMD_GET_APPS: {
@@ -658,7 +657,7 @@ public class UdpService extends Service {
                         apps.add(app);
                     }
                 }
-                msg = message(apps.isEmpty() ? 4259 : 4260);
+                msg = message(apps.isEmpty() ? What.GET_APPS_FAILED : What.GET_APPS_SUCCESS);
                 msg.obj = apps;
                 sendMessageToHandler(msg);
                 break;
@@ -667,15 +666,15 @@ public class UdpService extends Service {
                 sendMessageToHandler(message(4225));
                 break;
             case CMD_MIRROR_PLAY:
-                if (status == 0 && startRecording(p2, data.getShort() & 0xFFFF) != 0) {
+                if (status == 0 && startRecording(ip, data.getShort() & 0xFFFF) != 0) {
                     status = 1;
                 }
                 AppStatusManager.setAppStatus2(status == 0 ? EnumAppStatus.played_mirror : EnumAppStatus.free);
-                playResult(status, message(4205), 4206);
+                playResult(status, message(What.START_MIRROR), What.STOP_MIRROR);
                 break;
             case CMD_MIRROR_STOP:
                 AppStatusManager.setAppStatus2(EnumAppStatus.free);
-                sendMessageToHandler(message(4206));
+                sendMessageToHandler(message(What.STOP_MIRROR));
                 break;
             case CMD_SERVER_SCREEN_PLAY:
                 if (status == 0) {
@@ -683,15 +682,15 @@ public class UdpService extends Service {
                     GlobalData.g_server_screen_width = data.getInt();
                     GlobalData.g_server_screen_height = data.getInt();
                     getScreenPlayer().setDataFormat(data.get());
-                    if (getScreenPlayer().openSocket2(p2, GlobalData.g_server_screen_listen_port, GlobalData.getSceenSegId()) != 0) {
+                    if (getScreenPlayer().openSocket2(ip, GlobalData.g_server_screen_listen_port, GlobalData.getSceenSegId()) != 0) {
                         break; // openSocket2 has posted 4235
                     }
                     getScreenPlayer().startThreads();
                 }
-                playResult(status, message(4214), 4226);
+                playResult(status, message(What.SERVER_SCREEN_READY), What.SERVER_NOT_ALLOW);
                 break;
             case CMD_SERVER_SCREEN_STOP:
-                sendMessageToHandler(message(4224));
+                sendMessageToHandler(message(What.SERVER_SCREEN_STOP));
                 break;
             case CMD_PULL_PLAY_REQUEST:
                 GlobalData.gHandler.post(() -> GlobalData.pullPlayMirrorDialogActivity(GlobalData.isUserAcceptPullPlay() ? 1 : 0));
@@ -723,7 +722,7 @@ public class UdpService extends Service {
     /** Status 0 posts ok; 10 lock mode (4229), 11 the host is speaking (4230), 12 another refusal (4256), else failed. */
     private static void playResult(int status, Message ok, int failed) {
         if (status != 0) {
-            ok.what = status == 10 ? 4229 : status == 11 ? 4230 : status == 12 ? 4256 : failed;
+            ok.what = status == 10 ? What.REFUSE_PLAY_BY_LOCK_MODE : status == 11 ? What.REFUSE_PLAY_BY_MASTER_PAPA_MODE : status == 12 ? What.REFUSE_PLAY_BY_SOME_REASON : failed;
         }
         sendMessageToHandler(ok);
     }

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torsavel.mobile.R;
 import com.torsavel.mobile.common.GlobalData;
 import com.torsavel.mobile.common.ActivityTracker;
+import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.utils.LogS;
 import com.torsavel.mobile.utils.InputMethodUtils;
 
@@ -40,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     private Toast mToast;
     private List<Toast> toastList = new ArrayList<>();
-    private BaseActivityHandler mHanlder;
+    private BaseActivityHandler mHandler;
     private String childName;
     private boolean isDestroy;
     protected boolean isWifiConnected;
@@ -202,9 +203,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void sendHandlerPostDelayed(Runnable r, long delayMillis) {
-        if (mHanlder == null)
+        if (mHandler == null)
             return;
-        mHanlder.postDelayed(r, delayMillis);
+        mHandler.postDelayed(r, delayMillis);
     }
 
     protected void sendHandlerMessage(Message message) {
@@ -212,9 +213,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void sendHandlerMessageDelayed(Message message, long delayMillis) {
-        if (mHanlder == null)
+        if (mHandler == null)
             return;
-        mHanlder.sendMessageDelayed(message, delayMillis);
+        mHandler.sendMessageDelayed(message, delayMillis);
     }
 
     protected void sendHandlerEmptyMessage(int what) {
@@ -222,9 +223,9 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void sendHandlerEmptyMessageDelayed(int what, long delayMillis) {
-        if (mHanlder == null)
+        if (mHandler == null)
             return;
-        mHanlder.sendEmptyMessageDelayed(what, delayMillis);
+        mHandler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
     /**
@@ -232,33 +233,33 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void handleMessages(Message msg, int what) {
         // 4097 asks the activity to finish
-        if (what == 4097) {
+        if (what == What.EXIT_APP) {
             finish();
             return;
         }
         // -1 means the owner of the handler is gone
-        if (what == -1) {
-            if (mHanlder != null) {
+        if (what == What.ACTIVITY_GONE) {
+            if (mHandler != null) {
                 LogS.d("removeCallbacksAndMessages && removeHandler");
-                mHanlder.removeCallbacksAndMessages(null);
-                HandlerManager.getInstance().removeHandler(mHanlder);
+                mHandler.removeCallbacksAndMessages(null);
+                HandlerManager.getInstance().removeHandler(mHandler);
                 // Nulling makes later sends no-ops. A later getHandler call creates and registers
                 // a fresh handler.
-                mHanlder = null;
+                mHandler = null;
             }
             return;
         }
     }
 
     protected Handler getHandler() {
-        if (mHanlder == null) {
-            mHanlder = new BaseActivityHandler(this);
+        if (mHandler == null) {
+            mHandler = new BaseActivityHandler(this);
             // Layer 2 is the caller of getHandler, so the registry key is the hashCode of that
             // caller's class. A second instance of the same class replaces the first one's entry.
             int hashcode = HandlerManager.getInstance().getClazzHashCode(2);
-            HandlerManager.getInstance().addHandler(hashcode, mHanlder);
+            HandlerManager.getInstance().addHandler(hashcode, mHandler);
         }
-        return mHanlder;
+        return mHandler;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -316,11 +317,11 @@ public abstract class BaseActivity extends FragmentActivity {
         LogS.d("childName=" + childName);
         // Set first so broadcasts delivered during teardown are ignored.
         isDestroy = true;
-        if (mHanlder != null) {
+        if (mHandler != null) {
             LogS.d("removeCallbacksAndMessages && removeHandler");
-            mHanlder.removeCallbacksAndMessages(null);
-            HandlerManager.getInstance().removeHandler(mHanlder);
-            mHanlder = null;
+            mHandler.removeCallbacksAndMessages(null);
+            HandlerManager.getInstance().removeHandler(mHandler);
+            mHandler = null;
         }
         try {
             if (mReceiver != null) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.utils.LogS;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isHiden;
     public View root;
 
-    private BaseFragmentHandler mHanlder;
+    private BaseFragmentHandler mHandler;
 
     private final class BaseFragmentHandler extends BaseHandler {
         public BaseFragmentHandler(Fragment fragment) {
@@ -131,11 +132,11 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         LogS.d("childName=" + childName);
-        if (mHanlder != null) {
+        if (mHandler != null) {
             LogS.d("removeCallbacksAndMessages && removeHandler");
-            mHanlder.removeCallbacksAndMessages(null);
-            HandlerManager.getInstance().removeHandler(mHanlder);
-            mHanlder = null;
+            mHandler.removeCallbacksAndMessages(null);
+            HandlerManager.getInstance().removeHandler(mHandler);
+            mHandler = null;
         }
         try {
             if (mReceiver != null) {
@@ -176,9 +177,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void sendHandlerPostDelayed(Runnable r, long delayMillis) {
-        if (mHanlder == null)
+        if (mHandler == null)
             return;
-        mHanlder.postDelayed(r, delayMillis);
+        mHandler.postDelayed(r, delayMillis);
     }
 
     protected void sendHandlerMessage(Message message) {
@@ -186,9 +187,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void sendHandlerMessageDelayed(Message message, long delayMillis) {
-        if (mHanlder == null)
+        if (mHandler == null)
             return;
-        mHanlder.sendMessageDelayed(message, delayMillis);
+        mHandler.sendMessageDelayed(message, delayMillis);
     }
 
     protected void sendHandlerEmptyMessage(int what) {
@@ -196,9 +197,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void sendHandlerEmptyMessageDelayed(int what, long delayMillis) {
-        if (mHanlder == null)
+        if (mHandler == null)
             return;
-        mHanlder.sendEmptyMessageDelayed(what, delayMillis);
+        mHandler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
     /**
@@ -238,26 +239,26 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void handleMessages(Message msg, int what) {
         // -1 means the owner of the handler is gone
-        if (what == -1) {
-            if (mHanlder != null) {
+        if (what == What.ACTIVITY_GONE) {
+            if (mHandler != null) {
                 LogS.d("removeCallbacksAndMessages && removeHandler");
-                mHanlder.removeCallbacksAndMessages(null);
-                HandlerManager.getInstance().removeHandler(mHanlder);
-                mHanlder = null;
+                mHandler.removeCallbacksAndMessages(null);
+                HandlerManager.getInstance().removeHandler(mHandler);
+                mHandler = null;
             }
             return;
         }
     }
 
     protected Handler getHandler() {
-        if (mHanlder == null) {
-            mHanlder = new BaseFragmentHandler(this);
+        if (mHandler == null) {
+            mHandler = new BaseFragmentHandler(this);
             // Keyed by the class that called getHandler. A later instance of the same class
             // replaces this entry.
             int hashcode = HandlerManager.getInstance().getClazzHashCode(2);
-            HandlerManager.getInstance().addHandler(hashcode, mHanlder);
+            HandlerManager.getInstance().addHandler(hashcode, mHandler);
         }
-        return mHanlder;
+        return mHandler;
     }
 
     public abstract void initHandler();

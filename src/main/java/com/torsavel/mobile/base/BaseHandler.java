@@ -6,6 +6,7 @@ import android.os.Message;
 
 import androidx.fragment.app.Fragment;
 
+import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.utils.LogS;
 
 import java.lang.ref.WeakReference;
@@ -15,14 +16,14 @@ import java.lang.ref.WeakReference;
  * must be an Activity or a Fragment.
  */
 public abstract class BaseHandler extends Handler {
-	protected WeakReference<Object> WeakReference;
+	protected WeakReference<Object> ownerRef;
 	private boolean isGone;
 	
 	@SuppressWarnings("unused")
 	private BaseHandler() {}
 	
 	public BaseHandler(Object object) {
-		WeakReference = new WeakReference<Object>(object);
+		ownerRef = new WeakReference<Object>(object);
 	}
 	
 	public abstract void handleMessage(Message msg, int what);
@@ -31,18 +32,18 @@ public abstract class BaseHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// A collected owner is reported as what == -1.
-		if(WeakReference == null || WeakReference.get() == null) {
+		if(ownerRef == null || ownerRef.get() == null) {
 			LogS.d("WeakReference == null || WeakReference.get() == null");
-			handleMessage(msg, -1);
+			handleMessage(msg, What.ACTIVITY_GONE);
 			return;
 		}
 		
 		// Gone means finishing for an activity and removing for a fragment. Any other owner type
 		// throws on the first message.
-		if(WeakReference.get() instanceof Activity)
-			isGone = ((Activity)WeakReference.get()).isFinishing();
-		else if(WeakReference.get() instanceof Fragment)
-			isGone = ((Fragment)WeakReference.get()).isRemoving();
+		if(ownerRef.get() instanceof Activity)
+			isGone = ((Activity)ownerRef.get()).isFinishing();
+		else if(ownerRef.get() instanceof Fragment)
+			isGone = ((Fragment)ownerRef.get()).isRemoving();
 		else
 			throw new RuntimeException("not is activity or fragment Handler");
 		
@@ -51,7 +52,7 @@ public abstract class BaseHandler extends Handler {
 		else {
 			LogS.d("Activity or fragment is gone");
 			// The original what is replaced by -1; msg is still passed through.
-			handleMessage(msg, -1);
+			handleMessage(msg, What.ACTIVITY_GONE);
 		}
 	}
 

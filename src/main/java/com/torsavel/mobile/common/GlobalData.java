@@ -508,7 +508,7 @@ public class GlobalData {
             }
             else {
                 last_action_type = actionType;
-                ClientApplication.getInstance().udpService.sendCommand(8);
+                ClientApplication.getInstance().udpService.sendCommand(TffConstant.AUTH_CMD_CHECK_AUTH);
                 Log.i("GlobalData_test","checkMirrorAuth exit, actionType= " + actionType+", result = 1");
                 return 1;
             }
@@ -793,7 +793,7 @@ public class GlobalData {
         Intent intent = new Intent(context, PullPlayMirrorDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        gHandler.sendEmptyMessageDelayed(4257, 30 * 1000);
+        gHandler.sendEmptyMessageDelayed(What.MSG_PULLPLAY_WAIT_TIMEOUT, 30 * 1000);
     }
 
     /**
@@ -818,15 +818,15 @@ public class GlobalData {
             super.handleMessage(msg);
         switch (msg.what) {
 
-                case 4106:
+                case What.TOAST_BY_RECEIVER:
                     // ""+ turns a null msg.obj into the text "null".
                     Toast.makeText(ClientApplication.getInstance().getApplicationContext(),""+msg.obj,Toast.LENGTH_SHORT).show();
                     break;
 
-                case 4257:
+                case What.MSG_PULLPLAY_WAIT_TIMEOUT:
                     Log.i("gHandler","case What.MSG_PULLPLAY_WAIT_TIMEOUT:");
                     // Forwarded unchanged to HandlerManager.
-                    HandlerManager.getInstance().sendEmptyMessage(4257);
+                    HandlerManager.getInstance().sendEmptyMessage(What.MSG_PULLPLAY_WAIT_TIMEOUT);
                     break;
 
             }

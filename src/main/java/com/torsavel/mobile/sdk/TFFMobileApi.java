@@ -21,6 +21,7 @@ import com.torsavel.mobile.common.ActivityTracker;
 import com.torsavel.mobile.common.AppStatusManager;
 import com.torsavel.mobile.common.GlobalData;
 import com.torsavel.mobile.common.StopLockObject;
+import com.torsavel.mobile.common.TffConstant;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.net.WebServerManager;
 import com.torsavel.mobile.component.play.ScreenRecordService;
@@ -661,9 +662,9 @@ public class TFFMobileApi {
      * the selected receiver as the function IP. Every status is then forwarded.
      */
     public void sendCameraStatusChange(int status) {
-        if (status == 13) {
+        if (status == TffConstant.FLAG_CAMERA_STATE_RECORDING) {
             ClientApplication.getInstance().udpService.sendMicrophoneStatus2(GlobalData.CURRENT_SELECTED_IP, 1);
-        } else if (status == 1) {
+        } else if (status == TffConstant.FLAG_CAMERA_STATE_PLAY) {
             UdpService.updateLastActiveTime();
             GlobalData.tag_camera_running = 1;
             GlobalData.setFuncPlayIp(GlobalData.CURRENT_SELECTED_IP);

@@ -22,6 +22,7 @@ import com.torsavel.mobile.base.HandlerManager;
 import com.torsavel.mobile.bean.PicDataInfo;
 import com.torsavel.mobile.common.CmdInfoPool;
 import com.torsavel.mobile.common.GlobalData;
+import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.component.mark.Paintview;
 import com.torsavel.mobile.component.net.UdpService;
 import com.torsavel.mobile.component.photo.TouchRemoteImageView;
@@ -492,7 +493,7 @@ public class ServerScreenController {
             if(rstResult != 0)
             {
                 Message msg_exit = Message.obtain();
-                msg_exit.what = 4235;
+                msg_exit.what = What.MSG_OPEN_SOCKET_FAILED;
                 msg_exit.arg1 = server_seg;
                 HandlerManager.getInstance().sendMessage(msg_exit);
                 TFFLogUtil.e(logTag,"openSocket() failed,after send exit msg to screen activity,segId = "+server_seg);
@@ -815,7 +816,7 @@ public class ServerScreenController {
                 if(tag_read_err)
                 {
                     Message msg_exit = Message.obtain();
-                    msg_exit.what = 4235;
+                    msg_exit.what = What.MSG_OPEN_SOCKET_FAILED;
                     msg_exit.arg1 = socketChannelDataInfo.segId;
                     HandlerManager.getInstance().sendMessage(msg_exit);
                     TFFLogUtil.e(logTag,"ReadScreenDataThread() failed_1,socket read error,1 == tag_read_err,after send exit msg to screen activity,segId = "+socketChannelDataInfo.segId);
@@ -877,7 +878,7 @@ public class ServerScreenController {
                     if(tag_read_err)
                     {
                         Message msg_exit = Message.obtain();
-                        msg_exit.what = 4235;
+                        msg_exit.what = What.MSG_OPEN_SOCKET_FAILED;
                         msg_exit.arg1 = socketChannelDataInfo.segId;
                         HandlerManager.getInstance().sendMessage(msg_exit);
                         TFFLogUtil.e(logTag,"ReadScreenDataThread() failed_1,socket read error,1 == tag_read_err,after send exit msg to screen activity,segId = "+socketChannelDataInfo.segId);
@@ -940,7 +941,7 @@ public class ServerScreenController {
                 if(tag_read_err)
                 {
                     Message msg_exit = Message.obtain();
-                    msg_exit.what = 4235;
+                    msg_exit.what = What.MSG_OPEN_SOCKET_FAILED;
                     msg_exit.arg1 = socketChannelDataInfo.segId;
                     HandlerManager.getInstance().sendMessage(msg_exit);
                     TFFLogUtil.e(logTag,"ReadScreenDataThread() failed_2,socket read error,1 == tag_read_err,after send exit msg to screen activity,segId = "+socketChannelDataInfo.segId);
@@ -1109,7 +1110,7 @@ public class ServerScreenController {
                     if(remoteImageView == null)
                     {
                         // With no image view, 4234 is sent to the handler instead.
-                        HandlerManager.getInstance().sendEmptyMessage(4234);
+                        HandlerManager.getInstance().sendEmptyMessage(What.MSG_REFRESH_IMAGE);
                     }else
                     {
                         //提交任务 执行刷新界面
@@ -1197,7 +1198,7 @@ public class ServerScreenController {
                     TFFLogUtil.e(logTag,"ScreenPicThread.CheckTimeOutThread() proc timeout , stop ServerScreenActivity !!");
                     //发消息给ServerScreenActivity
                     Message msg_exit = Message.obtain();
-                    msg_exit.what = 4303;
+                    msg_exit.what = What.STOP_HEARTBIT_TIMEOUT;
                     msg_exit.arg1 = 0;
                     UdpService.sendMessageToHandler(msg_exit);
                 }while(false);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.torsavel.mobile.R;
 import com.torsavel.mobile.base.HandlerManager;
 import com.torsavel.mobile.common.GlobalData;
+import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.component.play.ScreenRecordService;
 import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.utils.LogS;
@@ -34,7 +35,7 @@ public class MirrorActivity extends Activity {
         // is posted with argument 0, and the activity closes.
         if (GlobalData.getIsIncompatible()) {
             GlobalData.isTipedIncompatible = false;
-            HandlerManager.getInstance().sendMessage(4099,
+            HandlerManager.getInstance().sendMessage(What.DIALOG_INCOMPATIBLE_TIPS,
                     Integer.valueOf(0));
             this.finish();
         } 
@@ -92,7 +93,7 @@ public class MirrorActivity extends Activity {
                         // The overlay permission is still missing after the settings screen, so
                         // message 4110 is posted instead of prompting for capture.
                         HandlerManager.getInstance().sendEmptyMessage(
-                                4110);
+                                What.DIALOG_HAVENO_FLOAT_PERMISSION);
                         finish();
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.torsavel.mobile.R;
 import com.torsavel.mobile.base.BaseActivity;
+import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.component.view.dialog.CommonDialog;
 import com.torsavel.mobile.ui.ClientApplication;
 import com.torsavel.mobile.utils.LogS;
@@ -44,12 +45,11 @@ public class PullPlayMirrorDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessages(Message msg, int _msg) {
-        super.handleMessages(msg, _msg);
-        switch (_msg) {
-            // Per the log text this is the wait timeout. The dialog closes and no reply is sent
-            // from here.
-            case 4257: {
+    public void handleMessages(Message msg, int what) {
+        super.handleMessages(msg, what);
+        switch (what) {
+            // The wait timed out. The dialog closes and no reply is sent from here.
+            case What.MSG_PULLPLAY_WAIT_TIMEOUT: {
                 LogS.i("PullPlayMirrorDialog", "case What.MSG_PULLPLAY_WAIT_TIMEOUT:");
                 if (dialog != null) {
                     dialog.dismiss();

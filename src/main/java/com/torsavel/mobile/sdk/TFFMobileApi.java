@@ -162,8 +162,8 @@ public class TFFMobileApi {
         }
     }
 
-    private String intToIp(int i) {
-        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
+    private String intToIp(int ipAddress) {
+        return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
     }
 
     public void checkPincode2ConnectCmd(String serverIP, String receiveDataStr) {
@@ -251,24 +251,24 @@ public class TFFMobileApi {
 
         AppStatusManager.EnumAppStatus appStatus = AppStatusManager.getAppStatus();
         TFFLogUtil.e(TAG, "getMirrorStatus() enter. appStatus=" + appStatus);
-        int mirrorStutus = 0;
+        int mirrorStatus = 0;
         if (AppStatusManager.EnumAppStatus.free != appStatus) {
             if (AppStatusManager.EnumAppStatus.played_mirror == appStatus) {
-                mirrorStutus = 1;
+                mirrorStatus = 1;
             } else if (AppStatusManager.EnumAppStatus.played_video == appStatus) {
-                mirrorStutus = 2;
+                mirrorStatus = 2;
             } else if (AppStatusManager.EnumAppStatus.played_music == appStatus) {
-                mirrorStutus = 3;
+                mirrorStatus = 3;
             } else if (AppStatusManager.EnumAppStatus.played_photo == appStatus) {
-                mirrorStutus = 4;
+                mirrorStatus = 4;
             } else if (AppStatusManager.isAnyPlaying()) {
-                mirrorStutus = 10;
+                mirrorStatus = 10;
             } else if (AppStatusManager.isAnyStopping()) {
-                mirrorStutus = 11;
+                mirrorStatus = 11;
             }
         }
         TFFLogUtil.e(TAG, "getMirrorStatus() exit.");
-        return mirrorStutus;
+        return mirrorStatus;
     }
 
     public String getMobileDevName() {
@@ -807,7 +807,7 @@ public class TFFMobileApi {
      * fails to start, else 0. A path without '/' is used whole as the file name. The play command
      * goes out only after the server accepted path.
      */
-    public int startDocument(String path, long packageSide, long page_num) {
+    public int startDocument(String path, long size, long modifyDate) {
         int rstCode = 0;//正常情况。
         /*获取接收端IP。*/
         String ip = GlobalData.CURRENT_SELECTED_IP;
@@ -833,7 +833,7 @@ public class TFFMobileApi {
             return rstCode;
         }
 
-        ClientApplication.getInstance().udpService.sendDocumentPlay2(ip, file_name, packageSide, page_num);
+        ClientApplication.getInstance().udpService.sendDocumentPlay2(ip, file_name, size, modifyDate);
         TFFLogUtil.e(TAG, "startTffDocument() exit.");
         return rstCode;
     }
@@ -948,7 +948,7 @@ public class TFFMobileApi {
      * Returns 1 with no receiver and 2 when the snapshot server fails. The callback is registered
      * before the command is sent.
      */
-    public int startSnapshot(int snapType, NetBusCallback NetBusCallback) {
+    public int startSnapshot(int snapType, NetBusCallback snapshotListener) {
         int rstCode = 0;  // 正常情况
         boolean serverStartedSuccess = false;
         //获取接收端IP。
@@ -959,11 +959,11 @@ public class TFFMobileApi {
             return rstCode;
         }
         // 注册监听
-        serverStartedSuccess = WebServerManager.getInstance().startSnapServer(NetBusCallback);
+        serverStartedSuccess = WebServerManager.getInstance().startSnapServer(snapshotListener);
         if (!serverStartedSuccess) {
             rstCode = 2;
             TFFLogUtil.e(TAG, "startTffSnapshot() call startSnapServer(snapshotListener) failed. serverStartedSuccess=" + serverStartedSuccess
-                    + ",snapshotListener=" + NetBusCallback);
+                    + ",snapshotListener=" + snapshotListener);
             return rstCode;
         }
         // 发送截屏命令
@@ -1031,10 +1031,10 @@ public class TFFMobileApi {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         //本地IP值。
-        String IP_ = intToIp(wifiInfo.getIpAddress());
+        String localIp = intToIp(wifiInfo.getIpAddress());
         //本地wifi名称。
         GlobalData.CURRENT_WIFI_SSID = getWIFISSID(context);
-        GlobalData.LOCAL_IP = (IP_ == null) ? GlobalData.CURRENT_WIFI_SSID : IP_;
+        GlobalData.LOCAL_IP = (localIp == null) ? GlobalData.CURRENT_WIFI_SSID : localIp;
         if (GlobalData.LOCAL_IP != null) {
             int last_dot_pos = GlobalData.LOCAL_IP.lastIndexOf(".");
             GlobalData.LOCAL_IP_SUFFIX = Integer.parseInt(GlobalData.LOCAL_IP.substring(last_dot_pos + 1));

@@ -104,10 +104,10 @@ public class ClientCmdTcpThreadMgr {
         disconnectCurrent();// 先关闭上一个
         SystemClock.sleep(80); // 等待上一个释放
 
-        int[] callCode2 = new int[1];
+        int[] openerCode = new int[1];
         // Preset to failure. If the wait ends before the opener writes its result, the attempt
         // counts as failed.
-        callCode2[0] = 1;
+        openerCode[0] = 1;
         String str;
 
         str = "createThreadToOpenClientSocket() enter";
@@ -125,7 +125,7 @@ public class ClientCmdTcpThreadMgr {
 
         // 在线程中连接socket，这样就可以控制超时
         connectThread = new Thread(new ClientSocketOpener(this,
-                callCode2, ip, 7889));
+                openerCode, ip, 7889));
         connectThread.start();
 
         // Waits at most timeOut ms, or less if the opener notifies. With timeOut 0, Object.wait
@@ -134,7 +134,7 @@ public class ClientCmdTcpThreadMgr {
             try {
                 lock.wait(timeOut); // 最多等待这么多毫秒
                 // Any nonzero opener code (1 or 2) becomes 1 here.
-                callCode = callCode2[0] != 0 ? 1 : 0;
+                callCode = openerCode[0] != 0 ? 1 : 0;
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 callCode = 2;
@@ -164,17 +164,16 @@ public class ClientCmdTcpThreadMgr {
         }
 
         // 连接成功，读取，并发送socket channel
-        SocketHolder _holder = new SocketHolder();
-        _holder.socket = null;
+        SocketHolder holder = new SocketHolder();
+        holder.socket = null;
         // Read under the lock the opener writes under. Null means the attempt failed or the
         // channel was closed again.
         connState.lock.lock();
         if (null != connState.socket) {
-            _holder.socket = connState.socket;
-            int connCount = connState.connCount;
+            holder.socket = connState.socket;
         }
         connState.lock.unlock();
-        if (null == _holder.socket) {
+        if (null == holder.socket) {
             rstCode = 3;
             LogS.e("ClientCmdTcpThreadMgr", "createTcpConnect() failed," + "server_ip="
                     + ip + ",callCode=" + callCode + ",rstCode=" + rstCode);
@@ -182,11 +181,11 @@ public class ClientCmdTcpThreadMgr {
         }
         
         // Both threads use the same channel: one only writes, the other only reads.
-        sendThread = new SendCmdThread(ip, _holder.socket);
+        sendThread = new SendCmdThread(ip, holder.socket);
         
         sendThread.start();
         
-        readThread = new ReadCmdThread(ip, _holder.socket);
+        readThread = new ReadCmdThread(ip, holder.socket);
         
         readThread.start();
         
@@ -288,8 +287,6 @@ public class ClientCmdTcpThreadMgr {
     }
     
     public ClientCmdTcpThreadMgr() {
-        ArrayBlockingQueue<CmdInfo> sendQueue = new ArrayBlockingQueue<CmdInfo>(
-                4);
         connectedIp = null;
         lock = 0;
         connectThread = null;
@@ -498,22 +495,22 @@ public class ClientCmdTcpThreadMgr {
             // 在这里写死了 作为一个字节数组的起始位置
             int offset_pack_head = 6;
             int pack_head_length = 4;
-            CmdInfo CmdInfo = null;
+            CmdInfo cmd = null;
             String str = null;
             TFFLogUtil.e("ClientCmdTcpThreadMgr", "SendCmdThread() enter loop.");
             while (1 == running) {
                 try {
-                    CmdInfo = sendQueue.take();
+                    cmd = sendQueue.take();
 
-                    if (null == CmdInfo) {
+                    if (null == cmd) {
                         continue;
                     }
 
-                    if (1 == CmdInfo.stop_tag) {
+                    if (1 == cmd.stop_tag) {
                         str = "SendThread.run() exit,for accept stop_tag"
                                 + ",remote_ip=" + remoteIp;
                         LogS.e("ClientCmdTcpThreadMgr", str);
-                        CmdInfoPool.freeCmdInfo(CmdInfo);
+                        CmdInfoPool.freeCmdInfo(cmd);
                         break;
                     }
 
@@ -521,14 +518,14 @@ public class ClientCmdTcpThreadMgr {
                         str = "SendThread.run() exit" + ", client_socket == null"
                                 + ",remote_ip=" + remoteIp;
                         LogS.e("ClientCmdTcpThreadMgr", str);
-                        CmdInfoPool.freeCmdInfo(CmdInfo);
+                        CmdInfoPool.freeCmdInfo(cmd);
                         continue;
                     }
 
                     // The header array is reused for every command, so only the length bytes
                     // change between frames.
                     byte[] packlenbytes = ByteUtils
-                            .int2Bytes(CmdInfo.pack_len);
+                            .int2Bytes(cmd.pack_len);
                     System.arraycopy(packlenbytes, 0, pack_head_data,
                             offset_pack_head, pack_head_length);
                     // 确保每次都是从position 0开始写 最多写12个
@@ -542,7 +539,7 @@ public class ClientCmdTcpThreadMgr {
                         str = "SendCmdThread_1() write  cmd_data_head  ERROR"
                                 + ",ip=" + remoteIp;
                         LogS.e("ClientCmdTcpThreadMgr", str);
-                        CmdInfoPool.freeCmdInfo(CmdInfo);
+                        CmdInfoPool.freeCmdInfo(cmd);
 
                         // The reconnect runs on this thread. connect() sets this thread's running
                         // to 0 and starts a new send thread, so after the continue this loop ends.
@@ -561,10 +558,10 @@ public class ClientCmdTcpThreadMgr {
                     // pack_len must be at most 1024 and at most data.length. Otherwise arraycopy
                     // throws, and only InterruptedException is caught around it, so the thread
                     // stops.
-                    System.arraycopy(CmdInfo.data, 0, cmd_data_ByteArr, 0,
-                            CmdInfo.pack_len);
+                    System.arraycopy(cmd.data, 0, cmd_data_ByteArr, 0,
+                            cmd.pack_len);
                     wrap_cmd_data.position(0);
-                    wrap_cmd_data.limit(CmdInfo.pack_len);
+                    wrap_cmd_data.limit(cmd.pack_len);
 
                     try {
                         socket.write(wrap_cmd_data);
@@ -580,7 +577,7 @@ public class ClientCmdTcpThreadMgr {
                     }
 
                     // Each command taken from the queue is released exactly once on every path.
-                    CmdInfoPool.freeCmdInfo(CmdInfo);
+                    CmdInfoPool.freeCmdInfo(cmd);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -603,8 +600,8 @@ public class ClientCmdTcpThreadMgr {
         String remoteIp;
         int running = 1;
 
-        ReadCmdThread(String surceIp, SocketChannel socket) {
-            this.remoteIp = surceIp;
+        ReadCmdThread(String remoteIp, SocketChannel socket) {
+            this.remoteIp = remoteIp;
             this.socket = socket;
         }
 
@@ -613,7 +610,7 @@ public class ClientCmdTcpThreadMgr {
             int byteRead = 0;
             int dataLen = 0x350505;
             ByteBuffer break_frame_tag_data = ByteBuffer.allocate(12);
-            ByteBuffer heart_beat_data = ByteBuffer
+            ByteBuffer cmdData = ByteBuffer
                     .allocate(1024);
             boolean tag_read_err = false;
             String strErr = null;
@@ -703,18 +700,18 @@ public class ClientCmdTcpThreadMgr {
                 }
 
                 // 确保每次都是从position 0开始读 最多读dataLen个
-                if (heart_beat_data.capacity() < dataLen) {
-                    heart_beat_data = ByteBuffer.allocate(dataLen);
+                if (cmdData.capacity() < dataLen) {
+                    cmdData = ByteBuffer.allocate(dataLen);
                 }
-                heart_beat_data.clear();
-                heart_beat_data.position(0);
-                heart_beat_data.limit(dataLen);
+                cmdData.clear();
+                cmdData.position(0);
+                cmdData.limit(dataLen);
 
                 tag_read_err = false;
                 int maxReadBytes = dataLen;
                 while (maxReadBytes > 0) {
                     try {
-                        byteRead = socket.read(heart_beat_data);
+                        byteRead = socket.read(cmdData);
 
                         if (-1 == byteRead) {
                             tag_read_err = true;
@@ -749,7 +746,7 @@ public class ClientCmdTcpThreadMgr {
 
                 // array() returns the whole backing array. Only the first dataLen bytes belong to
                 // this frame; the rest may hold an older, longer frame.
-                byte[] data = heart_beat_data.array();
+                byte[] data = cmdData.array();
                 
                 // 命令字位于数据第3、4字节
                 int cmdType = ByteUtils.byteToInt(data, 3, 2);

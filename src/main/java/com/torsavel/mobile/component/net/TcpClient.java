@@ -44,7 +44,6 @@ public class TcpClient {
 	private static int connectedFlag = 0;
 
 	public TcpClient() {
-		new ArrayBlockingQueue<CmdInfo>(4);
 	}
 
 	public static int getConnectedFlag() {
@@ -209,10 +208,10 @@ public class TcpClient {
 					tag_check_err = false;
 
 					// little-endian payload length in bytes 6..9
-					file_data_len = (int) ((0x000000FF & ((int) cmdDataArray[9])) << 24
-							| (0x000000FF & ((int) cmdDataArray[8])) << 16
-							| (0x000000FF & ((int) cmdDataArray[7])) << 8 | 0x000000FF
-							& ((int) cmdDataArray[6]));
+					file_data_len = (0x000000FF & cmdDataArray[9]) << 24
+							| (0x000000FF & cmdDataArray[8]) << 16
+							| (0x000000FF & cmdDataArray[7]) << 8 | 0x000000FF
+							& cmdDataArray[6];
 
 					// Payload length must be 1..2048000 bytes; anything else is treated as a bad
 					// header and no payload is read.
@@ -408,7 +407,6 @@ public class TcpClient {
 		state.lock.lock();
 		if (state.channel != null) {
 			channelHolders.channel = state.channel;
-			int connectCount = state.connectCount;
 		}
 		state.lock.unlock();
 		if (null == channelHolders.channel) {
@@ -445,14 +443,12 @@ public class TcpClient {
 	}
 
 	public void closeClientSocket3(String ip) {
-		String nay = "";
 		TFFLogUtil.e("heartbeat_tcp", "exit() enter, ip=" + ip);
 		// Does nothing unless ip matches the connected serverIp, so a call with no open connection
 		// only logs.
 		if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(serverIp)
 				|| !serverIp.equals(ip)) {
-			nay = "exit() failed, ip=" + ip + ", connected_ip=" + serverIp;
-			TFFLogUtil.e("heartbeat_tcp", nay);
+			TFFLogUtil.e("heartbeat_tcp", "exit() failed, ip=" + ip + ", connected_ip=" + serverIp);
 			return;
 		}
 		TFFLogUtil.e("heartbeat_tcp", "exit() call closeClientSocket().");
@@ -517,8 +513,7 @@ public class TcpClient {
 		connectedFlag = 0;
 		serverIp = null;
 
-		nay = "exit() exit.";
-		TFFLogUtil.e("heartbeat_tcp", nay);
+		TFFLogUtil.e("heartbeat_tcp", "exit() exit.");
 	}
 
 	static int openSocketChannel(TcpClient client, String ip, int port) {

@@ -36,9 +36,9 @@ public final class AppStatusManager {
 
     public static String getAppStatusIp() {
         AppStatusManager.statusLock.lock();
-        String m_addr = ipAddress;
+        String ip = ipAddress;
         AppStatusManager.statusLock.unlock();
-        return m_addr;
+        return ip;
     }
 
     /**
@@ -60,14 +60,14 @@ public final class AppStatusManager {
      * updated without the other.
      */
     public static void setAppStatusIp(EnumAppStatus mEnumAppStatus,
-                                      String m_addr) {
+                                      String ip) {
 
         String who = LogS.whoCalledMe(2);
         Log.i("app_status", "who=" + who + " called setAppStatusIP(),mEnumAppStatus="
-                + mEnumAppStatus + ",m_addr=" + m_addr + ", who="+who);
+                + mEnumAppStatus + ",m_addr=" + ip + ", who="+who);
 
         AppStatusManager.statusLock.lock();
-        ipAddress = m_addr;
+        ipAddress = ip;
         appStatus = mEnumAppStatus;
         AppStatusManager.statusLock.unlock();
     }

@@ -174,18 +174,18 @@ public class GlobalData {
      * Guarded by AppStatusManager.statusLock, the same lock as the app status, not by
      * func_play_ip_lock.
      */
-    public static void setFuncPlayIp(String m_addr) {
+    public static void setFuncPlayIp(String ip) {
         AppStatusManager.statusLock.lock();
-        func_play_ip = m_addr;
+        func_play_ip = ip;
         AppStatusManager.statusLock.unlock();
     }
 
     public static String getFuncPlayIp() {
         AppStatusManager.statusLock.lock();
-        String m_addr = GlobalData.func_play_ip;
+        String ip = GlobalData.func_play_ip;
         AppStatusManager.statusLock.unlock();
 
-        return m_addr;
+        return ip;
 
     }
 

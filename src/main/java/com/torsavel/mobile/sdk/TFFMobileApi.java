@@ -303,7 +303,7 @@ public class TFFMobileApi {
 
     public int getResolution() {
         // Defaults to 1 when nothing is stored.
-        return (int) SpUtils.getParam("spkey_resolution", 1);
+        return SpUtils.getParam("spkey_resolution", 1);
     }
 
     public String getWifiSsid() {

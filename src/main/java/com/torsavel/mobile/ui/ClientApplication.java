@@ -85,11 +85,11 @@ public class ClientApplication extends Application {
 		int realH = outSize.y;
 		// RECORD_WIDTH is always the long side and RECORD_HEIGHT the short side, whatever the
 		// orientation at startup.
-		int PIAMETER_MAX = Math.max(realW, realH);
-		int PIAMETER_MIN = Math.min(realW, realH);
+		int longSide = Math.max(realW, realH);
+		int shortSide = Math.min(realW, realH);
 
-		m_whd[0] = PIAMETER_MAX;
-		m_whd[1] = PIAMETER_MIN;
+		m_whd[0] = longSide;
+		m_whd[1] = shortSide;
 		m_whd[2] = metrics.densityDpi;
 
 		GlobalData.REALSIZE_WIDTH = realW;
@@ -167,32 +167,32 @@ public class ClientApplication extends Application {
 	 * direction, and 2 for any other change.
 	 */
 	public static int checkScreenCountChanged() {
-		int isChaged = 0;
+		int isChanged = 0;
 		
 		if (GlobalData.cur_receiverScreenCount != GlobalData.pre_receiverScreenCount) {
 			if (GlobalData.pre_receiverScreenCount == 0) {
-				isChaged = 0;
+				isChanged = 0;
 			} else {
 				if (GlobalData.pre_receiverScreenCount >= 3
 						&& GlobalData.cur_receiverScreenCount < 3) {
-					isChaged = 1;
+					isChanged = 1;
 				} else if (GlobalData.pre_receiverScreenCount < 3
 						&& GlobalData.cur_receiverScreenCount >= 3) {
-					isChaged = 1;
+					isChanged = 1;
 				} else {
-					isChaged = 2;
+					isChanged = 2;
 				}
 	        }
 			Log.i("screen_count", "isScreenCountChaged() "
-					+ "isChaged=" + isChaged
+					+ "isChaged=" + isChanged
 					+ ", pre_receiverScreenCount=" + GlobalData.pre_receiverScreenCount
 					+ ", cur_receiverScreenCount=" + GlobalData.cur_receiverScreenCount);
 			GlobalData.pre_receiverScreenCount = GlobalData.cur_receiverScreenCount;
 		} else {
-			isChaged = 0;
+			isChanged = 0;
 		}
 		
-		return isChaged;
+		return isChanged;
 	}
 	
 	public void updateRecordResolution() {

@@ -107,8 +107,8 @@ public class PincodeIpUtil {
 	 */
 	private static String encript(int num) {
 		// num must be 0..36; the result is STR rotated left by num places.
-		String zuo ="VWX9YZAPQR7STU8B0CD1EF2GL5MN6OH3IJ4K".substring(0,num);//截取字符串
-		String you = "VWX9YZAPQR7STU8B0CD1EF2GL5MN6OH3IJ4K".substring(num,STR_LEN);
+		String zuo =STR.substring(0,num);//截取字符串
+		String you = STR.substring(num,STR_LEN);
 		return you+zuo;
 	}
 

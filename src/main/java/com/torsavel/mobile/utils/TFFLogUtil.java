@@ -137,7 +137,7 @@ public final class TFFLogUtil {
             return 1;
         }
 
-        initWirterBuffer();
+        initWriterBuffer();
         // A thread is created only when none exists. stopThread clears the field, so init after
         // exit starts a fresh thread.
         if (mWriteLogThread == null) {
@@ -149,7 +149,7 @@ public final class TFFLogUtil {
         return 0;
     }
 
-    private void initWirterBuffer() {
+    private void initWriterBuffer() {
         try {
             if (logFile != null) {
                 fileWriter = new FileWriter(logFile, true);
@@ -612,7 +612,7 @@ public final class TFFLogUtil {
                     if (logFile.length() >= LOG_SWTICH_SIZE) {
                         closeLogWriter();
                         renameFile();
-                        initWirterBuffer();
+                        initWriterBuffer();
                     }
                     isCheckFileSize = false;
                     recycledCount = 0;

@@ -40,19 +40,19 @@ class AdjustSurfaceRunnable implements Runnable{
 			wh[1] = mSurfaceViewHeight;
 		}
 
-		// decodeCount and errorCount hold the last applied width and height. The layout params are
+		// displayWidth and displayHeight hold the last applied width and height. The layout params are
 		// replaced only when the size changes.
-		if(controller.decodeCount != wh[0] || controller.errorCount != wh[1]){
-			controller.decodeCount = wh[0];
-			controller.errorCount = wh[1];
-			controller.screenWidth = controller.decodeCount;
-			controller.screenHeight = controller.errorCount;
+		if(controller.displayWidth != wh[0] || controller.displayHeight != wh[1]){
+			controller.displayWidth = wh[0];
+			controller.displayHeight = wh[1];
+			controller.screenWidth = controller.displayWidth;
+			controller.screenHeight = controller.displayHeight;
 
-			RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(controller.decodeCount,controller.errorCount);
+			RelativeLayout.LayoutParams params =new RelativeLayout.LayoutParams(controller.displayWidth,controller.displayHeight);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-			TFFLogUtil.e(controller.logTag, "adjustSurface : displayW="+controller.decodeCount+", displayH="+controller.errorCount);
-			System.out.println(controller.logTag+ "adjustSurface : displayW="+controller.decodeCount+", displayH="+controller.errorCount);
+			TFFLogUtil.e(controller.logTag, "adjustSurface : displayW="+controller.displayWidth+", displayH="+controller.displayHeight);
+			System.out.println(controller.logTag+ "adjustSurface : displayW="+controller.displayWidth+", displayH="+controller.displayHeight);
 			controller.surfaceView.setLayoutParams(params);
 			controller.textureView.setLayoutParams(params);
 			controller.paintView.setLayoutParams(params);

@@ -22,6 +22,7 @@ import com.torsavel.mobile.base.HandlerManager;
 import com.torsavel.mobile.bean.PicDataInfo;
 import com.torsavel.mobile.common.CmdInfoPool;
 import com.torsavel.mobile.common.GlobalData;
+import com.torsavel.mobile.common.RemoteValues;
 import com.torsavel.mobile.common.What;
 import com.torsavel.mobile.component.mark.Paintview;
 import com.torsavel.mobile.component.net.UdpService;
@@ -57,8 +58,8 @@ public class ServerScreenController {
     BlockingQueue<PicDataInfo> picQueue = new ArrayBlockingQueue<PicDataInfo>(10);//数据队列
     private int dataFormat = 1;//视频数据的格式，0表示图片，1表示h264
     public long lastRecvTime = -1L;//最后一次接收数据的时间
-    int decodeCount = 0;
-    int errorCount = 0;
+    int displayWidth = 0;
+    int displayHeight = 0;
     private SocketInfo socketInfo = new SocketInfo();//记录socket连接
     private Lock socketLock = new ReentrantLock();//socket操作锁
     private long lastTouchTime = 0L;//最后一次触摸时间
@@ -234,7 +235,7 @@ public class ServerScreenController {
             paintView.clear();
             paintView.setVisibility(View.VISIBLE);
             paintView.setOnTouchListener(null);
-            sendPlayCommand(5);
+            sendPlayCommand(RemoteValues.REMOTE_VALUE_MARK_CLEAN);
         }else
         {
             paintView.setOnTouchListener(touchListener);
@@ -262,7 +263,7 @@ public class ServerScreenController {
                 paintView.clear();
                 paintView.setVisibility(View.VISIBLE);
             }
-            sendPlayCommand(3);
+            sendPlayCommand(RemoteValues.REMOTE_VALUE_ENTER_TOUCH);
         }else if(1 == screen_mode)
         {
             /**
@@ -292,7 +293,7 @@ public class ServerScreenController {
                 // 1280-wide view draws at 4.5.
                 paintView.setPenWidth(penWidth *(1920.0f)/screenWidth);
             }
-            sendPlayCommand(4);
+            sendPlayCommand(RemoteValues.REMOTE_VALUE_ENTER_MARK);
         }else if((2 == screen_mode))
         {
             // Mode 2 hides the paint layer, and touch control then goes to the image view.
@@ -302,7 +303,7 @@ public class ServerScreenController {
             {
                 paintView.clear();
                 paintView.setVisibility(View.GONE);
-                sendPlayCommand(3);
+                sendPlayCommand(RemoteValues.REMOTE_VALUE_ENTER_TOUCH);
             }
             if(remoteImageView != null)
             {
@@ -317,14 +318,14 @@ public class ServerScreenController {
 
             if(3 == screen_mode)
             {
-                sendPlayCommand(5);
+                sendPlayCommand(RemoteValues.REMOTE_VALUE_MARK_CLEAN);
             }
         }else if(4 == screen_mode)
         {
-            sendPlayCommand(1);
+            sendPlayCommand(RemoteValues.REMOTE_VALUE_KEY_HOME);
         }else if(5 == screen_mode)
         {
-            sendPlayCommand(2);
+            sendPlayCommand(RemoteValues.REMOTE_VALUE_KEY_BACK);
         }
 
         // Modes 0, 2 and 3 end drawing and mode 1 starts it. Other modes leave the flag unchanged.
@@ -394,7 +395,7 @@ public class ServerScreenController {
             this.penWidth = penWidth;
             paintView.setPenColor(penColor);
             paintView.setPenWidth((penWidth*1920.0f)/screenWidth);
-            sendPlayCommand(6);
+            sendPlayCommand(RemoteValues.REMOTE_VALUE_MARK_SETTING);
         }
     }
 
@@ -410,12 +411,12 @@ public class ServerScreenController {
 
     /**
      * 向被控端 发送命令及绘笔宽度 颜色
-     * @param score
+     * @param cmd
      */
-    private void sendPlayCommand(int score) {
+    private void sendPlayCommand(int cmd) {
         String curIpAddress = GlobalData.CURRENT_SELECTED_IP;
         if(TextUtils.isEmpty(curIpAddress))return;
-        ClientApplication.getInstance().udpService.sendServerScreenRemoteCmd2(curIpAddress, score, penWidth, penColor);
+        ClientApplication.getInstance().udpService.sendServerScreenRemoteCmd2(curIpAddress, cmd, penWidth, penColor);
     }
 
     /**
@@ -512,11 +513,11 @@ public class ServerScreenController {
      * where pen width and color usually go.
      */
     public void procClickEvent2(float x, float y) {
-        int winX = (int)(((float)x*(float) GlobalData.g_server_screen_width)/(float) screenWidth);
-        int winY = (int)(((float)y*(float) GlobalData.g_server_screen_height)/(float) screenHeight);
+        int winX = (int)((x*(float) GlobalData.g_server_screen_width)/(float) screenWidth);
+        int winY = (int)((y*(float) GlobalData.g_server_screen_height)/(float) screenHeight);
         TFFLogUtil.e(logTag,"procClickEvent() win_x = "+winX+" , win_y = " +winY);
         ClientApplication.getInstance().udpService.sendServerScreenRemoteCmd2(
-                GlobalData.CURRENT_SELECTED_IP, 7,winX,winY);
+                GlobalData.CURRENT_SELECTED_IP, RemoteValues.REMOTE_VALUE_POINT_CLICK,winX,winY);
     }
 
     /**
@@ -705,8 +706,8 @@ public class ServerScreenController {
         }
         // With frameSize null, the next stream drops frames until its SPS arrives.
         frameSize = null;
-        decodeCount = 0;
-        errorCount = 0;
+        displayWidth = 0;
+        displayHeight = 0;
     }
 
     /**

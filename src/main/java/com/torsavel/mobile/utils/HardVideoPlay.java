@@ -291,7 +291,6 @@ public final class HardVideoPlay extends RenderTarget {
         codecLock.writeLock().unlock();
         TFFLogUtil.e("ScreenPicThread", "====procPlay():after MediaCodec_lock.writeLock.unlock()====");
 
-        String ip_port = GlobalData.CURRENT_SELECTED_IP;
         if(codecStatus != EnumMediaCodecStatus.stoped) {
             // Tag 1 keeps the surface just assigned above. Tag 0 would null it, and startDecoder2
             // would then refuse to start.

@@ -2,8 +2,6 @@ package com.torsavel.mobile.utils;
 
 import android.view.Surface;
 
-import com.torsavel.mobile.common.GlobalData;
-
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -13,7 +11,5 @@ public abstract class RenderTarget {
     protected Surface surface;
 
     public RenderTarget(int fps, int bitrateKpbs, int initSize) {
-        new ReentrantLock();
-        String ip = GlobalData.CURRENT_SELECTED_IP;
     }
 }

@@ -40,7 +40,7 @@ public class SpeedController {
         boolean shouldChangeBitrate = false;
         int curBitrate = instance.bitrate;
         int curFps = instance.fps;
-        int bitrate = 0;
+        int bitrateDelta = 0;
         if (instance.history.size() == 8) {
             int count = 0;
             for (String s : instance.history) {
@@ -66,32 +66,30 @@ public class SpeedController {
         if (value < 2) {
             if (curBitrate != instance.maxBitrate && value == 0) {
                 if (curBitrate > instance.maxBitrate * 2 / 3) {
-                    bitrate = (instance.fps / 5) * 2000;
+                    bitrateDelta = (instance.fps / 5) * 2000;
                 } else if (curBitrate > instance.maxBitrate) {
-                    bitrate = (instance.fps / 5) * 4000;
+                    bitrateDelta = (instance.fps / 5) * 4000;
                 } else {
-                    bitrate = (instance.fps / 5) * 8000;
+                    bitrateDelta = (instance.fps / 5) * 8000;
                 }
             } else if (curBitrate > instance.maxBitrate * 8 / 10) {
-                bitrate = -instance.maxBitrate * 2 / 10;
+                bitrateDelta = -instance.maxBitrate * 2 / 10;
             }
         } else {
             if (value < 5) {
                 if (curBitrate > instance.maxBitrate / 2 || value > 2) {
-                    bitrate = -value * 20000;
+                    bitrateDelta = -value * 20000;
                 }
             } else if (value < 10) {
-                bitrate = -value * 30000;
+                bitrateDelta = -value * 30000;
             } else if (value < 25) {
-                bitrate = -200000 - (value - instance.fps / 5) * 15000;
+                bitrateDelta = -200000 - (value - instance.fps / 5) * 15000;
             } else {
                 if (curBitrate >  200000) {
-                    int flag = 0;
                     if (curBitrate - value * 16000 > 200000) {
-                        flag = -value * 16000;
-                        bitrate = flag - 80000;
+                        bitrateDelta = -value * 16000 - 80000;
                     } else {
-                        bitrate = 200000 - curBitrate;
+                        bitrateDelta = 200000 - curBitrate;
                     }
                 }
                 if (instance.history.size() >= 5) {
@@ -101,8 +99,8 @@ public class SpeedController {
                 }
             }
         }
-        int result = curBitrate + bitrate;
-        if (bitrate == 0) {
+        int result = curBitrate + bitrateDelta;
+        if (bitrateDelta == 0) {
             shouldChangeBitrate = false;
         } else if (result >= instance.maxBitrate) {
             if (curBitrate != instance.maxBitrate) {
@@ -117,7 +115,7 @@ public class SpeedController {
             curBitrate = result;
             instance.bitrate = result;
         }
-        if (bitrate != 0) {
+        if (bitrateDelta != 0) {
             Log.d("e", "curBitrate: " + curBitrate + " curFps: " + curFps + " loss: " + hasPackageLoss);
         }
         if (shouldChangeBitrate) {

@@ -57,11 +57,11 @@ public class NfcUtils {
      * The flags go straight to PendingIntent.getActivity. mNfcAdapter stays null on devices
      * without NFC, and every later call then does nothing.
      */
-    public void init(Activity activity, Class<?> c, int immtable) {
+    public void init(Activity activity, Class<?> activityClass, int flags) {
         this.activity = activity;
         mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
-        Intent intent = new Intent(activity, c);
-        mPendingIntent = PendingIntent.getActivity(activity, 0, intent, immtable);
+        Intent intent = new Intent(activity, activityClass);
+        mPendingIntent = PendingIntent.getActivity(activity, 0, intent, flags);
     }
 
     public boolean isSupport() {
@@ -166,12 +166,12 @@ public class NfcUtils {
             return Err_Parameter;
 
         byte[] payload = packageRecord.getPayload();
-        String s = null;
+        String packageName = null;
         try {
-            s = new String(payload,"UTF-8");
+            packageName = new String(payload,"UTF-8");
             // Matches the record from NdefRecord.createApplicationRecord in writeNfcTag, whose
             // payload is the package name.
-            if(!activity.getPackageName().equalsIgnoreCase(s)){
+            if(!activity.getPackageName().equalsIgnoreCase(packageName)){
                 return Err_Parameter;
             }
         } catch (UnsupportedEncodingException e) {

@@ -3,7 +3,6 @@ package com.torsavel.mobile.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.util.Log;
 
@@ -13,8 +12,6 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
     private int lastVolume = 0;
 
     public VolumeChangeReceiver() {
-        IntentFilter filter = new IntentFilter();
-
     }
 
     @Override
@@ -22,8 +19,7 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
             int streamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
-            // 3 is the value of AudioManager.STREAM_MUSIC, the stream read below.
-            if (3 == streamType) {
+            if (AudioManager.STREAM_MUSIC == streamType) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 int curVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                 boolean vol_down = false;

@@ -77,9 +77,9 @@ public class ScreenRecordService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			TFFLogUtil.e(logTag, "startForegroundForAndroid8() enter");
 			String channelId = "channel_id";
-			NotificationManager nM = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-			NotificationChannel nC = new NotificationChannel(channelId, "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
-			nM.createNotificationChannel(nC);
+			NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationChannel channel = new NotificationChannel(channelId, "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
+			notificationManager.createNotificationChannel(channel);
 
 			Notification.Builder builder = new Notification.Builder(this, channelId);
 			String strContentTitle = "" + this.getText(this.getApplicationInfo().labelRes) + this.getText(R.string.app_notification_service_running);

@@ -64,8 +64,8 @@ public class MirrorActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         LogS.d("mRequestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
         if (requestCode == 129) {
-            // -1 is Activity.RESULT_OK. A denied or cancelled capture prompt starts nothing.
-            if (resultCode == -1) {
+            // A denied or cancelled capture prompt starts nothing.
+            if (resultCode == RESULT_OK) {
                 Intent service = new Intent(this, ScreenRecordService.class);
                 // The capture grant Intent reaches the service under the key "result_data".
                 service.putExtra("result_data", data);

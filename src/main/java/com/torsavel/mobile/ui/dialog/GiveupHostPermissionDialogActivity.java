@@ -68,8 +68,8 @@ public class GiveupHostPermissionDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessages(Message msg, int _msg) {
-        super.handleMessages(msg, _msg);
+    public void handleMessages(Message msg, int what) {
+        super.handleMessages(msg, what);
     }
 
     @Override

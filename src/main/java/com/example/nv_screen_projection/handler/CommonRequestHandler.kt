@@ -7,6 +7,7 @@ import androidx.core.os.HandlerCompat
 import com.example.nv_screen_projection.basicchannel.MessagerData
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.common.TimeoutLockObject
+import com.torsavel.mobile.common.What
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel.Result
 
@@ -32,8 +33,8 @@ abstract class CommonRequestHandler(
     private val handler by lazy { Handler() }
 
     fun handleMessage(msg: Message, what: Int): Boolean {
-        // 4099 is consumed without logging and never reaches resultHandle.
-        if (what == 4099) {
+        // DIALOG_INCOMPATIBLE_TIPS is consumed without logging and never reaches resultHandle.
+        if (what == What.DIALOG_INCOMPATIBLE_TIPS) {
             return true
         }
         val checkWhat = checkWhat(what)
@@ -41,9 +42,9 @@ abstract class CommonRequestHandler(
             "handleMessage",
             "return code is $what, ${javaClass.simpleName} checkWhat is $checkWhat"
         )
-        // 4098 wakes the thread waiting on TimeoutLockObject and counts as handled regardless of
-        // checkWhat.
-        if (what == 4098) {
+        // REQUEST_TIMEOUT wakes the thread waiting on TimeoutLockObject and counts as handled
+        // regardless of checkWhat.
+        if (what == What.REQUEST_TIMEOUT) {
             timeoutReset()
             return true
         }

@@ -9,6 +9,7 @@ import com.example.nv_screen_projection.model.InnerDeviceInfo
 import com.example.nv_screen_projection.utils.LogHelper
 import com.google.gson.Gson
 import com.torsavel.mobile.bean.DeviceInfo
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel
@@ -24,20 +25,22 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
     private var connectingDevice: InnerDeviceInfo? = null
     private var connectedDevice: InnerDeviceInfo? = null
 
-    override fun checkWhat(what: Int) = what == 4236 || what == 4208 || what == 4239 ||
-            what == 4240 || what == 4252 || what == 4243 || what == 4255
+    override fun checkWhat(what: Int) = what == What.GET_DEVICE_LIST_TIMEOUT_BY_THREAD ||
+            what == What.GET_DEVICE_LIST_OK || what == What.MOBILE_DEV_CONNECT_SUCCESS ||
+            what == What.MOBILE_DEV_CONNECT_FAILED || what == What.MOBILE_DEV_CONNECT_NEED_PINCODE ||
+            what == What.MSG_DEVICE_REMOVED || what == What.MSG_DEV_DISCONNECTED
 
     override fun resultHandle(what: Int, msg: Message?): Boolean {
         when (what) {
-            4208 -> {
+            What.GET_DEVICE_LIST_OK -> {
                 onGetDevicesResult(what)
             }
-            4236 -> {
+            What.GET_DEVICE_LIST_TIMEOUT_BY_THREAD -> {
                 onDevicesStateResult(what)
             }
-            4252,
-            4239,
-            4240 -> {
+            What.MOBILE_DEV_CONNECT_NEED_PINCODE,
+            What.MOBILE_DEV_CONNECT_SUCCESS,
+            What.MOBILE_DEV_CONNECT_FAILED -> {
                 // While a pin-code check is pending, the connection result answers that caller
                 // instead of the original connectDevice caller.
                 if (curResultMap["checkPinCode"] != null) {
@@ -58,7 +61,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                     }
                 }
             }
-            4243 -> {
+            What.MSG_DEVICE_REMOVED -> {
                 LogHelper.logI("connectDevice: ", "What.MSG_DEVICE_REMOVED ${msg?.obj}")
                 val removedDeviceIp = msg?.obj as String?
                 if (connectedDevice?.ip != removedDeviceIp) return true
@@ -70,7 +73,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                 onDevicesStateResult(what)
                 connectedDevice = null
             }
-            4255 -> {
+            What.MSG_DEV_DISCONNECTED -> {
                 LogHelper.logI("connectDevice: ", "What.MSG_DEV_DISCONNECTED")
                 onDevicesStateResult(what)
             }
@@ -92,15 +95,16 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         // A successful earlier scan is reused unless forcedScan is true; null counts as not
         // forced.
         if (scanDevicesSuccessful && forcedScan != true) {
-            onGetDevicesResult(4208)
+            onGetDevicesResult(What.GET_DEVICE_LIST_OK)
         } else {
             TFFMobileApi.getInstance().scanDevices()
         }
     }
 
     private fun onGetDevicesResult(scanCode: Int) {
-        // Any code other than 4208 ends the pending getDevices with status -2 and an empty list.
-        if (scanCode != 4208) {
+        // Any code other than GET_DEVICE_LIST_OK ends the pending getDevices with status -2 and an
+        // empty list.
+        if (scanCode != What.GET_DEVICE_LIST_OK) {
             LogHelper.logI("onGetDevicesResult", "scanCode is $scanCode")
             responseResult("getDevices") { result ->
                 result.success(
@@ -137,9 +141,9 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
     }
 
     private fun onDevicesStateResult(statusCode: Int) {
-        if (statusCode == 4236 ||
-            statusCode == 4243 ||
-            statusCode == 4255
+        if (statusCode == What.GET_DEVICE_LIST_TIMEOUT_BY_THREAD ||
+            statusCode == What.MSG_DEVICE_REMOVED ||
+            statusCode == What.MSG_DEV_DISCONNECTED
         ) {
             // If nothing is connected, these codes answer a pending getDevices with status -2.
             // Otherwise they end the connection and notify Flutter.
@@ -205,7 +209,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         when (connectStatus) {
             // The pending connectDevice result has been taken, so a pin-code check registers it
             // again under checkPinCode before sending the pin.
-            4252 -> {
+            What.MOBILE_DEV_CONNECT_NEED_PINCODE -> {
                 val deviceInfo = connectingDevice
                 deviceInfo?.apply {
                     // With no pin code the attempt ends with code 2 and the connecting state is
@@ -222,12 +226,12 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                     result.success(2)
                 }
             }
-            4239 -> {
+            What.MOBILE_DEV_CONNECT_SUCCESS -> {
                 connectedDevice = connectingDevice
                 connectingDevice = null
                 result.success(0)
             }
-            4240 -> {
+            What.MOBILE_DEV_CONNECT_FAILED -> {
                 connectingDevice = null
                 // arg1 of 2 is reported as 3; any other failure is reported as 1.
                 if (msg?.arg1 == 2) {

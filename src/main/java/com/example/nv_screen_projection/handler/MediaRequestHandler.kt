@@ -11,6 +11,7 @@ import com.example.nv_screen_projection.basicchannel.MessagerData
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.common.PlayLockObject
 import com.torsavel.mobile.common.StopLockObject
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 
 import io.flutter.plugin.common.BasicMessageChannel
@@ -37,43 +38,45 @@ class MediaRequestHandler(
      * This must list every code handled in resultHandle, which returns false for any other code.
      */
     override fun checkWhat(what: Int): Boolean {
-        return what == 4215 ||
-                what == 4297 ||
-                what == 4298 ||
-                what == 4301 ||
-                what == 4216 ||
-                what == 4233 ||
-                what == 4232 ||
-                what == 4228 ||
-                what == 4229 ||
-                what == 4230 ||
-                what == 4256 ||
-                what == 4300 ||
-                what == 4299 ||
-                what == 4107 ||
-                what == 4108 ||
-                what == 4263
+        return what == What.DOCUMENT_PLAY_READY ||
+                what == What.START_MOVIE ||
+                what == What.STOP_MOVIE ||
+                what == What.VIDEONAME_TOO_LONG ||
+                what == What.DOCUMENT_PLAY_NO_WPS ||
+                what == What.DOCUMENT_PLAY_CREATE_ERROR ||
+                what == What.DOCUMENT_PLAY_NO_MEMORY ||
+                what == What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR ||
+                what == What.REFUSE_PLAY_BY_LOCK_MODE ||
+                what == What.REFUSE_PLAY_BY_MASTER_PAPA_MODE ||
+                what == What.REFUSE_PLAY_BY_SOME_REASON ||
+                what == What.PAUSE_MOVIE ||
+                what == What.RESUME_MOVIE ||
+                what == What.UPDATE_POS_UI ||
+                what == What.UPDATE_PHOTOSCALE ||
+                what == What.GET_MEDIA_VOL_SUCCESS
     }
 
     override fun resultHandle(what: Int, msg: Message?): Boolean {
         when (what) {
-            4108 ->
+            What.UPDATE_PHOTOSCALE ->
                 responseResult("scalePhoto") {
                     onScalePhotoResult(msg, it)
                 }
 
-            4263 -> {
-                // Both keys are answered: 4263 ends a volume query or a volume step alike.
+            What.GET_MEDIA_VOL_SUCCESS -> {
+                // Both keys are answered: GET_MEDIA_VOL_SUCCESS ends a volume query or a volume step
+                // alike.
                 for (method in listOf("getMediaVolume", "setMediaVol")) responseResult(method) {
                     // With no message the volume reported is 100.
                     it.success((msg?.arg1) ?: 100)
                 }
             }
 
-            // Both keys are answered because 4299 and 4300 can end either a pause or a resume.
+            // Both keys are answered because RESUME_MOVIE and PAUSE_MOVIE can end either a pause or
+            // a resume.
             // onMediaResult maps both codes to 0.
-            4299,
-            4300 -> {
+            What.RESUME_MOVIE,
+            What.PAUSE_MOVIE -> {
                 responseResult("pauseMedia") {
                     onMediaResult("pauseMedia", what, it)
                 }
@@ -83,27 +86,27 @@ class MediaRequestHandler(
 
             }
 
-            4107 -> {
+            What.UPDATE_POS_UI -> {
                 onProgressResult(what, msg)
                 responseResult("seekMedia") {
-                    it.success(if (what == 4107) 0 else -2)
+                    it.success(if (what == What.UPDATE_POS_UI) 0 else -2)
                 }
 
             }
 
             // These codes may end either a start or a stop request, so both keys are answered.
-            // onMediaResult gives 4298 as 0 for stopMedia and 1 for startMedia.
-            4215,
-            4216,
-            4232,
-            4233,
-            4256,
-            4228,
-            4229,
-            4230,
-            4297,
-            4298,
-            4301 -> {
+            // onMediaResult gives STOP_MOVIE as 0 for stopMedia and 1 for startMedia.
+            What.DOCUMENT_PLAY_READY,
+            What.DOCUMENT_PLAY_NO_WPS,
+            What.DOCUMENT_PLAY_NO_MEMORY,
+            What.DOCUMENT_PLAY_CREATE_ERROR,
+            What.REFUSE_PLAY_BY_SOME_REASON,
+            What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR,
+            What.REFUSE_PLAY_BY_LOCK_MODE,
+            What.REFUSE_PLAY_BY_MASTER_PAPA_MODE,
+            What.START_MOVIE,
+            What.STOP_MOVIE,
+            What.VIDEONAME_TOO_LONG -> {
                 responseResult("startMedia") {
                     onMediaResult("startMedia", what, it)
                 }
@@ -111,7 +114,7 @@ class MediaRequestHandler(
                     onMediaResult("stopMedia", what, it)
                 }
                 when (what) {
-                    4297 -> {
+                    What.START_MOVIE -> {
                         // notify() requires the monitor to be held, or it throws
                         // IllegalMonitorStateException. lockFlag is set first so that a thread
                         // waiting on this lock sees 1 when it wakes.
@@ -121,7 +124,7 @@ class MediaRequestHandler(
                         }
                     }
 
-                    4298 -> {
+                    What.STOP_MOVIE -> {
                         // Flutter is told "3" before waiters on StopLockObject are released.
                         mediaStopNotify(what)
                         synchronized(StopLockObject.getInstance()) {
@@ -299,27 +302,27 @@ class MediaRequestHandler(
     }
 
     /**
-     * Maps an SDK code to a Flutter result, for example 4216 to 3, and any unlisted code to 9. The
-     * status is reset to 0 except for 4215 and 4297.
+     * Maps an SDK code to a Flutter result, for example DOCUMENT_PLAY_NO_WPS to 3, and any
+     * unlisted code to 9. The status is reset to 0 except for DOCUMENT_PLAY_READY and START_MOVIE.
      */
     private fun onMediaResult(method: String, what: Int, result: Result?) {
         val rs = when (what) {
-            4098 -> -2
-            4215 -> 0
-            4216 -> 3
-            4232 -> 5
-            4233 -> 4
-            4228 -> 6
-            4229 -> 7
-            4230 -> 8
-            4297, 4299, 4300 -> 0
-            4298 -> if (method == "stopMedia") 0 else 1
-            4301 -> 2
+            What.REQUEST_TIMEOUT -> -2
+            What.DOCUMENT_PLAY_READY -> 0
+            What.DOCUMENT_PLAY_NO_WPS -> 3
+            What.DOCUMENT_PLAY_NO_MEMORY -> 5
+            What.DOCUMENT_PLAY_CREATE_ERROR -> 4
+            What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR -> 6
+            What.REFUSE_PLAY_BY_LOCK_MODE -> 7
+            What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> 8
+            What.START_MOVIE, What.RESUME_MOVIE, What.PAUSE_MOVIE -> 0
+            What.STOP_MOVIE -> if (method == "stopMedia") 0 else 1
+            What.VIDEONAME_TOO_LONG -> 2
             else -> 9
         }
         result?.success(rs)
         // 结束投屏状态设置
-        if (what != 4215 && what != 4297) {
+        if (what != What.DOCUMENT_PLAY_READY && what != What.START_MOVIE) {
             notifyProjectionStatus(0)
         }
     }
@@ -367,8 +370,8 @@ class MediaRequestHandler(
             result.success(1)
             return
         }
-        // This is stored under the "pauseMedia" key, so a resume is answered by the 4299/4300
-        // branch through that key.
+        // This is stored under the "pauseMedia" key, so a resume is answered by the
+        // RESUME_MOVIE/PAUSE_MOVIE branch through that key.
         curResultMap["pauseMedia"] = result
         TFFMobileApi.getInstance().resume()
     }
@@ -391,7 +394,7 @@ class MediaRequestHandler(
     }
 
     private fun onProgressResult(what: Int, msg: Message?) {
-        if (what == 4107) {
+        if (what == What.UPDATE_POS_UI) {
             if (msg != null) {
                 // An Int payload is used as is. Anything else is parsed from its text, and a
                 // non-number or null payload becomes 0.

@@ -8,6 +8,7 @@ import com.example.nv_screen_projection.permission.PermissionManager
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.common.PlayLockObject
 import com.torsavel.mobile.common.StopLockObject
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel
@@ -25,14 +26,14 @@ class MirrorRequestHandler(
     val permissionManager = PermissionManager(activity)
 
     /**
-     * Only codes 4205 and 4206 get here, matching checkWhat. Returns true only when a waiting
-     * startMirror or stopMirror call was answered.
+     * Only START_MIRROR and STOP_MIRROR get here, matching checkWhat. Returns true only when a
+     * waiting startMirror or stopMirror call was answered.
      */
     override fun resultHandle(what: Int, msg: Message?): Boolean {
         var isHandleResultCb = false
-        if (4205 == what || 4206 == what) {
+        if (What.START_MIRROR == what || What.STOP_MIRROR == what) {
             //显示悬浮按钮
-            if (4205 == what) {
+            if (What.START_MIRROR == what) {
                 activity?.let {
                     // Tapping the float button stops mirroring, pushes status 0 and hides the
                     // button itself.
@@ -74,7 +75,7 @@ class MirrorRequestHandler(
     }
 
     override fun checkWhat(what: Int): Boolean {
-        return 4205 == what || 4206 == what
+        return What.START_MIRROR == what || What.STOP_MIRROR == what
     }
 
     fun startMirror(result: MethodChannel.Result) {
@@ -93,8 +94,8 @@ class MirrorRequestHandler(
                 data?.let {
                     TFFMobileApi.getInstance().setProjectionResultData(it)
                 }
-                // The result is registered before startMirror so an early 4205/4206 event finds
-                // it.
+                // The result is registered before startMirror so an early START_MIRROR/STOP_MIRROR
+                // event finds it.
                 waitResponseResult("startMirror", result)
                 TFFMobileApi.getInstance().startMirror()
                 notifyProjectionStatus(1)
@@ -118,18 +119,18 @@ class MirrorRequestHandler(
     }
 
     /**
-     * Reply codes: 0 on success, -2 for 4098, 1 for any other code.
+     * Reply codes: 0 on success, -2 for REQUEST_TIMEOUT, 1 for any other code.
      */
     private fun onMirrorResult(methodId: String, what: Int, result: MethodChannel.Result) {
         LogHelper.logI("mirror","onMirrorResult")
         var errorCode = 0
         when (what) {
-            4098 -> {
+            What.REQUEST_TIMEOUT -> {
                 notifyProjectionStatus(0)
                 errorCode = -2
                 TFFMobileApi.getInstance().stopMediaProjection()
             }
-            4205 -> {
+            What.START_MIRROR -> {
                 // notify must run while holding the monitor, or Java throws
                 // IllegalMonitorStateException. The flag is set first so the woken waiter sees it.
                 synchronized(PlayLockObject.getInstance()) {
@@ -137,8 +138,8 @@ class MirrorRequestHandler(
                     (PlayLockObject.getInstance() as java.lang.Object).notify()
                 }
             }
-            4206 -> {
-                // 4206 means success only for stopMirror; for startMirror it replies 1.
+            What.STOP_MIRROR -> {
+                // STOP_MIRROR means success only for stopMirror; for startMirror it replies 1.
                 if (methodId == "stopMirror") {
                     TFFMobileApi.getInstance().stopMediaProjection()
                     synchronized(StopLockObject.getInstance()) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Message
 import com.example.nv_screen_projection.basicchannel.MessagerData
 import com.example.nv_screen_projection.mirrorcontrol.activity.MirrorControlActivity
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel
@@ -30,10 +31,10 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
     private var context: Context? = activity?.applicationContext
 
     /**
-     * Only 4206 continues a startMirrorControl that was parked while mirroring stopped.
+     * Only STOP_MIRROR continues a startMirrorControl that was parked while mirroring stopped.
      */
     override fun resultHandle(what: Int, msg: Message?): Boolean {
-        if (4206 == what) {
+        if (What.STOP_MIRROR == what) {
             responseResult("startMirrorControl") {
                 startMirrorControlImpl(it)
             }
@@ -43,7 +44,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
     }
 
     override fun checkWhat(what: Int): Boolean {
-        return 4206 == what
+        return What.STOP_MIRROR == what
     }
 
     fun startServerScreenPlay(result: MethodChannel.Result, params: Map<String, Any>?) {

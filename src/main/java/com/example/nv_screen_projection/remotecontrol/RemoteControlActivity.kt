@@ -17,6 +17,7 @@ import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.R
 import com.torsavel.mobile.base.FTActivityHandler
 import com.torsavel.mobile.base.HandlerManager
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 
 class RemoteControlActivity : BaseFullScreenActivity() {
@@ -58,11 +59,11 @@ class RemoteControlActivity : BaseFullScreenActivity() {
     private val ftActivityHandler = object : FTActivityHandler(this) {
         override fun handleMessage(msg: Message, what: Int) {
             super.handleMessage(msg, what)
-            // Every case except 4219 ends the page. 4219 passes the data bundle to the control
-            // view.
+            // Every case except REMOTE_CONTROL_READY ends the page. REMOTE_CONTROL_READY passes the
+            // data bundle to the control view.
             when (what) {
                 // remote control data is ready
-                4219 -> {
+                What.REMOTE_CONTROL_READY -> {
                     val bundle: Bundle? = msg.data
                     if (bundle == null) {
                         showToast(R.string.data_abnormal)
@@ -74,22 +75,22 @@ class RemoteControlActivity : BaseFullScreenActivity() {
                     controlView.onReady(bundle)
                 }
                 // no permission for remote control
-                4248 -> {
+                What.MSG_DISABLE_REMOTE_CONTROL -> {
                     LogHelper.logI("RemoteControl", "have no permission to use this REMOTE_CONTROL function!")
                     finish()
                 }
                 // lock mode is playing
-                4229 -> {
+                What.REFUSE_PLAY_BY_LOCK_MODE -> {
                     showToast(getString(R.string.lockmode_playing))
                     finish()
                 }
                 // master papa is playing
-                4230 -> {
+                What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> {
                     showToast(getString(R.string.masterpapa_playing))
                     finish()
                 }
                 // show the message text carried in msg.obj
-                4256 -> {
+                What.REFUSE_PLAY_BY_SOME_REASON -> {
                     showToast("${msg.obj}")
                     finish()
                 }

@@ -16,6 +16,7 @@ import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.base.FTActivityHandler
 import com.torsavel.mobile.base.HandlerManager
 import com.torsavel.mobile.common.TimeoutLockObject
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 
 class MirrorControlActivity : BaseFullScreenActivity() {
@@ -116,7 +117,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             override fun handleMessage(msg: Message, what: Int) {
                 super.handleMessage(msg, what)
                 when (what) {
-                    4098 -> {
+                    What.REQUEST_TIMEOUT -> {
                         // Release whoever is waiting on the timeout lock before stopping
                         synchronized(TimeoutLockObject.getInstance()) {
                             TimeoutLockObject.getInstance().setLockFlag(1)
@@ -125,19 +126,19 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                         stopSelf(16)
                     }
 
-                    4211 -> {
+                    What.PIN_CODE_INPUT_ERROR -> {
                         stopSelf(9)
                     }
 
-                    4214 -> {
+                    What.SERVER_SCREEN_READY -> {
                         controlViewImpl.ready()
                     }
 
-                    4224 -> {
+                    What.SERVER_SCREEN_STOP -> {
                         stopSelf(16)
                     }
 
-                    4226 -> {
+                    What.SERVER_NOT_ALLOW -> {
                         // This stop is deferred 3000 ms on a new Handler bound to the current
                         // looper.
                         Handler().postDelayed(
@@ -146,23 +147,23 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                         )
                     }
 
-                    4235 -> {
+                    What.MSG_OPEN_SOCKET_FAILED -> {
                         stopSelf(16)
                     }
 
-                    4248 -> {
+                    What.MSG_DISABLE_REMOTE_CONTROL -> {
                         stopSelf(9)
                     }
 
-                    4303 -> {
+                    What.STOP_HEARTBIT_TIMEOUT -> {
                         stopSelf(16)
                     }
 
-                    4229 -> {
+                    What.REFUSE_PLAY_BY_LOCK_MODE -> {
                         stopSelf(9)
                     }
 
-                    4230 -> {
+                    What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> {
                         stopSelf(9)
                     }
 

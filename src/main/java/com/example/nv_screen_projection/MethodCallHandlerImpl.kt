@@ -300,13 +300,13 @@ class MethodCallHandlerImpl(
                         optionsToBundle(call.argument("options") ?: mapOf()),
                         object : OnActionCallback {
                             override fun onVolumeChange(currentVolume: Int, maxVolume: Int) {
-                                // Both callbacks send command "6", and the receiver tells them
-                                // apart by their keys. A volume of 5 out of 15 is sent as
+                                // Both callbacks send CODE_DEVICE_SETTING, and the receiver tells
+                                // them apart by their keys. A volume of 5 out of 15 is sent as
                                 // {"currentVolume":"5","maxVolume":"15"}, with both numbers as
                                 // strings.
                                 basicMessageChannel?.send(
                                     MessagerData(
-                                        code = "6", data = mapOf(
+                                        code = MessagerData.CODE_DEVICE_SETTING, data = mapOf(
                                             "currentVolume" to currentVolume.toString(),
                                             "maxVolume" to maxVolume.toString()
                                         )
@@ -316,7 +316,7 @@ class MethodCallHandlerImpl(
                             override fun onPlayOrExitChange(isPlay: Boolean) {
                                 basicMessageChannel?.send(
                                     MessagerData(
-                                        code = "6", data = mapOf(
+                                        code = MessagerData.CODE_DEVICE_SETTING, data = mapOf(
                                             "screenType" to (if (isPlay) "fullScreen" else "exitFullScreen")
                                         )
                                     )

@@ -85,7 +85,7 @@ abstract class CommonRequestHandler(
     protected fun notifyProjectionStatus(status: Int) {
         basicMessageChannel?.send(
             MessagerData(
-                "5",
+                MessagerData.CODE_PROJECTION_STATUS,
                 mapOf("status" to status.toString())
             )
         )

@@ -151,7 +151,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                 onGetDevicesResult(statusCode)
             } else {
                 connectedDevice = null
-                basicMessageChannel?.send(MessagerData("1", mapOf("status" to "1")))
+                basicMessageChannel?.send(MessagerData(MessagerData.CODE_DEVICE_STATUS, mapOf("status" to "1")))
                 FloatButtonUtils.stopMirrorFloatButton {
                     notifyProjectionStatus(0)
                 }

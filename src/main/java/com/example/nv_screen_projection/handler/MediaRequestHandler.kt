@@ -125,7 +125,8 @@ class MediaRequestHandler(
                     }
 
                     What.STOP_MOVIE -> {
-                        // Flutter is told "3" before waiters on StopLockObject are released.
+                        // Flutter is told CODE_MEDIA_STOP before waiters on StopLockObject are
+                        // released.
                         mediaStopNotify(what)
                         synchronized(StopLockObject.getInstance()) {
                             StopLockObject.getInstance().lockFlag = 1
@@ -328,7 +329,7 @@ class MediaRequestHandler(
     }
 
     private fun mediaStopNotify(what: Int) {
-        basicMessageChannel?.send(MessagerData("3"))
+        basicMessageChannel?.send(MessagerData(MessagerData.CODE_MEDIA_STOP))
     }
 
     fun stopMedia(result: Result) {
@@ -409,11 +410,11 @@ class MediaRequestHandler(
                         })
                     }
                 }
-                // Progress is pushed to Flutter as text under tag "2", for example 37 becomes
-                // "37".
+                // Progress is pushed to Flutter as text under CODE_MEDIA_PROGRESS, for example 37
+                // becomes "37".
                 basicMessageChannel?.send(
                     MessagerData(
-                        "2",
+                        MessagerData.CODE_MEDIA_PROGRESS,
                         mapOf("progress" to progress.toString())
                     )
                 )

@@ -85,7 +85,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
                     isMirrorControl = true
                     basicMessageChannel?.send(
                         MessagerData(
-                            "4",
+                            MessagerData.CODE_STOP_MIRROR_CONTROL,
                             mapOf("controlState" to "1")
                         )
                     )
@@ -93,7 +93,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
                 9 -> {
                     basicMessageChannel?.send(
                         MessagerData(
-                            "4",
+                            MessagerData.CODE_STOP_MIRROR_CONTROL,
                             mapOf("controlState" to "0")
                         )
                     )
@@ -102,7 +102,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
                 16 -> {
                     basicMessageChannel?.send(
                         MessagerData(
-                            "4",
+                            MessagerData.CODE_STOP_MIRROR_CONTROL,
                             mapOf(
                                 "controlState" to "0",
                                 "stopByReceive" to "1"

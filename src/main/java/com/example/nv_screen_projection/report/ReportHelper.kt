@@ -4,8 +4,9 @@ import com.example.nv_screen_projection.basicchannel.MessagerData
 import io.flutter.plugin.common.BasicMessageChannel
 
 /**
- * Every report is sent with the same type "99"; only its single map key (remote_control, document,
- * mirror_screen, mirror_control, mirror_control_mark) separates the categories.
+ * Every report is sent with the same code CODE_REPORT ("99"); only its single map key
+ * (remote_control, document, mirror_screen, mirror_control, mirror_control_mark) separates the
+ * categories.
  */
 object ReportHelper {
     const val REMOTE_CONTROL_BACK = "back"
@@ -56,22 +57,22 @@ object ReportHelper {
     }
 
     fun reportRemoteControlClick(clickType: String) {
-        this.basicMessageChannel?.send(MessagerData("99", mapOf("remote_control" to clickType)))
+        this.basicMessageChannel?.send(MessagerData(MessagerData.CODE_REPORT, mapOf("remote_control" to clickType)))
     }
 
     fun reportDocumentClick(clickType: String) {
-        this.basicMessageChannel?.send(MessagerData("99", mapOf("document" to clickType)))
+        this.basicMessageChannel?.send(MessagerData(MessagerData.CODE_REPORT, mapOf("document" to clickType)))
     }
 
     fun reportMirrorScreenClick(clickType: String) {
-        this.basicMessageChannel?.send(MessagerData("99", mapOf("mirror_screen" to clickType)))
+        this.basicMessageChannel?.send(MessagerData(MessagerData.CODE_REPORT, mapOf("mirror_screen" to clickType)))
     }
 
     fun reportMirrorControlClick(clickType: String) {
-        this.basicMessageChannel?.send(MessagerData("99", mapOf("mirror_control" to clickType)))
+        this.basicMessageChannel?.send(MessagerData(MessagerData.CODE_REPORT, mapOf("mirror_control" to clickType)))
     }
 
     fun reportMirrorControlMarkClick(clickType: String) {
-        this.basicMessageChannel?.send(MessagerData("99", mapOf("mirror_control_mark" to clickType)))
+        this.basicMessageChannel?.send(MessagerData(MessagerData.CODE_REPORT, mapOf("mirror_control_mark" to clickType)))
     }
 }

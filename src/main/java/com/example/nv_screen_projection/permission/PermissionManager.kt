@@ -42,8 +42,7 @@ class PermissionManager(
         private const val REQUEST_AUDIO_RECORD_PERMISSION_CODE = 259
 
         /**
-         * Status values passed to callbacks. The literal 1 and 3 used below match
-         * PERMISSION_STATUS_OK and PERMISSION_STATUS_FAIL.
+         * Status values passed to callbacks.
          */
         const val PERMISSION_STATUS_OK = 1
 
@@ -79,7 +78,7 @@ class PermissionManager(
                 // and no Intent is passed back.
                 val isUsable = TFFMobileApi.getInstance().isMediaprojectionUsable
                 if (isUsable) {
-                    callback(1, null)
+                    callback(PERMISSION_STATUS_OK, null)
                 } else {
                     val mediaProjectionManager =
                         activity.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
@@ -95,7 +94,7 @@ class PermissionManager(
                 showTipsDialog(activity)
             }
         } else {
-            callback(3, null)
+            callback(PERMISSION_STATUS_FAIL, null)
         }
     }
 
@@ -152,7 +151,7 @@ class PermissionManager(
         if (activity != null) {
             activity.startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION_CODE)
         } else {
-            requestAlertWindowCallback?.invoke(3)
+            requestAlertWindowCallback?.invoke(PERMISSION_STATUS_FAIL)
             requestAlertWindowCallback = null
         }
     }
@@ -197,7 +196,9 @@ class PermissionManager(
                     LogHelper.logI(TAG, "after f_permission=$f_permission")
                     // An overlay-only request is answered alone, with 1 or 3.
                     if (requestAlertWindowCallback != null) {
-                        requestAlertWindowCallback?.invoke(if (f_permission == 1) 1 else 3)
+                        requestAlertWindowCallback?.invoke(
+                            if (f_permission == 1) PERMISSION_STATUS_OK else PERMISSION_STATUS_FAIL
+                        )
                         requestAlertWindowCallback = null
                     } else if (f_permission == 1) {
                         val mediaProjectionManager =
@@ -210,7 +211,7 @@ class PermissionManager(
                                 REQUEST_MEDIA_PROJECTION_PERMISSIONS_CODE
                             )
                     } else {
-                        requestCallback?.invoke(3, null)
+                        requestCallback?.invoke(PERMISSION_STATUS_FAIL, null)
                     }
                 }, if (f_permission == 1) 0 else 500)
             }
@@ -304,12 +305,12 @@ class PermissionManager(
             requestAlertWindowCallback = callback
             val permission = checkHasCanDrawOverlaysPermission()
             if (permission == 1) {
-                callback(1)
+                callback(PERMISSION_STATUS_OK)
             } else {
                 requestAlertWindowPermission()
             }
         } else {
-            callback(3)
+            callback(PERMISSION_STATUS_FAIL)
         }
     }
 }

@@ -8,11 +8,14 @@ import android.os.Message
 import com.example.nv_screen_projection.basicchannel.MessagerData
 import com.example.nv_screen_projection.basicchannel.MessagerDataCodec
 import com.example.nv_screen_projection.common.CommonObject
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.handler.DeviceRequestHandler
 import com.example.nv_screen_projection.handler.MediaRequestHandler
 import com.example.nv_screen_projection.handler.MirrorRequestHandler
 import com.example.nv_screen_projection.handler.ServerScreenRequestHandler
 import com.example.nv_screen_projection.permission.PermissionManager
+import com.example.nv_screen_projection.remotecontrol.AbsRemoteControlView
 import com.example.nv_screen_projection.remotecontrol.OnActionCallback
 import com.example.nv_screen_projection.remotecontrol.RemoteControlActivity
 import com.example.nv_screen_projection.remotecontrol.RemoteKeyHelper
@@ -148,7 +151,7 @@ class MethodCallHandlerImpl(
         // "not ready" rather than getting an error.
         if (needCheckInit(method)) {
             if (!initSuccessful) {
-                result.success(1)
+                result.success(ResultStatus.FAIL)
                 return
             }
         }
@@ -323,7 +326,7 @@ class MethodCallHandlerImpl(
                                 )
                             }
                         })
-                    result.success(0)
+                    result.success(ResultStatus.OK)
                 } catch (e: Throwable) {
                     handleException("startRemoteControl", e, result)
                 }
@@ -368,7 +371,7 @@ class MethodCallHandlerImpl(
             METHOD_PUT_PAGE_TEXT -> {
                 try {
                     CommonObject.putPageText(call.argument<Map<String, String>?>("textMap") ?: mapOf())
-                    result.success(0)
+                    result.success(ResultStatus.OK)
                 } catch (e: Throwable) {
                     handleException("putPageText", e, result)
                 }
@@ -395,11 +398,11 @@ class MethodCallHandlerImpl(
         if (options.containsKey("defaultModel")) {
             // An unrecognised defaultModel value falls back to 1. If the key is absent,
             // model_default is not put at all.
-            var defaultModel = 1
+            var defaultModel = AbsRemoteControlView.MODE_MOUSE
             when (options["defaultModel"]) {
-                "modelMouse" -> defaultModel = 1
-                "modelKey" -> defaultModel = 2
-                "modelTouch" -> defaultModel = 3
+                "modelMouse" -> defaultModel = AbsRemoteControlView.MODE_MOUSE
+                "modelKey" -> defaultModel = AbsRemoteControlView.MODE_KEY
+                "modelTouch" -> defaultModel = AbsRemoteControlView.MODE_TOUCH
             }
             bundle.putInt("model_default", defaultModel)
         }
@@ -414,19 +417,19 @@ class MethodCallHandlerImpl(
 
     private fun sendRemoteCmd(cmd: Int?, result: MethodChannel.Result) {
         // A cmd with no mapped remote code sends nothing and answers 1.
-        val remoteCode = RemoteKeyHelper.getRemoteCodeByCmd(cmd) ?: return result.success(1)
+        val remoteCode = RemoteKeyHelper.getRemoteCodeByCmd(cmd) ?: return result.success(ResultStatus.FAIL)
         TFFMobileApi.getInstance().sendRemoteCmd(remoteCode.toInt())
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 
     private fun updateDataWhenWifiConnected(result: MethodChannel.Result) {
         TFFMobileApi.getInstance().updateDataWhenWifiConnected(context.applicationContext)
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 
     private fun updateDataWhenWifiDisconnected(result: MethodChannel.Result) {
         TFFMobileApi.getInstance().updateDataWhenWifiDisconnected()
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 
     /** 初始化投屏sdk。
@@ -435,7 +438,7 @@ class MethodCallHandlerImpl(
     private fun initProjection(result: MethodChannel.Result) {
         // A repeated init answers 1 and does not register ftActivityHandler a second time.
         if (initSuccessful) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         TFFMobileApi.getInstance().init(context.applicationContext)
@@ -447,7 +450,7 @@ class MethodCallHandlerImpl(
         // Set only after every step above has returned, so a throw in any step leaves it false and
         // a later initProjection runs all steps again.
         initSuccessful = true
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 
     /** 清空投屏状态，重置到初始状态。
@@ -455,7 +458,7 @@ class MethodCallHandlerImpl(
      */
     private fun disposeProjection(result: MethodChannel.Result) {
         if (!initSuccessful) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         // The flag is cleared before any SDK call, so if a later step throws, the plugin still
@@ -465,16 +468,16 @@ class MethodCallHandlerImpl(
         val status = TFFMobileApi.getInstance().mirrorStatus
         // A status above 1 stops media only, exactly 1 stops mirroring and the media projection,
         // and 0 or a negative status stops neither.
-        if (status > 1) {
+        if (status > ProjectionStatus.PROJECTION_STATUS_MIRROR) {
             TFFMobileApi.getInstance().stopMedia()
         }
-        if (status == 1) {
+        if (status == ProjectionStatus.PROJECTION_STATUS_MIRROR) {
             TFFMobileApi.getInstance().stopMirror()
             TFFMobileApi.getInstance().stopMediaProjection()
         }
         HandlerManager.getInstance().removeHandler(ftActivityHandler)
         // The reply goes out before the service is stopped.
-        result.success(0)
+        result.success(ResultStatus.OK)
         TFFMobileApi.getInstance().stopTffMobileService(context.applicationContext)
     }
 
@@ -485,7 +488,9 @@ class MethodCallHandlerImpl(
         val status = TFFMobileApi.getInstance().mirrorStatus
         // Values outside 0..4 are reported as 0. For example, 7 and -1 both give 0, while 3 gives
         // 3.
-        result.success(if (status < 0 || status >= 5) 0 else status)
+        result.success(
+            if (status < 0 || status >= 5) ProjectionStatus.PROJECTION_STATUS_NONE else status
+        )
     }
 
     private fun handleException(
@@ -498,7 +503,7 @@ class MethodCallHandlerImpl(
         // Failures are reported through success, never through result.error, so callers must check
         // the value: 1 by default, or the caller's fallback body (getDevices gets status -2 with
         // an empty list).
-        result.success(resultBody ?: 1)
+        result.success(resultBody ?: ResultStatus.FAIL)
     }
 
     fun stopListening() {

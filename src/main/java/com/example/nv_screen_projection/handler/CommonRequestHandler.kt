@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Message
 import androidx.core.os.HandlerCompat
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.ResultStatus
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.common.TimeoutLockObject
 import com.torsavel.mobile.common.What
@@ -94,7 +95,7 @@ abstract class CommonRequestHandler(
     /**
      * 等待耗时请求的返回值，如果超时则成为默认的timeOut
      */
-    fun waitResponseResult(method: String, result: Result?, timeOut: Any? = -2) {
+    fun waitResponseResult(method: String, result: Result?, timeOut: Any? = ResultStatus.TIMEOUT) {
         curResultMap[method] = result
         // The method name is the callback token. A repeated wait for the same method cancels the
         // earlier timeout, and the newer Result replaces the old one.

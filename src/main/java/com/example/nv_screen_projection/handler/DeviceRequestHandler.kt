@@ -4,6 +4,9 @@ import android.app.Activity
 import android.os.Message
 import android.text.TextUtils
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.ConnectDevice
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.floatbutton.FloatButtonUtils
 import com.example.nv_screen_projection.model.InnerDeviceInfo
 import com.example.nv_screen_projection.utils.LogHelper
@@ -90,7 +93,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         waitResponseResult(
             "getDevices",
             result,
-            mapOf("status" to -2, "devices" to emptyList<String>())
+            mapOf("status" to ResultStatus.TIMEOUT, "devices" to emptyList<String>())
         )
         // A successful earlier scan is reused unless forcedScan is true; null counts as not
         // forced.
@@ -108,7 +111,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
             LogHelper.logI("onGetDevicesResult", "scanCode is $scanCode")
             responseResult("getDevices") { result ->
                 result.success(
-                    mapOf("status" to -2, "devices" to emptyList<String>())
+                    mapOf("status" to ResultStatus.TIMEOUT, "devices" to emptyList<String>())
                 )
             }
             return
@@ -133,7 +136,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         responseResult("getDevices") { result ->
             result.success(
                 mapOf(
-                    "status" to 0,
+                    "status" to ResultStatus.OK,
                     "devices" to map.keys.map { it.toMap() }
                 )
             )
@@ -153,7 +156,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                 connectedDevice = null
                 basicMessageChannel?.send(MessagerData(MessagerData.CODE_DEVICE_STATUS, mapOf("status" to "1")))
                 FloatButtonUtils.stopMirrorFloatButton {
-                    notifyProjectionStatus(0)
+                    notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
                 }
             }
         }
@@ -162,7 +165,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
     fun connectDevice(info: Map<String, Any>?, result: MethodChannel.Result) {
         if (info == null) {
             LogHelper.logE("connectDevice: ", "need connect deviceInfo is null")
-            result.success(1)
+            result.success(ConnectDevice.CONNECT_FAIL)
             return
         }
         val innerDeviceInfo = Gson().run {
@@ -171,7 +174,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         // Reconnecting to the device that is already connected reports 0 without touching the
         // connection.
         if (connectedDevice == innerDeviceInfo) {
-            result.success(0)
+            result.success(ConnectDevice.CONNECT_SUCCESS)
             return
         }
         // Connect only works for a device from the last scan, because the lookup needs a key equal
@@ -179,7 +182,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         val deviceInfo = devicesMap?.get(innerDeviceInfo)
         if (deviceInfo == null) {
             LogHelper.logE("connectDevice: ", "parse deviceInfo fail")
-            result.success(1)
+            result.success(ConnectDevice.CONNECT_FAIL)
             return
         }
         // The current connection is dropped only when it is to a different IP; the same IP yields
@@ -192,7 +195,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         if (!connectDeviceIp.isNullOrEmpty()) {
             TFFMobileApi.getInstance().disconnect()
             FloatButtonUtils.stopMirrorFloatButton {
-                notifyProjectionStatus(0)
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
             }
         }
 
@@ -216,35 +219,35 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                     // cleared.
                     if (TextUtils.isEmpty(pinCode)) {
                         connectingDevice = null
-                        result.success(2)
+                        result.success(ConnectDevice.CONNECT_FAIL_NEED_PIN_CODE)
                     } else {
                         waitResponseResult("checkPinCode", result)
                         TFFMobileApi.getInstance().checkPincode2ConnectCmd(ip, pinCode ?: "")
                     }
                 } ?: run {
                     connectingDevice = null
-                    result.success(2)
+                    result.success(ConnectDevice.CONNECT_FAIL_NEED_PIN_CODE)
                 }
             }
             What.MOBILE_DEV_CONNECT_SUCCESS -> {
                 connectedDevice = connectingDevice
                 connectingDevice = null
-                result.success(0)
+                result.success(ConnectDevice.CONNECT_SUCCESS)
             }
             What.MOBILE_DEV_CONNECT_FAILED -> {
                 connectingDevice = null
                 // arg1 of 2 is reported as 3; any other failure is reported as 1.
                 if (msg?.arg1 == 2) {
-                    result.success(3)
+                    result.success(ConnectDevice.CONNECT_FAIL_PIN_CODE_ERROR)
                 } else {
-                    result.success(1)
+                    result.success(ConnectDevice.CONNECT_FAIL)
                 }
             }
             else -> {
                 connectingDevice = null
                 connectedDevice = null
                 LogHelper.logI("onConnectDeviceResult", "connectStatus is $connectStatus")
-                result.success(-2)
+                result.success(ConnectDevice.CONNECT_TIMEOUT)
             }
         }
     }
@@ -262,9 +265,9 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
             connectedDevice = null
         }
         TFFMobileApi.getInstance().stopMedia()
-        result.success(0)
+        result.success(ResultStatus.OK)
         FloatButtonUtils.stopMirrorFloatButton {
-            notifyProjectionStatus(0)
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
         }
     }
 
@@ -282,7 +285,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         connectedDevice = null
         devicesMap = null
         FloatButtonUtils.stopMirrorFloatButton {
-            notifyProjectionStatus(0)
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
         }
     }
 }

@@ -8,6 +8,10 @@ import android.os.Message
 import android.provider.MediaStore
 
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.MediaType
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.MediaProjection
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.common.PlayLockObject
 import com.torsavel.mobile.common.StopLockObject
@@ -89,7 +93,7 @@ class MediaRequestHandler(
             What.UPDATE_POS_UI -> {
                 onProgressResult(what, msg)
                 responseResult("seekMedia") {
-                    it.success(if (what == What.UPDATE_POS_UI) 0 else -2)
+                    it.success(if (what == What.UPDATE_POS_UI) ResultStatus.OK else ResultStatus.TIMEOUT)
                 }
 
             }
@@ -153,20 +157,20 @@ class MediaRequestHandler(
         modifyDate: Long?,
         result: Result
     ) {
-        val mediaTypeList = listOf(1, 2, 3)
+        val mediaTypeList = listOf(MediaType.TYPE_VIDEO, MediaType.TYPE_AUDIO, MediaType.TYPE_IMAGE)
         if (!mediaTypeList.contains(mediaType)) {
-            if (mediaType != 4) {
-                result.success(10)
+            if (mediaType != MediaType.TYPE_DOCUMENT) {
+                result.success(MediaProjection.PUSH_FAIL_MEDIA_TYPE_NOT_SUPPORT)
                 return
             }
         }
         if ((mediaId == null || mediaId.isEmpty() || mediaId == "0") && (path == null || path.isEmpty())
         ) {
-            result.success(1)
+            result.success(MediaProjection.PUSH_FAIL)
             return
         }
-        if (mediaType == 4 && (size == null || modifyDate == null)) {
-            result.success(1)
+        if (mediaType == MediaType.TYPE_DOCUMENT && (size == null || modifyDate == null)) {
+            result.success(MediaProjection.PUSH_FAIL)
             return
         }
         // 没有path时，根据mediaId从系统查询媒体文件路径
@@ -186,7 +190,7 @@ class MediaRequestHandler(
                 startMediaImpl(mediaType, mediaTypeList, filePath, size, modifyDate, result)
             } else {
                 LogHelper.logI("startMedia", "not find media path by media id ")
-                result.success(1)
+                result.success(MediaProjection.PUSH_FAIL)
             }
         }
     }
@@ -197,9 +201,9 @@ class MediaRequestHandler(
             val data = "_data"
             val id = "_id"
             val uri = when (mediaType) {
-                1 -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                2 -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                3 -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                MediaType.TYPE_VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                MediaType.TYPE_AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                MediaType.TYPE_IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 else -> null
             }
             var filePath: String? = null
@@ -252,12 +256,12 @@ class MediaRequestHandler(
         result: Result
     ) {
         // When mirrorStatus is 1, mirroring and the projection are stopped before media starts.
-        if (TFFMobileApi.getInstance().mirrorStatus == 1) {
+        if (TFFMobileApi.getInstance().mirrorStatus == ProjectionStatus.PROJECTION_STATUS_MIRROR) {
             TFFMobileApi.getInstance().stopMirror()
             TFFMobileApi.getInstance().stopMediaProjection()
         }
 
-        if (mediaType == 4) {
+        if (mediaType == MediaType.TYPE_DOCUMENT) {
             // The result is registered before the SDK call. A non-zero return answers it at once
             // with 1.
             waitResponseResult("startMedia", result)
@@ -269,11 +273,11 @@ class MediaRequestHandler(
                 ) != 0
             ) {
                 responseResult("startMedia") {
-                    it.success(1)
+                    it.success(MediaProjection.PUSH_FAIL)
                 }
                 return
             } else {
-                notifyProjectionStatus(5)
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_DOCUMENT)
             }
         } else if (mediaTypeList.contains(mediaType)) {
             waitResponseResult("startMedia", result)
@@ -281,24 +285,24 @@ class MediaRequestHandler(
                     .startMedia(mediaType, path) != 0
             ) {
                 responseResult("startMedia") {
-                    it.success(1)
+                    it.success(MediaProjection.PUSH_FAIL)
                 }
                 return
             } else {
                 // 开始投屏状态设置
                 notifyProjectionStatus(
                     when (mediaType) {
-                        1 -> 2
-                        2 -> 3
-                        3 -> 4
-                        else -> 2
+                        MediaType.TYPE_VIDEO -> ProjectionStatus.PROJECTION_STATUS_VIDEO
+                        MediaType.TYPE_AUDIO -> ProjectionStatus.PROJECTION_STATUS_AUDIO
+                        MediaType.TYPE_IMAGE -> ProjectionStatus.PROJECTION_STATUS_IMAGE
+                        else -> ProjectionStatus.PROJECTION_STATUS_VIDEO
                     }
                 )
             }
         } else {
             // 10 marks an unsupported media type, while 1 is the generic refusal used throughout
             // this handler.
-            result.success(10)
+            result.success(MediaProjection.PUSH_FAIL_MEDIA_TYPE_NOT_SUPPORT)
         }
     }
 
@@ -308,23 +312,24 @@ class MediaRequestHandler(
      */
     private fun onMediaResult(method: String, what: Int, result: Result?) {
         val rs = when (what) {
-            What.REQUEST_TIMEOUT -> -2
-            What.DOCUMENT_PLAY_READY -> 0
-            What.DOCUMENT_PLAY_NO_WPS -> 3
-            What.DOCUMENT_PLAY_NO_MEMORY -> 5
-            What.DOCUMENT_PLAY_CREATE_ERROR -> 4
-            What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR -> 6
-            What.REFUSE_PLAY_BY_LOCK_MODE -> 7
-            What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> 8
-            What.START_MOVIE, What.RESUME_MOVIE, What.PAUSE_MOVIE -> 0
-            What.STOP_MOVIE -> if (method == "stopMedia") 0 else 1
-            What.VIDEONAME_TOO_LONG -> 2
-            else -> 9
+            What.REQUEST_TIMEOUT -> MediaProjection.PUSH_TIMEOUT
+            What.DOCUMENT_PLAY_READY -> MediaProjection.PUSH_SUCCESS
+            What.DOCUMENT_PLAY_NO_WPS -> MediaProjection.PUSH_DOCUMENT_PLAY_NO_WPS
+            What.DOCUMENT_PLAY_NO_MEMORY -> MediaProjection.PUSH_DOCUMENT_PLAY_NO_MEMORY
+            What.DOCUMENT_PLAY_CREATE_ERROR -> MediaProjection.PUSH_DOCUMENT_PLAY_CREATE_ERROR
+            What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR -> MediaProjection.PUSH_DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR
+            What.REFUSE_PLAY_BY_LOCK_MODE -> MediaProjection.PUSH_REFUSE_PLAY_BY_LOCK_MODE
+            What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> MediaProjection.PUSH_REFUSE_PLAY_BY_MASTER_PAPA_MODE
+            What.START_MOVIE, What.RESUME_MOVIE, What.PAUSE_MOVIE -> MediaProjection.PUSH_SUCCESS
+            What.STOP_MOVIE ->
+                if (method == "stopMedia") MediaProjection.PUSH_SUCCESS else MediaProjection.PUSH_FAIL
+            What.VIDEONAME_TOO_LONG -> MediaProjection.PUSH_FAIL_FILENAME_LONG
+            else -> MediaProjection.PUSH_FAIL_UNKNOWN
         }
         result?.success(rs)
         // 结束投屏状态设置
         if (what != What.DOCUMENT_PLAY_READY && what != What.START_MOVIE) {
-            notifyProjectionStatus(0)
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
         }
     }
 
@@ -337,8 +342,10 @@ class MediaRequestHandler(
 
         // With mirrorStatus 0 or 1 the request is refused immediately. Otherwise the answer comes
         // from the SDK reply.
-        if (mirrorStatus == 0 || mirrorStatus == 1) {
-            result.success(1)
+        if (mirrorStatus == ProjectionStatus.PROJECTION_STATUS_NONE ||
+            mirrorStatus == ProjectionStatus.PROJECTION_STATUS_MIRROR
+        ) {
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("stopMedia", result)
@@ -346,16 +353,18 @@ class MediaRequestHandler(
     }
 
     fun getSupportMediaTypes(result: Result) {
-        result.success(listOf(1, 2, 3, 4))
+        result.success(
+            listOf(MediaType.TYPE_VIDEO, MediaType.TYPE_AUDIO, MediaType.TYPE_IMAGE, MediaType.TYPE_DOCUMENT)
+        )
     }
 
     fun pauseMedia(result: Result) {
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("pauseMedia", result)
@@ -364,11 +373,11 @@ class MediaRequestHandler(
 
     fun resumeMedia(result: Result) {
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         // This is stored under the "pauseMedia" key, so a resume is answered by the
@@ -379,15 +388,15 @@ class MediaRequestHandler(
 
     fun setMediaVol(type: Int?, result: Result) {
         if (type == null) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("setMediaVol", result)
@@ -424,15 +433,15 @@ class MediaRequestHandler(
 
     fun seekMedia(progress: Int?, result: Result) {
         if (progress == null || progress < 0) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("seekMedia", result)
@@ -447,12 +456,12 @@ class MediaRequestHandler(
         // cx and cy must be within 0..1 and percent must be at least 0. For example, (0.5, 0.5,
         // 2.0) passes.
         if (!(0 <= pX && pX <= 1) or !(0 <= pY && pY <= 1) or (pP < 0)) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         // Photo scaling is accepted only while mirrorStatus is 4.
-        if (TFFMobileApi.getInstance().mirrorStatus != 4) {
-            result.success(1)
+        if (TFFMobileApi.getInstance().mirrorStatus != ProjectionStatus.PROJECTION_STATUS_IMAGE) {
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("scalePhoto", result)
@@ -466,7 +475,7 @@ class MediaRequestHandler(
     private fun onScalePhotoResult(msg: Message?, result: Result) {
         val rs = msg?.obj
         if (rs == null) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         // Only an array payload is forwarded, as a list (the codec carries lists, not arrays); any
@@ -475,7 +484,7 @@ class MediaRequestHandler(
             result.success(rs.toList())
             return
         }
-        result.success(1)
+        result.success(ResultStatus.FAIL)
     }
 
     fun getMediaVolume(result: Result) {
@@ -485,20 +494,20 @@ class MediaRequestHandler(
 
     fun setMediaVolume(volume: Int?, result: Result) {
         if (volume == null) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         // This answers 0 right after the call without waiting for an SDK reply, unlike
         // setMediaVol.
         TFFMobileApi.getInstance().seekMediaVol(volume)
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 }

@@ -3,6 +3,8 @@ package com.example.nv_screen_projection.handler
 import android.app.Activity
 import android.os.Message
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.ResultStatus.Mirror
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.floatbutton.FloatButtonUtils
 import com.example.nv_screen_projection.permission.PermissionManager
 import com.example.nv_screen_projection.utils.LogHelper
@@ -39,7 +41,7 @@ class MirrorRequestHandler(
                     // button itself.
                     FloatButtonUtils.showFloatButton(it) {
                         TFFMobileApi.getInstance().stopMirror()
-                        notifyProjectionStatus(0)
+                        notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
                         FloatButtonUtils.hideFloatButton()
                     }
                 }
@@ -68,7 +70,7 @@ class MirrorRequestHandler(
                 }
                 isHandleResultCb = true
             } else {
-                notifyProjectionStatus(0)
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
             }
         }
         return isHandleResultCb
@@ -82,14 +84,16 @@ class MirrorRequestHandler(
         // Status 1 replies 1 at once. Any status above 1 stops media before permission is
         // requested.
         val mirrorStatus = TFFMobileApi.getInstance().mirrorStatus
-        if (mirrorStatus == 1) {
-            result.success(1)
+        if (mirrorStatus == ProjectionStatus.PROJECTION_STATUS_MIRROR) {
+            result.success(Mirror.MIRROR_FAIL)
             return
-        } else if (mirrorStatus > 1) {
+        } else if (mirrorStatus > ProjectionStatus.PROJECTION_STATUS_MIRROR) {
             TFFMobileApi.getInstance().stopMedia()
         }
         permissionManager.requestProjectionPermission { errCode, data ->
-            if (errCode == 1 || errCode == PermissionManager.PERMISSION_STATUS_NO_AUDIO) {
+            if (errCode == PermissionManager.PERMISSION_STATUS_OK ||
+                errCode == PermissionManager.PERMISSION_STATUS_NO_AUDIO
+            ) {
                 LogHelper.logI("mirror","permission ok ,start mirror")
                 data?.let {
                     TFFMobileApi.getInstance().setProjectionResultData(it)
@@ -98,24 +102,24 @@ class MirrorRequestHandler(
                 // event finds it.
                 waitResponseResult("startMirror", result)
                 TFFMobileApi.getInstance().startMirror()
-                notifyProjectionStatus(1)
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_MIRROR)
             } else {
-                result.success(2)
-                notifyProjectionStatus(0)
+                result.success(Mirror.MIRROR_NOT_PERMISSION)
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
             }
         }
     }
 
     fun stopMirror(result: MethodChannel.Result) {
         // Replies 1 without touching the SDK unless the status is exactly 1.
-        if (TFFMobileApi.getInstance().mirrorStatus != 1) {
-            result.success(1)
+        if (TFFMobileApi.getInstance().mirrorStatus != ProjectionStatus.PROJECTION_STATUS_MIRROR) {
+            result.success(Mirror.MIRROR_FAIL)
             return
         }
 
         waitResponseResult("stopMirror", result)
         TFFMobileApi.getInstance().stopMirror()
-        notifyProjectionStatus(0)
+        notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
     }
 
     /**
@@ -123,11 +127,11 @@ class MirrorRequestHandler(
      */
     private fun onMirrorResult(methodId: String, what: Int, result: MethodChannel.Result) {
         LogHelper.logI("mirror","onMirrorResult")
-        var errorCode = 0
+        var errorCode = Mirror.MIRROR_SUCCESS
         when (what) {
             What.REQUEST_TIMEOUT -> {
-                notifyProjectionStatus(0)
-                errorCode = -2
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
+                errorCode = Mirror.MIRROR_TIMEOUT
                 TFFMobileApi.getInstance().stopMediaProjection()
             }
             What.START_MIRROR -> {
@@ -147,10 +151,10 @@ class MirrorRequestHandler(
                         (StopLockObject.getInstance() as java.lang.Object).notify()
                     }
                 } else {
-                    errorCode = 1
+                    errorCode = Mirror.MIRROR_FAIL
                 }
             }
-            else -> errorCode = 1
+            else -> errorCode = Mirror.MIRROR_FAIL
         }
         result.success(errorCode)
     }

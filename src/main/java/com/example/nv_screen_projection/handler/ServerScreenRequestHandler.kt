@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.os.Message
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.MirrorControl
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.mirrorcontrol.activity.MirrorControlActivity
 import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
@@ -52,10 +55,10 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
         // Stored before branching so a deferred launch still uses these params.
         this.params = params
         //如果镜像正在进行，需要先释放镜像
-        if (mirrorStatus == 1) {
+        if (mirrorStatus == ProjectionStatus.PROJECTION_STATUS_MIRROR) {
             TFFMobileApi.getInstance().stopMirror()
             TFFMobileApi.getInstance().stopMediaProjection()
-            notifyProjectionStatus(0)
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
             waitResponseResult("startMirrorControl", result)
         } else {
             startMirrorControlImpl(result)
@@ -72,8 +75,8 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
             // The lambda's result is the waiting one. Code 9 is reported to Flutter as 0; every
             // other code passes through.
             responseResult("startMirrorControl") { result ->
-                if (9 == it) {
-                    result.success(0)
+                if (MirrorControl.STOP_CONTROL == it) {
+                    result.success(ResultStatus.OK)
                 } else {
                     result.success(it)
                 }
@@ -81,7 +84,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
             // Code 0 sends controlState 1; codes 9 and 16 send 0, and 16 also sets stopByReceive.
             // All other codes clear the flag silently.
             when (it) {
-                0 -> {
+                ResultStatus.OK -> {
                     isMirrorControl = true
                     basicMessageChannel?.send(
                         MessagerData(
@@ -90,7 +93,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
                         )
                     )
                 }
-                9 -> {
+                MirrorControl.STOP_CONTROL -> {
                     basicMessageChannel?.send(
                         MessagerData(
                             MessagerData.CODE_STOP_MIRROR_CONTROL,
@@ -99,7 +102,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
                     )
                     isMirrorControl = false
                 }
-                16 -> {
+                MirrorControl.STOP_CONTROL_BY_RECEIVER -> {
                     basicMessageChannel?.send(
                         MessagerData(
                             MessagerData.CODE_STOP_MIRROR_CONTROL,
@@ -123,7 +126,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
      */
     fun stopServerScreenPlay(result: MethodChannel.Result) {
         stopSelf()
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 
     /**

@@ -10,6 +10,8 @@ import android.os.Message
 import android.widget.Toast
 
 import com.example.nv_screen_projection.common.BaseFullScreenActivity
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.MirrorControl
 import com.example.nv_screen_projection.mirrorcontrol.ControlViewImpl
 import com.example.nv_screen_projection.mirrorcontrol.OnItemClickListener
 import com.example.nv_screen_projection.utils.LogHelper
@@ -26,7 +28,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
     private val handler by lazy {
         Handler()
     }
-    private var stopType: Int = 9
+    private var stopType: Int = MirrorControl.STOP_CONTROL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +46,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             initView()
             initListener()
         } ?: run {
-            stopSelf(9)
+            stopSelf(MirrorControl.STOP_CONTROL)
         }
     }
 
@@ -79,7 +81,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             }
 
             override fun onCloseBtnClick() {
-                stopSelf(9)
+                stopSelf(MirrorControl.STOP_CONTROL)
             }
 
             override fun onReceiveWh(array: IntArray) {
@@ -101,16 +103,16 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                     TFFMobileApi.getInstance().startServerScreenPlay(this@run)
                 LogHelper.logI("mirrorControl", "status is $status")
                 if (status == 0) {
-                    mirrorControlCallback?.invoke(0)
+                    mirrorControlCallback?.invoke(ResultStatus.OK)
                 } else {
-                    mirrorControlCallback?.invoke(1)
+                    mirrorControlCallback?.invoke(ResultStatus.FAIL)
                 }
             }, 1000L)
         }
     }
 
     /**
-     * Each stop code (9 or 16) is recorded by stopSelf and passed to the callback in finish.
+     * Each stop code (STOP_CONTROL or STOP_CONTROL_BY_RECEIVER) is recorded by stopSelf and passed to the callback in finish.
      */
     private val ftActivityHandler =
         object : FTActivityHandler(this) {
@@ -123,11 +125,11 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                             TimeoutLockObject.getInstance().setLockFlag(1)
                             (TimeoutLockObject.getInstance() as java.lang.Object).notify()
                         }
-                        stopSelf(16)
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
                     What.PIN_CODE_INPUT_ERROR -> {
-                        stopSelf(9)
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
                     What.SERVER_SCREEN_READY -> {
@@ -135,36 +137,36 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                     }
 
                     What.SERVER_SCREEN_STOP -> {
-                        stopSelf(16)
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
                     What.SERVER_NOT_ALLOW -> {
                         // This stop is deferred 3000 ms on a new Handler bound to the current
                         // looper.
                         Handler().postDelayed(
-                            { stopSelf(9) },
+                            { stopSelf(MirrorControl.STOP_CONTROL) },
                             3000
                         )
                     }
 
                     What.MSG_OPEN_SOCKET_FAILED -> {
-                        stopSelf(16)
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
                     What.MSG_DISABLE_REMOTE_CONTROL -> {
-                        stopSelf(9)
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
                     What.STOP_HEARTBIT_TIMEOUT -> {
-                        stopSelf(16)
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
                     What.REFUSE_PLAY_BY_LOCK_MODE -> {
-                        stopSelf(9)
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
                     What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> {
-                        stopSelf(9)
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
                     else -> {}
@@ -242,7 +244,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
 
     override fun onBackPressed() {
         if (backKeyFlag) {
-            stopSelf(9)
+            stopSelf(MirrorControl.STOP_CONTROL)
         } else {
             Toast.makeText(
                 this,
@@ -264,7 +266,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
     private fun parseIntentAndStop(): Boolean {
         intent?.getBooleanExtra(EXTRA_IS_STOP, false)?.let {
             if (it) {
-                stopSelf(9)
+                stopSelf(MirrorControl.STOP_CONTROL)
                 return true
             }
             return false

@@ -127,9 +127,9 @@ class ControlViewImpl(
         // switch it back. Resetting the mode to 0 must therefore come last. Because notify
         // defaults to true here, one onSetMarkingPen(3, red) is sent at start.
         updatePenColor(binding?.penColor4, 0xFFE93324, markModel = false)
-        jxfkBtnMode = 0
+        keyMode = 0
         updateActionBarStatus()
-        onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+        onItemClickListener?.onKeyModeClick(keyMode)
     }
 
     /**
@@ -149,9 +149,9 @@ class ControlViewImpl(
             // keeps the low 32 bits as a packed ARGB Int, so 0xFFE93324 becomes -1494236.
             onItemClickListener?.onSetMarkingPen(strokeWidth, currentPenColor.toInt())
         }
-        jxfkBtnMode = 1
+        keyMode = 1
         updateActionBarStatus()
-        onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+        onItemClickListener?.onKeyModeClick(keyMode)
     }
 
     /**
@@ -168,9 +168,9 @@ class ControlViewImpl(
         if (notify) {
             onItemClickListener?.onSetMarkingPen(currentPenStroke, color.toInt())
         }
-        if (markModel) jxfkBtnMode = 1
+        if (markModel) keyMode = 1
         updateActionBarStatus()
-        onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+        onItemClickListener?.onKeyModeClick(keyMode)
     }
 
     private fun initControlView() {
@@ -182,9 +182,9 @@ class ControlViewImpl(
         }
 
         // While marking, mode 3 is sent first so marks are removed before the home key (4).
-        // jxfkBtnMode itself stays 1.
+        // keyMode itself stays 1.
         binding?.btnKeyHome?.setOnClickListener(SafeClickListener {
-            if (jxfkBtnMode == 1) {
+            if (keyMode == 1) {
                 onItemClickListener?.onKeyModeClick(3)
             }
             onItemClickListener?.onKeyModeClick(4)
@@ -193,7 +193,7 @@ class ControlViewImpl(
         })
 
         binding?.btnKeyBack?.setOnClickListener(SafeClickListener {
-            if (jxfkBtnMode == 1) {
+            if (keyMode == 1) {
                 onItemClickListener?.onKeyModeClick(3)
             }
             onItemClickListener?.onKeyModeClick(5)
@@ -202,14 +202,14 @@ class ControlViewImpl(
         })
 
         binding?.btnMarkExit?.setOnClickListener(SafeClickListener {
-            jxfkBtnMode = 0
+            keyMode = 0
             updateActionBarStatus()
-            onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+            onItemClickListener?.onKeyModeClick(keyMode)
             hideMarkPenSettingLayout()
             ReportHelper.reportMirrorControlMarkClick("exit")
         })
 
-        // Sends mode 3 but leaves jxfkBtnMode at 1, so marking continues on a cleared surface.
+        // Sends mode 3 but leaves keyMode at 1, so marking continues on a cleared surface.
         binding?.btnMarkClear?.setOnClickListener(SafeClickListener {
             onItemClickListener?.onKeyModeClick(3)
             ReportHelper.reportMirrorControlMarkClick("clear")
@@ -218,24 +218,24 @@ class ControlViewImpl(
         // In mark mode this button only toggles the pen panel. Outside it, the button enters mark
         // mode without opening the panel.
         binding?.btnMark?.setOnClickListener(SafeClickListener {
-            if (jxfkBtnMode == 1) {
+            if (keyMode == 1) {
                 if (binding?.penColorSelectGroup?.visibility == View.VISIBLE) {
                     hideMarkPenSettingLayout()
                 } else {
                     showMarkPenSettingLayout()
                 }
             } else {
-                jxfkBtnMode = 1
+                keyMode = 1
                 updateActionBarStatus()
-                onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+                onItemClickListener?.onKeyModeClick(keyMode)
                 ReportHelper.reportMirrorControlClick("mark")
             }
         })
 
         binding?.btnWhiteBoard?.setOnClickListener(SafeClickListener {
-            jxfkBtnMode = 0
+            keyMode = 0
             updateActionBarStatus()
-            onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+            onItemClickListener?.onKeyModeClick(keyMode)
 
             onItemClickListener?.onStartAppClick("com.mphotool.whiteboard")
             hideMarkPenSettingLayout()
@@ -243,12 +243,12 @@ class ControlViewImpl(
         })
 
         binding?.btnMenuOsd?.setOnClickListener(SafeClickListener {
-            if (jxfkBtnMode == 1) {
+            if (keyMode == 1) {
                 onItemClickListener?.onKeyModeClick(3)
             }
-            jxfkBtnMode = 0
+            keyMode = 0
             updateActionBarStatus()
-            onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+            onItemClickListener?.onKeyModeClick(keyMode)
 
             // A failure from sendRemoteCmd is only logged, so the panel is still hidden and the
             // click is still reported.
@@ -283,7 +283,7 @@ class ControlViewImpl(
         }
     }
 
-    private var jxfkBtnMode = 0
+    private var keyMode = 0
 
     private fun showMarkPenSettingLayout() {
         // Skips the assignment when the panel already has the target visibility.
@@ -300,8 +300,8 @@ class ControlViewImpl(
      * Clear and exit are shown only in mark mode (1). Every other mode value hides them.
      */
     private fun updateActionBarStatus() {
-        binding?.btnMark?.isActivated = jxfkBtnMode == 1
-        if (jxfkBtnMode == 1) {
+        binding?.btnMark?.isActivated = keyMode == 1
+        if (keyMode == 1) {
             binding?.btnMarkClear?.visibility = View.VISIBLE
             binding?.btnMarkExit?.visibility = View.VISIBLE
         } else {
@@ -323,9 +323,9 @@ class ControlViewImpl(
     }
 
     fun ready() {
-        jxfkBtnMode = 0
+        keyMode = 0
         updateActionBarStatus()
-        onItemClickListener?.onKeyModeClick(jxfkBtnMode)
+        onItemClickListener?.onKeyModeClick(keyMode)
         binding?.llyoutMirrorControllView?.run {
             // Consumes all touches on the control container, so any tap outside a button closes
             // the pen panel.

@@ -38,8 +38,8 @@ class ControlViewImpl(
         get() = binding?.root
     val llMirrorControlView: LinearLayout?
         get() = binding?.llyoutMirrorControllView
-    private var currentPenStroke: Int = 3
-    private var currentPenColor: Long = 0xFFE93324
+    private var currentPenStroke: Int = PEN_STROKE_WIDTH_1
+    private var currentPenColor: Long = PEN_COLOR_4
 
     fun initView() {
         //获取屏幕分辨率
@@ -74,60 +74,60 @@ class ControlViewImpl(
     private fun initMarkSettingLayout() {
         binding?.apply {
             penStroke1.setOnClickListener(SafeClickListener {
-                updatePenStroke(it, 3)
+                updatePenStroke(it, PEN_STROKE_WIDTH_1)
                 ReportHelper.reportMirrorControlMarkClick("stroke_1")
             })
             penStroke2.setOnClickListener(SafeClickListener {
-                updatePenStroke(it, 6)
+                updatePenStroke(it, PEN_STROKE_WIDTH_2)
                 ReportHelper.reportMirrorControlMarkClick("stroke_2")
             })
             penStroke3.setOnClickListener(SafeClickListener {
-                updatePenStroke(it, 9)
+                updatePenStroke(it, PEN_STROKE_WIDTH_3)
                 ReportHelper.reportMirrorControlMarkClick("stroke_3")
             })
             
             // 颜色选择
             penColor1.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFF000000)
+                updatePenColor(it, PEN_COLOR_1)
                 ReportHelper.reportMirrorControlMarkClick("color_black")
             })
             penColor2.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFFBFBFBF)
+                updatePenColor(it, PEN_COLOR_2)
                 ReportHelper.reportMirrorControlMarkClick("color_grey")
             })
             penColor3.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFFFFFFFF)
+                updatePenColor(it, PEN_COLOR_3)
                 ReportHelper.reportMirrorControlMarkClick("color_white")
             })
             penColor4.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFFE93324)
+                updatePenColor(it, PEN_COLOR_4)
                 ReportHelper.reportMirrorControlMarkClick("color_red")
             })
             penColor5.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFFF4DC00)
+                updatePenColor(it, PEN_COLOR_5)
                 ReportHelper.reportMirrorControlMarkClick("color_yellow")
             })
             penColor6.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFF46ED13)
+                updatePenColor(it, PEN_COLOR_6)
                 ReportHelper.reportMirrorControlMarkClick("color_green")
             })
             penColor7.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFF2338F1)
+                updatePenColor(it, PEN_COLOR_7)
                 ReportHelper.reportMirrorControlMarkClick("color_blue")
             })
             penColor8.setOnClickListener(SafeClickListener {
-                updatePenColor(it, 0xFFAE4CFB)
+                updatePenColor(it, PEN_COLOR_8)
                 ReportHelper.reportMirrorControlMarkClick("color_purple")
             })
         }
 
         // Default selection
-        updatePenStroke(binding?.penStroke1, 3, notify = false)
+        updatePenStroke(binding?.penStroke1, PEN_STROKE_WIDTH_1, notify = false)
         // updatePenStroke switches to mark mode as a side effect, and markModel=false does not
         // switch it back. Resetting the mode to 0 must therefore come last. Because notify
         // defaults to true here, one onSetMarkingPen(3, red) is sent at start.
-        updatePenColor(binding?.penColor4, 0xFFE93324, markModel = false)
-        keyMode = 0
+        updatePenColor(binding?.penColor4, PEN_COLOR_4, markModel = false)
+        keyMode = MODE_TOUCH
         updateActionBarStatus()
         onItemClickListener?.onKeyModeClick(keyMode)
     }
@@ -149,7 +149,7 @@ class ControlViewImpl(
             // keeps the low 32 bits as a packed ARGB Int, so 0xFFE93324 becomes -1494236.
             onItemClickListener?.onSetMarkingPen(strokeWidth, currentPenColor.toInt())
         }
-        keyMode = 1
+        keyMode = MODE_MARK
         updateActionBarStatus()
         onItemClickListener?.onKeyModeClick(keyMode)
     }
@@ -168,7 +168,7 @@ class ControlViewImpl(
         if (notify) {
             onItemClickListener?.onSetMarkingPen(currentPenStroke, color.toInt())
         }
-        if (markModel) keyMode = 1
+        if (markModel) keyMode = MODE_MARK
         updateActionBarStatus()
         onItemClickListener?.onKeyModeClick(keyMode)
     }
@@ -184,25 +184,25 @@ class ControlViewImpl(
         // While marking, mode 3 is sent first so marks are removed before the home key (4).
         // keyMode itself stays 1.
         binding?.btnKeyHome?.setOnClickListener(SafeClickListener {
-            if (keyMode == 1) {
-                onItemClickListener?.onKeyModeClick(3)
+            if (keyMode == MODE_MARK) {
+                onItemClickListener?.onKeyModeClick(MODE_REMOVE_MARK)
             }
-            onItemClickListener?.onKeyModeClick(4)
+            onItemClickListener?.onKeyModeClick(MODE_HOME)
             hideMarkPenSettingLayout()
             ReportHelper.reportMirrorControlClick("home")
         })
 
         binding?.btnKeyBack?.setOnClickListener(SafeClickListener {
-            if (keyMode == 1) {
-                onItemClickListener?.onKeyModeClick(3)
+            if (keyMode == MODE_MARK) {
+                onItemClickListener?.onKeyModeClick(MODE_REMOVE_MARK)
             }
-            onItemClickListener?.onKeyModeClick(5)
+            onItemClickListener?.onKeyModeClick(MODE_BACK)
             hideMarkPenSettingLayout()
             ReportHelper.reportMirrorControlClick("back")
         })
 
         binding?.btnMarkExit?.setOnClickListener(SafeClickListener {
-            keyMode = 0
+            keyMode = MODE_TOUCH
             updateActionBarStatus()
             onItemClickListener?.onKeyModeClick(keyMode)
             hideMarkPenSettingLayout()
@@ -211,21 +211,21 @@ class ControlViewImpl(
 
         // Sends mode 3 but leaves keyMode at 1, so marking continues on a cleared surface.
         binding?.btnMarkClear?.setOnClickListener(SafeClickListener {
-            onItemClickListener?.onKeyModeClick(3)
+            onItemClickListener?.onKeyModeClick(MODE_REMOVE_MARK)
             ReportHelper.reportMirrorControlMarkClick("clear")
         })
 
         // In mark mode this button only toggles the pen panel. Outside it, the button enters mark
         // mode without opening the panel.
         binding?.btnMark?.setOnClickListener(SafeClickListener {
-            if (keyMode == 1) {
+            if (keyMode == MODE_MARK) {
                 if (binding?.penColorSelectGroup?.visibility == View.VISIBLE) {
                     hideMarkPenSettingLayout()
                 } else {
                     showMarkPenSettingLayout()
                 }
             } else {
-                keyMode = 1
+                keyMode = MODE_MARK
                 updateActionBarStatus()
                 onItemClickListener?.onKeyModeClick(keyMode)
                 ReportHelper.reportMirrorControlClick("mark")
@@ -233,7 +233,7 @@ class ControlViewImpl(
         })
 
         binding?.btnWhiteBoard?.setOnClickListener(SafeClickListener {
-            keyMode = 0
+            keyMode = MODE_TOUCH
             updateActionBarStatus()
             onItemClickListener?.onKeyModeClick(keyMode)
 
@@ -243,10 +243,10 @@ class ControlViewImpl(
         })
 
         binding?.btnMenuOsd?.setOnClickListener(SafeClickListener {
-            if (keyMode == 1) {
-                onItemClickListener?.onKeyModeClick(3)
+            if (keyMode == MODE_MARK) {
+                onItemClickListener?.onKeyModeClick(MODE_REMOVE_MARK)
             }
-            keyMode = 0
+            keyMode = MODE_TOUCH
             updateActionBarStatus()
             onItemClickListener?.onKeyModeClick(keyMode)
 
@@ -283,7 +283,7 @@ class ControlViewImpl(
         }
     }
 
-    private var keyMode = 0
+    private var keyMode = MODE_TOUCH
 
     private fun showMarkPenSettingLayout() {
         // Skips the assignment when the panel already has the target visibility.
@@ -300,8 +300,8 @@ class ControlViewImpl(
      * Clear and exit are shown only in mark mode (1). Every other mode value hides them.
      */
     private fun updateActionBarStatus() {
-        binding?.btnMark?.isActivated = keyMode == 1
-        if (keyMode == 1) {
+        binding?.btnMark?.isActivated = keyMode == MODE_MARK
+        if (keyMode == MODE_MARK) {
             binding?.btnMarkClear?.visibility = View.VISIBLE
             binding?.btnMarkExit?.visibility = View.VISIBLE
         } else {
@@ -323,7 +323,7 @@ class ControlViewImpl(
     }
 
     fun ready() {
-        keyMode = 0
+        keyMode = MODE_TOUCH
         updateActionBarStatus()
         onItemClickListener?.onKeyModeClick(keyMode)
         binding?.llyoutMirrorControllView?.run {

@@ -164,7 +164,7 @@ class RemoteControlActivity : BaseFullScreenActivity() {
 
     private fun createControlView(): IControlView? {
         // Unknown types fall through to DefaultRemoteControlView.
-        val type = intent.getIntExtra(EXTRA_LAYOUT_TYPE, 0)
+        val type = intent.getIntExtra(EXTRA_LAYOUT_TYPE, LAYOUT_TYPE_HANDY)
         return when (type) {
             LAYOUT_TYPE_HANDY -> HandyRemoteControlView(applicationContext)
             LAYOUT_TYPE_DOCUMENT -> DocumentRemoteControlView(applicationContext)

@@ -14,7 +14,7 @@ class DefaultRemoteControlView(context: Context) : AbsRemoteControlView(context)
     /**
      * Never read here; 1 is mouse mode, and any other value is key mode.
      */
-    private var remoteTouchMode = 2
+    private var remoteTouchMode = MODE_KEY
 
     override fun getView(): View {
         return binding.root
@@ -23,19 +23,19 @@ class DefaultRemoteControlView(context: Context) : AbsRemoteControlView(context)
     override fun initView(view: View, params: Bundle) {
         super.initView(view, params)
         binding.btnMouseMode.setOnClickListener {
-            setDisplay(1)
+            setDisplay(MODE_MOUSE)
         }
         binding.btnKeyMode.setOnClickListener {
-            setDisplay(2)
+            setDisplay(MODE_KEY)
         }
         // Key mode is the default page.
-        setDisplay(2)
+        setDisplay(MODE_KEY)
     }
 
     // Mode 1 (mouse) shows the first flipper page, any other mode the second
     private fun setDisplay(mode: Int) {
         remoteTouchMode = mode
-        val displayIndex = if (mode == 1) 0 else 1
+        val displayIndex = if (mode == MODE_MOUSE) 0 else 1
         // When the page is already showing, the button highlight is left as it is.
         if (binding.viewFlipper.displayedChild == displayIndex) {
             return
@@ -53,7 +53,7 @@ class DefaultRemoteControlView(context: Context) : AbsRemoteControlView(context)
 
     override fun onReady(data: Bundle) {
         super.onReady(data)
-        setDisplay(2)
+        setDisplay(MODE_KEY)
     }
 
     override fun onVolChange(curVol: Int, maxVol: Int) {

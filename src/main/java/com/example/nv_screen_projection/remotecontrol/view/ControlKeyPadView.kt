@@ -50,7 +50,7 @@ class ControlKeyPadView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private val bottomRegion by lazy { Region() }
 
-    private var actionDownArea = 0
+    private var actionDownArea = AREA_NONE
 
     var onRemoteKeyClickListener: OnRemoteKeyClickListener? = null
 

@@ -58,12 +58,12 @@ class CustomSeekbar(
 
     private var bgColor = Color.GRAY
     private var progressColor = Color.WHITE
-    private var _progressPadding = 8
+    private var _progressPadding = DEFAULT_PADDING
     private var _valueIcon: Drawable? = null
     private var _valueMinIcon: Drawable? = null
     private var _thumbIcon: Drawable? = null
-    private var _max = 100
-    private var _min = 0
+    private var _max = DEFAULT_MAX
+    private var _min = DEFAULT_MIN
     private var _value = 50
     private var _iconRatioByHeight = 1f
 

@@ -34,16 +34,14 @@ public class NvScreenProjectionPlugin implements FlutterPlugin, ActivityAware {
             Context context,
             BinaryMessenger messenger) {
         methodCallHandler = new MethodCallHandlerImpl(activity, context, messenger);
-        // Both lookups return the same manager, which is registered for activity results and
-        // permission results alike.
+        // The one manager is registered for activity results and permission results alike.
         PermissionManager permissionManager = methodCallHandler.getPermissionManager();
-        PermissionManager requestPermissionManager = methodCallHandler.getPermissionManager();
         if (activityPluginBinding != null && permissionManager != null) {
             activityPluginBinding.addActivityResultListener(permissionManager);
         }
 
-        if (activityPluginBinding != null && requestPermissionManager != null) {
-            activityPluginBinding.addRequestPermissionsResultListener(requestPermissionManager);
+        if (activityPluginBinding != null && permissionManager != null) {
+            activityPluginBinding.addRequestPermissionsResultListener(permissionManager);
         }
     }
 
@@ -70,14 +68,13 @@ public class NvScreenProjectionPlugin implements FlutterPlugin, ActivityAware {
     public void onDetachedFromActivity() {
         if (methodCallHandler != null) {
             PermissionManager permissionManager = methodCallHandler.getPermissionManager();
-            PermissionManager requestPermissionManager = methodCallHandler.getPermissionManager();
             // Listeners are removed while activityPluginBinding is still set, since removal goes
             // through it; it is cleared only at the end.
             if (activityPluginBinding != null && permissionManager != null) {
                 activityPluginBinding.removeActivityResultListener(permissionManager);
             }
-            if (activityPluginBinding != null && requestPermissionManager != null) {
-                activityPluginBinding.removeRequestPermissionsResultListener(requestPermissionManager);
+            if (activityPluginBinding != null && permissionManager != null) {
+                activityPluginBinding.removeRequestPermissionsResultListener(permissionManager);
             }
             methodCallHandler.stopListening();
             methodCallHandler = null;

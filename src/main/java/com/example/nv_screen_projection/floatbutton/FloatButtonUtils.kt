@@ -53,10 +53,9 @@ object FloatButtonUtils {
         // The old callback is cleared first, so nothing fires until permission is granted and the
         // new callback is stored.
         this.onStop = null
-        val context = activity as Context
         // 服务未运行时启动FloatButtonService
-        if (!isServiceRunning(context, FloatButtonService::class.java.name)) {
-            val floatingServiceIntent = Intent(context, FloatButtonService::class.java)
+        if (!isServiceRunning(activity, FloatButtonService::class.java.name)) {
+            val floatingServiceIntent = Intent(activity, FloatButtonService::class.java)
             activity.startService(floatingServiceIntent)
         }
 

@@ -410,7 +410,7 @@ class MediaRequestHandler(
                 // non-number or null payload becomes 0.
                 val progress = msg.obj.let {
                     if (it is Int) {
-                        it as Int
+                        it
                     } else {
                         (try {
                             it.toString().toInt()

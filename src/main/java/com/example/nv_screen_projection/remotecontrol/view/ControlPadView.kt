@@ -7,7 +7,6 @@ import android.transition.TransitionManager
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewConfiguration
-import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.example.nv_screen_projection.utils.VibrateUtils
 
@@ -28,7 +27,7 @@ open class ControlPadView @JvmOverloads constructor(context: Context, attrs: Att
     protected fun executeTransition(transition: Transition? = null) {
         // Animates the next layout change of this view group; without a given transition it uses a
         // 100 ms fade.
-        TransitionManager.beginDelayedTransition((this as ViewGroup), transition ?: defaultTransition)
+        TransitionManager.beginDelayedTransition(this, transition ?: defaultTransition)
     }
 
     /**

@@ -69,7 +69,7 @@ class CustomSeekbar(
 
     var onSeekbarTrackListener: OnSeekbarTrackListener? = null
 
-    constructor(context: Context) : this(context, null as AttributeSet?)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 

@@ -164,8 +164,8 @@ class PermissionManager(
         var line: String
         var input: BufferedReader? = null
         try {
-            val p = Runtime.getRuntime().exec("getprop $propName")
-            input = BufferedReader(InputStreamReader(p.inputStream), 1024)
+            val process = Runtime.getRuntime().exec("getprop $propName")
+            input = BufferedReader(InputStreamReader(process.inputStream), 1024)
             line = input.readLine()
             input.close()
         } catch (ex: IOException) {
@@ -186,21 +186,21 @@ class PermissionManager(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         when (requestCode) {
             REQUEST_OVERLAY_PERMISSION_CODE -> {
-                val f_permission = checkHasCanDrawOverlaysPermission()
-                LogHelper.logI(TAG, "before f_permission=$f_permission")
+                val permission = checkHasCanDrawOverlaysPermission()
+                LogHelper.logI(TAG, "before f_permission=$permission")
                 // A failed first check is repeated after 500 ms before the request counts as
                 // refused, giving a grant made in settings time to show up. A passing check goes
                 // ahead with no delay.
                 Handler().postDelayed({
-                    val f_permission = checkHasCanDrawOverlaysPermission()
-                    LogHelper.logI(TAG, "after f_permission=$f_permission")
+                    val permission = checkHasCanDrawOverlaysPermission()
+                    LogHelper.logI(TAG, "after f_permission=$permission")
                     // An overlay-only request is answered alone, with 1 or 3.
                     if (requestAlertWindowCallback != null) {
                         requestAlertWindowCallback?.invoke(
-                            if (f_permission == 1) PERMISSION_STATUS_OK else PERMISSION_STATUS_FAIL
+                            if (permission == 1) PERMISSION_STATUS_OK else PERMISSION_STATUS_FAIL
                         )
                         requestAlertWindowCallback = null
-                    } else if (f_permission == 1) {
+                    } else if (permission == 1) {
                         val mediaProjectionManager =
                             (activityRef.get()
                                 ?.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager)
@@ -213,7 +213,7 @@ class PermissionManager(
                     } else {
                         requestCallback?.invoke(PERMISSION_STATUS_FAIL, null)
                     }
-                }, if (f_permission == 1) 0 else 500)
+                }, if (permission == 1) 0 else 500)
             }
 
             REQUEST_MEDIA_PROJECTION_PERMISSIONS_CODE -> {

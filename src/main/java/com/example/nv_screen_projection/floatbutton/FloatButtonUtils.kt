@@ -31,18 +31,18 @@ object FloatButtonUtils {
     /**
      * 判断service是否活着
      * @param context 上下文
-     * @param ServiceName 要判断的服务名
+     * @param serviceName 要判断的服务名
      * @return true在运行 false不在运行
      */
-    fun isServiceRunning(context: Context, ServiceName: String): Boolean {
-        if (TextUtils.isEmpty(ServiceName)) {
+    fun isServiceRunning(context: Context, serviceName: String): Boolean {
+        if (TextUtils.isEmpty(serviceName)) {
             return false
         }
-        val myManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Asks for up to 1000 running services and compares only the class name.
-        val runningService = myManager.getRunningServices(1000) as ArrayList<ActivityManager.RunningServiceInfo>
+        val runningService = activityManager.getRunningServices(1000) as ArrayList<ActivityManager.RunningServiceInfo>
         for (i in runningService.indices) {
-            if (runningService[i].service.className == ServiceName) {
+            if (runningService[i].service.className == serviceName) {
                 return true
             }
         }

@@ -15,7 +15,7 @@ import kotlin.math.sqrt
  */
 class ItemViewTouchListener(
     private val context: Context,
-    private val wl: WindowManager.LayoutParams?,
+    private val layoutParams: WindowManager.LayoutParams?,
     private val windowManager: WindowManager,
 ) : View.OnTouchListener {
 
@@ -48,11 +48,11 @@ class ItemViewTouchListener(
                 x = nowX
                 y = nowY
                 // Without layout params the window is never moved.
-                if (wl != null) {
-                    wl.x = wl.x + movedX //最后窗体要变更位置的x坐标
-                    wl.y = wl.y + movedY
+                if (layoutParams != null) {
+                    layoutParams.x = layoutParams.x + movedX //最后窗体要变更位置的x坐标
+                    layoutParams.y = layoutParams.y + movedY
                     //刷新窗口状态
-                    windowManager.updateViewLayout(view, wl)
+                    windowManager.updateViewLayout(view, layoutParams)
                 }
             }
             MotionEvent.ACTION_UP -> {

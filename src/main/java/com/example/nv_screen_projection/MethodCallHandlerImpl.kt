@@ -494,12 +494,12 @@ class MethodCallHandlerImpl(
     }
 
     private fun handleException(
-        errorCode: String,
+        method: String,
         exception: Throwable,
         result: MethodChannel.Result,
         resultBody: Any? = null
     ) {
-        LogHelper.logE(errorCode, exception.message, exception)
+        LogHelper.logE(method, exception.message, exception)
         // Failures are reported through success, never through result.error, so callers must check
         // the value: 1 by default, or the caller's fallback body (getDevices gets status -2 with
         // an empty list).

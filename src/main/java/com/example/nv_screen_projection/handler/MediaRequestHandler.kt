@@ -450,12 +450,12 @@ class MediaRequestHandler(
 
     fun scalePhoto(cx: Double?, cy: Double?, percent: Double?, result: Result) {
         // A missing value becomes -1, so it fails the range check below.
-        val pX = (cx ?: -1.0)
-        val pY = (cy ?: -1.0)
-        val pP = (percent ?: -1.0)
+        val centerX = (cx ?: -1.0)
+        val centerY = (cy ?: -1.0)
+        val scalePercent = (percent ?: -1.0)
         // cx and cy must be within 0..1 and percent must be at least 0. For example, (0.5, 0.5,
         // 2.0) passes.
-        if (!(0 <= pX && pX <= 1) or !(0 <= pY && pY <= 1) or (pP < 0)) {
+        if (!(0 <= centerX && centerX <= 1) or !(0 <= centerY && centerY <= 1) or (scalePercent < 0)) {
             result.success(ResultStatus.FAIL)
             return
         }

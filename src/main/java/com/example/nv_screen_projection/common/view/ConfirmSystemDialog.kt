@@ -43,9 +43,9 @@ class ConfirmSystemDialog(context: Context) : Dialog(context) {
         binding.dialogContentMsg.text = msg
     }
 
-    fun setContentTitle(msg: String) {
+    fun setContentTitle(title: String) {
         binding.dialogContentTitle.apply {
-            text = msg
+            text = title
             visibility = View.VISIBLE
         }
     }

@@ -77,14 +77,14 @@ class ControlKeyPadView @JvmOverloads constructor(context: Context, attrs: Attri
         val cy = h/2F
 
         val centerPath = Path()
-        val cir = cr * centerRatio
-        centerPath.addCircle(cx, cy, cir, Path.Direction.CW)
+        val centerRadius = cr * centerRatio
+        centerPath.addCircle(cx, cy, centerRadius, Path.Direction.CW)
         // setPath keeps only the part of the circle inside the clip, so the clip is the circle's
         // bounding box, truncated to ints.
-        centerRegion.setPath(centerPath, Region((cx-cir).toInt(), (cy-cir).toInt(), (cx+cir).toInt(), (cy+cir).toInt()))
+        centerRegion.setPath(centerPath, Region((cx-centerRadius).toInt(), (cy-centerRadius).toInt(), (cx+centerRadius).toInt(), (cy+centerRadius).toInt()))
 
         // Oval of the outer circle. Each wedge below is a 90° slice of it.
-        val center = RectF(cx - cr, cy - cr, cx + cr, cy + cr)
+        val oval = RectF(cx - cr, cy - cr, cx + cr, cy + cr)
 
         // Screen y grows downward, so angles run clockwise from the positive x axis.
         val topStart = getPointInCircle(cx, cy, cr, 45F)
@@ -97,7 +97,7 @@ class ControlKeyPadView @JvmOverloads constructor(context: Context, attrs: Attri
         val arcPath = Path()
         arcPath.moveTo(cx, cy)
         arcPath.lineTo(topStart.x, topStart.y)
-        arcPath.addArc(center, 45F, 90F)
+        arcPath.addArc(oval, 45F, 90F)
         arcPath.lineTo(cx, cy)
         arcPath.close()
         val rect = RectF()
@@ -107,7 +107,7 @@ class ControlKeyPadView @JvmOverloads constructor(context: Context, attrs: Attri
         arcPath.reset()
         arcPath.moveTo(cx, cy)
         arcPath.lineTo(rightStart.x, rightStart.y)
-        arcPath.addArc(center, 135F, 90F)
+        arcPath.addArc(oval, 135F, 90F)
         arcPath.lineTo(cx, cy)
         arcPath.close()
         arcPath.computeBounds(rect, true)
@@ -116,7 +116,7 @@ class ControlKeyPadView @JvmOverloads constructor(context: Context, attrs: Attri
         arcPath.reset()
         arcPath.moveTo(cx, cy)
         arcPath.lineTo(bottomStart.x, bottomStart.y)
-        arcPath.addArc(center, 225F, 90F)
+        arcPath.addArc(oval, 225F, 90F)
         arcPath.lineTo(cx, cy)
         arcPath.close()
         arcPath.computeBounds(rect, true)
@@ -125,7 +125,7 @@ class ControlKeyPadView @JvmOverloads constructor(context: Context, attrs: Attri
         arcPath.reset()
         arcPath.moveTo(cx, cy)
         arcPath.lineTo(leftStart.x, leftStart.y)
-        arcPath.addArc(center, 315F, 90F)
+        arcPath.addArc(oval, 315F, 90F)
         arcPath.lineTo(cx, cy)
         arcPath.close()
         arcPath.computeBounds(rect, true)

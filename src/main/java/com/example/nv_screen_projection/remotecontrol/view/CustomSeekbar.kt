@@ -122,13 +122,13 @@ class CustomSeekbar(
         updateProgress( newValue, false)
     }
 
-    private fun valueChanged(progress: Int, isChanged: Boolean) {
+    private fun valueChanged(progress: Int, isDragging: Boolean) {
         // Repeated values are dropped, so animation frames that land on the same Int do not repeat
         // the listener call.
         if (progress == _value) return;
         _value = progress
         updateThumbLocation()
-        onSeekbarTrackListener?.onValueChange(progress, isChanged)
+        onSeekbarTrackListener?.onValueChange(progress, isDragging)
     }
 
     private fun processAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
@@ -239,9 +239,9 @@ class CustomSeekbar(
 
     private fun drawThumb(canvas: Canvas, cv: Canvas) {
         val rect = getIconRectF(thumbRect)
-        val maxRect = getIconRectF(leftAreaRect)
+        val minIconRect = getIconRectF(leftAreaRect)
         // 如果与最小值图标区域重叠就不绘制拖动球
-        if (_thumbIcon != null && rect.left >= maxRect.right) {
+        if (_thumbIcon != null && rect.left >= minIconRect.right) {
             adjustDrawableBoundsIfNeed(_thumbIcon!!, rect.width() / 2)
             canvas.save()
             canvas.translate(
@@ -325,10 +325,10 @@ class CustomSeekbar(
     /**
      * 更新滑动进度值
      */
-    private fun updateProgress( value: Int, isChanged: Boolean) {
+    private fun updateProgress( value: Int, animate: Boolean) {
         // The value is clamped to [_min, _max].
         val value = value.coerceAtMost(_max).coerceAtLeast(_min)
-        if (isChanged) {
+        if (animate) {
             val diff = abs(value - _value)
             val progressPercent = diff * 1f / valueLength()
             // A jump under 35% of the range lasts percent * 500 ms (20% gives 100 ms). Larger

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import com.example.nv_screen_projection.databinding.LayoutServerScreenControlBinding
 import com.example.nv_screen_projection.report.ReportHelper
 import com.example.nv_screen_projection.utils.LogHelper
+import com.torsavel.mobile.common.RemoteValues
 import com.torsavel.mobile.sdk.TFFMobileApi
 
 class ControlViewImpl(
@@ -253,7 +254,7 @@ class ControlViewImpl(
             // A failure from sendRemoteCmd is only logged, so the panel is still hidden and the
             // click is still reported.
             try {
-                TFFMobileApi.getInstance().sendRemoteCmd(19)
+                TFFMobileApi.getInstance().sendRemoteCmd(RemoteValues.REMOTE_VALUE_KEY_MENU)
             } catch (e: Exception) {
                 LogHelper.logE("mirrorControl", "click menu btn", e)
             }

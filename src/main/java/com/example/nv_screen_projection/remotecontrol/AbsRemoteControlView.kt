@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.example.nv_screen_projection.R
 import com.example.nv_screen_projection.utils.Utils
 import com.example.nv_screen_projection.utils.VibrateUtils
+import com.torsavel.mobile.common.RemoteValues
 
 /**
  * Base for remote-control screens. It wires tagged buttons to action codes, tracks volume, and
@@ -28,8 +29,8 @@ abstract class AbsRemoteControlView(protected var context: Context) : IControlVi
     }
 
     /**
-     * Maps view id to action code. onViewClick treats 15 and 16 as volume up and down. Sized for
-     * the 15 entries added in init.
+     * Maps view id to action code. onViewClick treats REMOTE_VALUE_VOL_UP and REMOTE_VALUE_VOL_DOWN
+     * (15 and 16) as volume up and down. Sized for the 15 entries added in init.
      */
     protected val keyCodeMap : MutableMap<Int, Int> by lazy {
         HashMap(15)
@@ -46,21 +47,21 @@ abstract class AbsRemoteControlView(protected var context: Context) : IControlVi
         protected set
 
     init {
-        keyCodeMap[R.id.remote_key_home] = 1
-        keyCodeMap[R.id.remote_key_menu] = 19
-        keyCodeMap[R.id.remote_key_back] = 2
-        keyCodeMap[R.id.remote_key_clear] = 8
-        keyCodeMap[R.id.remote_key_dpad_left] = 10
-        keyCodeMap[R.id.remote_key_dpad_right] = 11
-        keyCodeMap[R.id.remote_key_dpad_up] = 12
-        keyCodeMap[R.id.remote_key_dpad_down] = 13
-        keyCodeMap[R.id.remote_key_dpad_ok] = 14
-        keyCodeMap[R.id.remote_key_vol_up] = 15
-        keyCodeMap[R.id.remote_key_vol_down] = 16
-        keyCodeMap[R.id.remote_key_page_up1] = 17
-        keyCodeMap[R.id.remote_key_page_down_6] = 18
+        keyCodeMap[R.id.remote_key_home] = RemoteValues.REMOTE_VALUE_KEY_HOME
+        keyCodeMap[R.id.remote_key_menu] = RemoteValues.REMOTE_VALUE_KEY_MENU
+        keyCodeMap[R.id.remote_key_back] = RemoteValues.REMOTE_VALUE_KEY_BACK
+        keyCodeMap[R.id.remote_key_clear] = RemoteValues.REMOTE_VALUE_KEY_CLEAR
+        keyCodeMap[R.id.remote_key_dpad_left] = RemoteValues.REMOTE_KEYCODE_DPAD_LEFT
+        keyCodeMap[R.id.remote_key_dpad_right] = RemoteValues.REMOTE_KEYCODE_DPAD_RIGHT
+        keyCodeMap[R.id.remote_key_dpad_up] = RemoteValues.REMOTE_KEYCODE_DPAD_UP
+        keyCodeMap[R.id.remote_key_dpad_down] = RemoteValues.REMOTE_KEYCODE_DPAD_DOWN
+        keyCodeMap[R.id.remote_key_dpad_ok] = RemoteValues.REMOTE_KEYCODE_DPAD_CENTER
+        keyCodeMap[R.id.remote_key_vol_up] = RemoteValues.REMOTE_VALUE_VOL_UP
+        keyCodeMap[R.id.remote_key_vol_down] = RemoteValues.REMOTE_VALUE_VOL_DOWN
+        keyCodeMap[R.id.remote_key_page_up1] = RemoteValues.REMOTE_VALUE_PAGE_UP
+        keyCodeMap[R.id.remote_key_page_down_6] = RemoteValues.REMOTE_VALUE_PAGE_DOWN
         keyCodeMap[R.id.remote_key_del_1] = KeyEvent.KEYCODE_DEL
-        keyCodeMap[R.id.remote_key_enter_1] = 68
+        keyCodeMap[R.id.remote_key_enter_1] = RemoteValues.REMOTE_VALUE_ENTER
     }
 
     fun getStatusBarHeight(): Int = Utils.getStatusBarHeight(context)
@@ -137,7 +138,7 @@ abstract class AbsRemoteControlView(protected var context: Context) : IControlVi
             return false
         }
         VibrateUtils.vibrate(context)
-        if (actionCode == 15) {
+        if (actionCode == RemoteValues.REMOTE_VALUE_VOL_UP) {
             // Clamped to maxVol. At 10 of 10 it stays 10 and onVolChange is skipped, but the
             // action is still forwarded.
             val volValue = 1.plus(curVol).coerceAtMost(maxVol)
@@ -145,7 +146,7 @@ abstract class AbsRemoteControlView(protected var context: Context) : IControlVi
                 curVol = volValue
                 onVolChange(curVol, maxVol)
             }
-        } else if (actionCode == 16) {
+        } else if (actionCode == RemoteValues.REMOTE_VALUE_VOL_DOWN) {
             // Floors at 0, with the same skip when unchanged.
             val volValue = 0.coerceAtLeast(curVol.minus(1))
             if (curVol != volValue) {

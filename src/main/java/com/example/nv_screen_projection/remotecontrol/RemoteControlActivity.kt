@@ -17,6 +17,7 @@ import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.R
 import com.torsavel.mobile.base.FTActivityHandler
 import com.torsavel.mobile.base.HandlerManager
+import com.torsavel.mobile.common.RemoteValues
 import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 
@@ -141,11 +142,11 @@ class RemoteControlActivity : BaseFullScreenActivity() {
                     onActionCallback?.onPlayOrExitChange(play)
                     return true
                 }
-                // For the document layout, command 1 and a "stop" report go out before the page
-                // closes.
+                // For the document layout, the home command (1) and a "stop" report go out before
+                // the page closes.
                 override fun closePage() {
                     if (controlView is DocumentRemoteControlView) {
-                        TFFMobileApi.getInstance().sendRemoteCmd(1)
+                        TFFMobileApi.getInstance().sendRemoteCmd(RemoteValues.REMOTE_VALUE_KEY_HOME)
                         ReportHelper.reportDocumentClick("stop")
                     }
                     this@RemoteControlActivity.finish()
@@ -187,7 +188,7 @@ class RemoteControlActivity : BaseFullScreenActivity() {
         // in closePage().
         super.onBackPressed()
         if (controlView is DocumentRemoteControlView) {
-            TFFMobileApi.getInstance().sendRemoteCmd(1)
+            TFFMobileApi.getInstance().sendRemoteCmd(RemoteValues.REMOTE_VALUE_KEY_HOME)
             ReportHelper.reportDocumentClick("stop")
         }
     }

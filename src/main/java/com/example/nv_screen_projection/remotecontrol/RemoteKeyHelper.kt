@@ -1,5 +1,7 @@
 package com.example.nv_screen_projection.remotecontrol
 
+import com.torsavel.mobile.common.RemoteValues
+
 /**
  * Translates local key ids 1..12 into the codes sent to the remote side. The codes are not in
  * order, e.g. MENU 3 -> 19, VOL_UP 11 -> 15.
@@ -38,20 +40,20 @@ object RemoteKeyHelper {
         // Capacity 15 rounds to 16 slots, with a threshold of 12, so the twelve entries fit
         // without a resize.
         HashMap<Int, Int>(15).apply {
-            this[REMOTE_KEY_HOME] = 1
-            this[REMOTE_KEY_BACK] = 2
-            this[REMOTE_KEY_MENU] = 19
+            this[REMOTE_KEY_HOME] = RemoteValues.REMOTE_VALUE_KEY_HOME
+            this[REMOTE_KEY_BACK] = RemoteValues.REMOTE_VALUE_KEY_BACK
+            this[REMOTE_KEY_MENU] = RemoteValues.REMOTE_VALUE_KEY_MENU
 
-            this[REMOTE_KEY_PAD_LEFT] = 10
-            this[REMOTE_KEY_PAD_RIGHT] = 11
-            this[REMOTE_KEY_PAD_UP] = 12
-            this[REMOTE_KEY_PAD_DOWN] = 13
-            this[REMOTE_KEY_PAD_OK] = 14
+            this[REMOTE_KEY_PAD_LEFT] = RemoteValues.REMOTE_KEYCODE_DPAD_LEFT
+            this[REMOTE_KEY_PAD_RIGHT] = RemoteValues.REMOTE_KEYCODE_DPAD_RIGHT
+            this[REMOTE_KEY_PAD_UP] = RemoteValues.REMOTE_KEYCODE_DPAD_UP
+            this[REMOTE_KEY_PAD_DOWN] = RemoteValues.REMOTE_KEYCODE_DPAD_DOWN
+            this[REMOTE_KEY_PAD_OK] = RemoteValues.REMOTE_KEYCODE_DPAD_CENTER
 
-            this[REMOTE_KEY_PAGE_UP] = 17
-            this[REMOTE_KEY_PAGE_DOWN] = 18
-            this[REMOTE_KEY_VOL_UP] = 15
-            this[REMOTE_KEY_VOL_DOWN] = 16
+            this[REMOTE_KEY_PAGE_UP] = RemoteValues.REMOTE_VALUE_PAGE_UP
+            this[REMOTE_KEY_PAGE_DOWN] = RemoteValues.REMOTE_VALUE_PAGE_DOWN
+            this[REMOTE_KEY_VOL_UP] = RemoteValues.REMOTE_VALUE_VOL_UP
+            this[REMOTE_KEY_VOL_DOWN] = RemoteValues.REMOTE_VALUE_VOL_DOWN
         }
     }
 

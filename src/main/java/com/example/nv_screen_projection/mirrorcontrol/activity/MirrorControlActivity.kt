@@ -17,6 +17,7 @@ import com.example.nv_screen_projection.mirrorcontrol.OnItemClickListener
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.base.FTActivityHandler
 import com.torsavel.mobile.base.HandlerManager
+import com.torsavel.mobile.common.RemoteValues
 import com.torsavel.mobile.common.TimeoutLockObject
 import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
@@ -59,7 +60,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                     }
 
                     5 -> {
-                        TFFMobileApi.getInstance().sendRemoteCmd(2)
+                        TFFMobileApi.getInstance().sendRemoteCmd(RemoteValues.REMOTE_VALUE_KEY_BACK)
                     }
 
                     else -> {

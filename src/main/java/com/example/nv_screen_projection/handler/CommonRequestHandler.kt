@@ -5,8 +5,10 @@ import android.os.Handler
 import android.os.Message
 import androidx.core.os.HandlerCompat
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.ResultStatus
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.common.TimeoutLockObject
+import com.torsavel.mobile.common.What
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel.Result
 
@@ -32,8 +34,8 @@ abstract class CommonRequestHandler(
     private val handler by lazy { Handler() }
 
     fun handleMessage(msg: Message, what: Int): Boolean {
-        // 4099 is consumed without logging and never reaches resultHandle.
-        if (what == 4099) {
+        // DIALOG_INCOMPATIBLE_TIPS is consumed without logging and never reaches resultHandle.
+        if (what == What.DIALOG_INCOMPATIBLE_TIPS) {
             return true
         }
         val checkWhat = checkWhat(what)
@@ -41,9 +43,9 @@ abstract class CommonRequestHandler(
             "handleMessage",
             "return code is $what, ${javaClass.simpleName} checkWhat is $checkWhat"
         )
-        // 4098 wakes the thread waiting on TimeoutLockObject and counts as handled regardless of
-        // checkWhat.
-        if (what == 4098) {
+        // REQUEST_TIMEOUT wakes the thread waiting on TimeoutLockObject and counts as handled
+        // regardless of checkWhat.
+        if (what == What.REQUEST_TIMEOUT) {
             timeoutReset()
             return true
         }
@@ -84,7 +86,7 @@ abstract class CommonRequestHandler(
     protected fun notifyProjectionStatus(status: Int) {
         basicMessageChannel?.send(
             MessagerData(
-                "5",
+                MessagerData.CODE_PROJECTION_STATUS,
                 mapOf("status" to status.toString())
             )
         )
@@ -93,7 +95,7 @@ abstract class CommonRequestHandler(
     /**
      * 等待耗时请求的返回值，如果超时则成为默认的timeOut
      */
-    fun waitResponseResult(method: String, result: Result?, timeOut: Any? = -2) {
+    fun waitResponseResult(method: String, result: Result?, timeOut: Any? = ResultStatus.TIMEOUT) {
         curResultMap[method] = result
         // The method name is the callback token. A repeated wait for the same method cancels the
         // earlier timeout, and the newer Result replaces the old one.

@@ -4,11 +4,15 @@ import android.app.Activity
 import android.os.Message
 import android.text.TextUtils
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.ConnectDevice
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.floatbutton.FloatButtonUtils
 import com.example.nv_screen_projection.model.InnerDeviceInfo
 import com.example.nv_screen_projection.utils.LogHelper
 import com.google.gson.Gson
 import com.torsavel.mobile.bean.DeviceInfo
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel
@@ -24,20 +28,22 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
     private var connectingDevice: InnerDeviceInfo? = null
     private var connectedDevice: InnerDeviceInfo? = null
 
-    override fun checkWhat(what: Int) = what == 4236 || what == 4208 || what == 4239 ||
-            what == 4240 || what == 4252 || what == 4243 || what == 4255
+    override fun checkWhat(what: Int) = what == What.GET_DEVICE_LIST_TIMEOUT_BY_THREAD ||
+            what == What.GET_DEVICE_LIST_OK || what == What.MOBILE_DEV_CONNECT_SUCCESS ||
+            what == What.MOBILE_DEV_CONNECT_FAILED || what == What.MOBILE_DEV_CONNECT_NEED_PINCODE ||
+            what == What.MSG_DEVICE_REMOVED || what == What.MSG_DEV_DISCONNECTED
 
     override fun resultHandle(what: Int, msg: Message?): Boolean {
         when (what) {
-            4208 -> {
+            What.GET_DEVICE_LIST_OK -> {
                 onGetDevicesResult(what)
             }
-            4236 -> {
+            What.GET_DEVICE_LIST_TIMEOUT_BY_THREAD -> {
                 onDevicesStateResult(what)
             }
-            4252,
-            4239,
-            4240 -> {
+            What.MOBILE_DEV_CONNECT_NEED_PINCODE,
+            What.MOBILE_DEV_CONNECT_SUCCESS,
+            What.MOBILE_DEV_CONNECT_FAILED -> {
                 // While a pin-code check is pending, the connection result answers that caller
                 // instead of the original connectDevice caller.
                 if (curResultMap["checkPinCode"] != null) {
@@ -58,7 +64,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                     }
                 }
             }
-            4243 -> {
+            What.MSG_DEVICE_REMOVED -> {
                 LogHelper.logI("connectDevice: ", "What.MSG_DEVICE_REMOVED ${msg?.obj}")
                 val removedDeviceIp = msg?.obj as String?
                 if (connectedDevice?.ip != removedDeviceIp) return true
@@ -70,7 +76,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                 onDevicesStateResult(what)
                 connectedDevice = null
             }
-            4255 -> {
+            What.MSG_DEV_DISCONNECTED -> {
                 LogHelper.logI("connectDevice: ", "What.MSG_DEV_DISCONNECTED")
                 onDevicesStateResult(what)
             }
@@ -87,24 +93,25 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         waitResponseResult(
             "getDevices",
             result,
-            mapOf("status" to -2, "devices" to emptyList<String>())
+            mapOf("status" to ResultStatus.TIMEOUT, "devices" to emptyList<String>())
         )
         // A successful earlier scan is reused unless forcedScan is true; null counts as not
         // forced.
         if (scanDevicesSuccessful && forcedScan != true) {
-            onGetDevicesResult(4208)
+            onGetDevicesResult(What.GET_DEVICE_LIST_OK)
         } else {
             TFFMobileApi.getInstance().scanDevices()
         }
     }
 
     private fun onGetDevicesResult(scanCode: Int) {
-        // Any code other than 4208 ends the pending getDevices with status -2 and an empty list.
-        if (scanCode != 4208) {
+        // Any code other than GET_DEVICE_LIST_OK ends the pending getDevices with status -2 and an
+        // empty list.
+        if (scanCode != What.GET_DEVICE_LIST_OK) {
             LogHelper.logI("onGetDevicesResult", "scanCode is $scanCode")
             responseResult("getDevices") { result ->
                 result.success(
-                    mapOf("status" to -2, "devices" to emptyList<String>())
+                    mapOf("status" to ResultStatus.TIMEOUT, "devices" to emptyList<String>())
                 )
             }
             return
@@ -129,7 +136,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         responseResult("getDevices") { result ->
             result.success(
                 mapOf(
-                    "status" to 0,
+                    "status" to ResultStatus.OK,
                     "devices" to map.keys.map { it.toMap() }
                 )
             )
@@ -137,9 +144,9 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
     }
 
     private fun onDevicesStateResult(statusCode: Int) {
-        if (statusCode == 4236 ||
-            statusCode == 4243 ||
-            statusCode == 4255
+        if (statusCode == What.GET_DEVICE_LIST_TIMEOUT_BY_THREAD ||
+            statusCode == What.MSG_DEVICE_REMOVED ||
+            statusCode == What.MSG_DEV_DISCONNECTED
         ) {
             // If nothing is connected, these codes answer a pending getDevices with status -2.
             // Otherwise they end the connection and notify Flutter.
@@ -147,9 +154,9 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
                 onGetDevicesResult(statusCode)
             } else {
                 connectedDevice = null
-                basicMessageChannel?.send(MessagerData("1", mapOf("status" to "1")))
+                basicMessageChannel?.send(MessagerData(MessagerData.CODE_DEVICE_STATUS, mapOf("status" to "1")))
                 FloatButtonUtils.stopMirrorFloatButton {
-                    notifyProjectionStatus(0)
+                    notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
                 }
             }
         }
@@ -158,7 +165,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
     fun connectDevice(info: Map<String, Any>?, result: MethodChannel.Result) {
         if (info == null) {
             LogHelper.logE("connectDevice: ", "need connect deviceInfo is null")
-            result.success(1)
+            result.success(ConnectDevice.CONNECT_FAIL)
             return
         }
         val innerDeviceInfo = Gson().run {
@@ -167,7 +174,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         // Reconnecting to the device that is already connected reports 0 without touching the
         // connection.
         if (connectedDevice == innerDeviceInfo) {
-            result.success(0)
+            result.success(ConnectDevice.CONNECT_SUCCESS)
             return
         }
         // Connect only works for a device from the last scan, because the lookup needs a key equal
@@ -175,7 +182,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         val deviceInfo = devicesMap?.get(innerDeviceInfo)
         if (deviceInfo == null) {
             LogHelper.logE("connectDevice: ", "parse deviceInfo fail")
-            result.success(1)
+            result.success(ConnectDevice.CONNECT_FAIL)
             return
         }
         // The current connection is dropped only when it is to a different IP; the same IP yields
@@ -188,7 +195,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         if (!connectDeviceIp.isNullOrEmpty()) {
             TFFMobileApi.getInstance().disconnect()
             FloatButtonUtils.stopMirrorFloatButton {
-                notifyProjectionStatus(0)
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
             }
         }
 
@@ -205,42 +212,42 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         when (connectStatus) {
             // The pending connectDevice result has been taken, so a pin-code check registers it
             // again under checkPinCode before sending the pin.
-            4252 -> {
+            What.MOBILE_DEV_CONNECT_NEED_PINCODE -> {
                 val deviceInfo = connectingDevice
                 deviceInfo?.apply {
                     // With no pin code the attempt ends with code 2 and the connecting state is
                     // cleared.
                     if (TextUtils.isEmpty(pinCode)) {
                         connectingDevice = null
-                        result.success(2)
+                        result.success(ConnectDevice.CONNECT_FAIL_NEED_PIN_CODE)
                     } else {
                         waitResponseResult("checkPinCode", result)
                         TFFMobileApi.getInstance().checkPincode2ConnectCmd(ip, pinCode ?: "")
                     }
                 } ?: run {
                     connectingDevice = null
-                    result.success(2)
+                    result.success(ConnectDevice.CONNECT_FAIL_NEED_PIN_CODE)
                 }
             }
-            4239 -> {
+            What.MOBILE_DEV_CONNECT_SUCCESS -> {
                 connectedDevice = connectingDevice
                 connectingDevice = null
-                result.success(0)
+                result.success(ConnectDevice.CONNECT_SUCCESS)
             }
-            4240 -> {
+            What.MOBILE_DEV_CONNECT_FAILED -> {
                 connectingDevice = null
                 // arg1 of 2 is reported as 3; any other failure is reported as 1.
                 if (msg?.arg1 == 2) {
-                    result.success(3)
+                    result.success(ConnectDevice.CONNECT_FAIL_PIN_CODE_ERROR)
                 } else {
-                    result.success(1)
+                    result.success(ConnectDevice.CONNECT_FAIL)
                 }
             }
             else -> {
                 connectingDevice = null
                 connectedDevice = null
                 LogHelper.logI("onConnectDeviceResult", "connectStatus is $connectStatus")
-                result.success(-2)
+                result.success(ConnectDevice.CONNECT_TIMEOUT)
             }
         }
     }
@@ -258,9 +265,9 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
             connectedDevice = null
         }
         TFFMobileApi.getInstance().stopMedia()
-        result.success(0)
+        result.success(ResultStatus.OK)
         FloatButtonUtils.stopMirrorFloatButton {
-            notifyProjectionStatus(0)
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
         }
     }
 
@@ -278,7 +285,7 @@ class DeviceRequestHandler(activity: Activity?, basicMessageChannel: BasicMessag
         connectedDevice = null
         devicesMap = null
         FloatButtonUtils.stopMirrorFloatButton {
-            notifyProjectionStatus(0)
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
         }
     }
 }

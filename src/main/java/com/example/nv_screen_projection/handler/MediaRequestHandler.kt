@@ -8,9 +8,14 @@ import android.os.Message
 import android.provider.MediaStore
 
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.MediaType
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.MediaProjection
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.common.PlayLockObject
 import com.torsavel.mobile.common.StopLockObject
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 
 import io.flutter.plugin.common.BasicMessageChannel
@@ -37,43 +42,45 @@ class MediaRequestHandler(
      * This must list every code handled in resultHandle, which returns false for any other code.
      */
     override fun checkWhat(what: Int): Boolean {
-        return what == 4215 ||
-                what == 4297 ||
-                what == 4298 ||
-                what == 4301 ||
-                what == 4216 ||
-                what == 4233 ||
-                what == 4232 ||
-                what == 4228 ||
-                what == 4229 ||
-                what == 4230 ||
-                what == 4256 ||
-                what == 4300 ||
-                what == 4299 ||
-                what == 4107 ||
-                what == 4108 ||
-                what == 4263
+        return what == What.DOCUMENT_PLAY_READY ||
+                what == What.START_MOVIE ||
+                what == What.STOP_MOVIE ||
+                what == What.VIDEONAME_TOO_LONG ||
+                what == What.DOCUMENT_PLAY_NO_WPS ||
+                what == What.DOCUMENT_PLAY_CREATE_ERROR ||
+                what == What.DOCUMENT_PLAY_NO_MEMORY ||
+                what == What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR ||
+                what == What.REFUSE_PLAY_BY_LOCK_MODE ||
+                what == What.REFUSE_PLAY_BY_MASTER_PAPA_MODE ||
+                what == What.REFUSE_PLAY_BY_SOME_REASON ||
+                what == What.PAUSE_MOVIE ||
+                what == What.RESUME_MOVIE ||
+                what == What.UPDATE_POS_UI ||
+                what == What.UPDATE_PHOTOSCALE ||
+                what == What.GET_MEDIA_VOL_SUCCESS
     }
 
     override fun resultHandle(what: Int, msg: Message?): Boolean {
         when (what) {
-            4108 ->
+            What.UPDATE_PHOTOSCALE ->
                 responseResult("scalePhoto") {
                     onScalePhotoResult(msg, it)
                 }
 
-            4263 -> {
-                // Both keys are answered: 4263 ends a volume query or a volume step alike.
+            What.GET_MEDIA_VOL_SUCCESS -> {
+                // Both keys are answered: GET_MEDIA_VOL_SUCCESS ends a volume query or a volume step
+                // alike.
                 for (method in listOf("getMediaVolume", "setMediaVol")) responseResult(method) {
                     // With no message the volume reported is 100.
                     it.success((msg?.arg1) ?: 100)
                 }
             }
 
-            // Both keys are answered because 4299 and 4300 can end either a pause or a resume.
+            // Both keys are answered because RESUME_MOVIE and PAUSE_MOVIE can end either a pause or
+            // a resume.
             // onMediaResult maps both codes to 0.
-            4299,
-            4300 -> {
+            What.RESUME_MOVIE,
+            What.PAUSE_MOVIE -> {
                 responseResult("pauseMedia") {
                     onMediaResult("pauseMedia", what, it)
                 }
@@ -83,27 +90,27 @@ class MediaRequestHandler(
 
             }
 
-            4107 -> {
+            What.UPDATE_POS_UI -> {
                 onProgressResult(what, msg)
                 responseResult("seekMedia") {
-                    it.success(if (what == 4107) 0 else -2)
+                    it.success(if (what == What.UPDATE_POS_UI) ResultStatus.OK else ResultStatus.TIMEOUT)
                 }
 
             }
 
             // These codes may end either a start or a stop request, so both keys are answered.
-            // onMediaResult gives 4298 as 0 for stopMedia and 1 for startMedia.
-            4215,
-            4216,
-            4232,
-            4233,
-            4256,
-            4228,
-            4229,
-            4230,
-            4297,
-            4298,
-            4301 -> {
+            // onMediaResult gives STOP_MOVIE as 0 for stopMedia and 1 for startMedia.
+            What.DOCUMENT_PLAY_READY,
+            What.DOCUMENT_PLAY_NO_WPS,
+            What.DOCUMENT_PLAY_NO_MEMORY,
+            What.DOCUMENT_PLAY_CREATE_ERROR,
+            What.REFUSE_PLAY_BY_SOME_REASON,
+            What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR,
+            What.REFUSE_PLAY_BY_LOCK_MODE,
+            What.REFUSE_PLAY_BY_MASTER_PAPA_MODE,
+            What.START_MOVIE,
+            What.STOP_MOVIE,
+            What.VIDEONAME_TOO_LONG -> {
                 responseResult("startMedia") {
                     onMediaResult("startMedia", what, it)
                 }
@@ -111,7 +118,7 @@ class MediaRequestHandler(
                     onMediaResult("stopMedia", what, it)
                 }
                 when (what) {
-                    4297 -> {
+                    What.START_MOVIE -> {
                         // notify() requires the monitor to be held, or it throws
                         // IllegalMonitorStateException. lockFlag is set first so that a thread
                         // waiting on this lock sees 1 when it wakes.
@@ -121,8 +128,9 @@ class MediaRequestHandler(
                         }
                     }
 
-                    4298 -> {
-                        // Flutter is told "3" before waiters on StopLockObject are released.
+                    What.STOP_MOVIE -> {
+                        // Flutter is told CODE_MEDIA_STOP before waiters on StopLockObject are
+                        // released.
                         mediaStopNotify(what)
                         synchronized(StopLockObject.getInstance()) {
                             StopLockObject.getInstance().lockFlag = 1
@@ -149,20 +157,20 @@ class MediaRequestHandler(
         modifyDate: Long?,
         result: Result
     ) {
-        val mediaTypeList = listOf(1, 2, 3)
+        val mediaTypeList = listOf(MediaType.TYPE_VIDEO, MediaType.TYPE_AUDIO, MediaType.TYPE_IMAGE)
         if (!mediaTypeList.contains(mediaType)) {
-            if (mediaType != 4) {
-                result.success(10)
+            if (mediaType != MediaType.TYPE_DOCUMENT) {
+                result.success(MediaProjection.PUSH_FAIL_MEDIA_TYPE_NOT_SUPPORT)
                 return
             }
         }
         if ((mediaId == null || mediaId.isEmpty() || mediaId == "0") && (path == null || path.isEmpty())
         ) {
-            result.success(1)
+            result.success(MediaProjection.PUSH_FAIL)
             return
         }
-        if (mediaType == 4 && (size == null || modifyDate == null)) {
-            result.success(1)
+        if (mediaType == MediaType.TYPE_DOCUMENT && (size == null || modifyDate == null)) {
+            result.success(MediaProjection.PUSH_FAIL)
             return
         }
         // 没有path时，根据mediaId从系统查询媒体文件路径
@@ -182,7 +190,7 @@ class MediaRequestHandler(
                 startMediaImpl(mediaType, mediaTypeList, filePath, size, modifyDate, result)
             } else {
                 LogHelper.logI("startMedia", "not find media path by media id ")
-                result.success(1)
+                result.success(MediaProjection.PUSH_FAIL)
             }
         }
     }
@@ -193,9 +201,9 @@ class MediaRequestHandler(
             val data = "_data"
             val id = "_id"
             val uri = when (mediaType) {
-                1 -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                2 -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                3 -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                MediaType.TYPE_VIDEO -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                MediaType.TYPE_AUDIO -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                MediaType.TYPE_IMAGE -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 else -> null
             }
             var filePath: String? = null
@@ -248,12 +256,12 @@ class MediaRequestHandler(
         result: Result
     ) {
         // When mirrorStatus is 1, mirroring and the projection are stopped before media starts.
-        if (TFFMobileApi.getInstance().mirrorStatus == 1) {
+        if (TFFMobileApi.getInstance().mirrorStatus == ProjectionStatus.PROJECTION_STATUS_MIRROR) {
             TFFMobileApi.getInstance().stopMirror()
             TFFMobileApi.getInstance().stopMediaProjection()
         }
 
-        if (mediaType == 4) {
+        if (mediaType == MediaType.TYPE_DOCUMENT) {
             // The result is registered before the SDK call. A non-zero return answers it at once
             // with 1.
             waitResponseResult("startMedia", result)
@@ -265,11 +273,11 @@ class MediaRequestHandler(
                 ) != 0
             ) {
                 responseResult("startMedia") {
-                    it.success(1)
+                    it.success(MediaProjection.PUSH_FAIL)
                 }
                 return
             } else {
-                notifyProjectionStatus(5)
+                notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_DOCUMENT)
             }
         } else if (mediaTypeList.contains(mediaType)) {
             waitResponseResult("startMedia", result)
@@ -277,55 +285,56 @@ class MediaRequestHandler(
                     .startMedia(mediaType, path) != 0
             ) {
                 responseResult("startMedia") {
-                    it.success(1)
+                    it.success(MediaProjection.PUSH_FAIL)
                 }
                 return
             } else {
                 // 开始投屏状态设置
                 notifyProjectionStatus(
                     when (mediaType) {
-                        1 -> 2
-                        2 -> 3
-                        3 -> 4
-                        else -> 2
+                        MediaType.TYPE_VIDEO -> ProjectionStatus.PROJECTION_STATUS_VIDEO
+                        MediaType.TYPE_AUDIO -> ProjectionStatus.PROJECTION_STATUS_AUDIO
+                        MediaType.TYPE_IMAGE -> ProjectionStatus.PROJECTION_STATUS_IMAGE
+                        else -> ProjectionStatus.PROJECTION_STATUS_VIDEO
                     }
                 )
             }
         } else {
             // 10 marks an unsupported media type, while 1 is the generic refusal used throughout
             // this handler.
-            result.success(10)
+            result.success(MediaProjection.PUSH_FAIL_MEDIA_TYPE_NOT_SUPPORT)
         }
     }
 
     /**
-     * Maps an SDK code to a Flutter result, for example 4216 to 3, and any unlisted code to 9. The
-     * status is reset to 0 except for 4215 and 4297.
+     * Maps an SDK code to a Flutter result, for example DOCUMENT_PLAY_NO_WPS to 3, and any
+     * unlisted code to 9. The status is reset to 0 except for DOCUMENT_PLAY_READY and START_MOVIE.
      */
     private fun onMediaResult(method: String, what: Int, result: Result?) {
         val rs = when (what) {
-            4098 -> -2
-            4215 -> 0
-            4216 -> 3
-            4232 -> 5
-            4233 -> 4
-            4228 -> 6
-            4229 -> 7
-            4230 -> 8
-            4297, 4299, 4300 -> 0
-            4298 -> if (method == "stopMedia") 0 else 1
-            4301 -> 2
-            else -> 9
+            What.REQUEST_TIMEOUT -> MediaProjection.PUSH_TIMEOUT
+            What.DOCUMENT_PLAY_READY -> MediaProjection.PUSH_SUCCESS
+            What.DOCUMENT_PLAY_NO_WPS -> MediaProjection.PUSH_DOCUMENT_PLAY_NO_WPS
+            What.DOCUMENT_PLAY_NO_MEMORY -> MediaProjection.PUSH_DOCUMENT_PLAY_NO_MEMORY
+            What.DOCUMENT_PLAY_CREATE_ERROR -> MediaProjection.PUSH_DOCUMENT_PLAY_CREATE_ERROR
+            What.DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR -> MediaProjection.PUSH_DOCUMENT_PLAY_RECEIVER_PARSER_DOC_ERR
+            What.REFUSE_PLAY_BY_LOCK_MODE -> MediaProjection.PUSH_REFUSE_PLAY_BY_LOCK_MODE
+            What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> MediaProjection.PUSH_REFUSE_PLAY_BY_MASTER_PAPA_MODE
+            What.START_MOVIE, What.RESUME_MOVIE, What.PAUSE_MOVIE -> MediaProjection.PUSH_SUCCESS
+            What.STOP_MOVIE ->
+                if (method == "stopMedia") MediaProjection.PUSH_SUCCESS else MediaProjection.PUSH_FAIL
+            What.VIDEONAME_TOO_LONG -> MediaProjection.PUSH_FAIL_FILENAME_LONG
+            else -> MediaProjection.PUSH_FAIL_UNKNOWN
         }
         result?.success(rs)
         // 结束投屏状态设置
-        if (what != 4215 && what != 4297) {
-            notifyProjectionStatus(0)
+        if (what != What.DOCUMENT_PLAY_READY && what != What.START_MOVIE) {
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
         }
     }
 
     private fun mediaStopNotify(what: Int) {
-        basicMessageChannel?.send(MessagerData("3"))
+        basicMessageChannel?.send(MessagerData(MessagerData.CODE_MEDIA_STOP))
     }
 
     fun stopMedia(result: Result) {
@@ -333,8 +342,10 @@ class MediaRequestHandler(
 
         // With mirrorStatus 0 or 1 the request is refused immediately. Otherwise the answer comes
         // from the SDK reply.
-        if (mirrorStatus == 0 || mirrorStatus == 1) {
-            result.success(1)
+        if (mirrorStatus == ProjectionStatus.PROJECTION_STATUS_NONE ||
+            mirrorStatus == ProjectionStatus.PROJECTION_STATUS_MIRROR
+        ) {
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("stopMedia", result)
@@ -342,16 +353,18 @@ class MediaRequestHandler(
     }
 
     fun getSupportMediaTypes(result: Result) {
-        result.success(listOf(1, 2, 3, 4))
+        result.success(
+            listOf(MediaType.TYPE_VIDEO, MediaType.TYPE_AUDIO, MediaType.TYPE_IMAGE, MediaType.TYPE_DOCUMENT)
+        )
     }
 
     fun pauseMedia(result: Result) {
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("pauseMedia", result)
@@ -360,30 +373,30 @@ class MediaRequestHandler(
 
     fun resumeMedia(result: Result) {
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
-        // This is stored under the "pauseMedia" key, so a resume is answered by the 4299/4300
-        // branch through that key.
+        // This is stored under the "pauseMedia" key, so a resume is answered by the
+        // RESUME_MOVIE/PAUSE_MOVIE branch through that key.
         curResultMap["pauseMedia"] = result
         TFFMobileApi.getInstance().resume()
     }
 
     fun setMediaVol(type: Int?, result: Result) {
         if (type == null) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("setMediaVol", result)
@@ -391,13 +404,13 @@ class MediaRequestHandler(
     }
 
     private fun onProgressResult(what: Int, msg: Message?) {
-        if (what == 4107) {
+        if (what == What.UPDATE_POS_UI) {
             if (msg != null) {
                 // An Int payload is used as is. Anything else is parsed from its text, and a
                 // non-number or null payload becomes 0.
                 val progress = msg.obj.let {
                     if (it is Int) {
-                        it as Int
+                        it
                     } else {
                         (try {
                             it.toString().toInt()
@@ -406,11 +419,11 @@ class MediaRequestHandler(
                         })
                     }
                 }
-                // Progress is pushed to Flutter as text under tag "2", for example 37 becomes
-                // "37".
+                // Progress is pushed to Flutter as text under CODE_MEDIA_PROGRESS, for example 37
+                // becomes "37".
                 basicMessageChannel?.send(
                     MessagerData(
-                        "2",
+                        MessagerData.CODE_MEDIA_PROGRESS,
                         mapOf("progress" to progress.toString())
                     )
                 )
@@ -420,15 +433,15 @@ class MediaRequestHandler(
 
     fun seekMedia(progress: Int?, result: Result) {
         if (progress == null || progress < 0) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("seekMedia", result)
@@ -437,18 +450,18 @@ class MediaRequestHandler(
 
     fun scalePhoto(cx: Double?, cy: Double?, percent: Double?, result: Result) {
         // A missing value becomes -1, so it fails the range check below.
-        val pX = (cx ?: -1.0)
-        val pY = (cy ?: -1.0)
-        val pP = (percent ?: -1.0)
+        val centerX = (cx ?: -1.0)
+        val centerY = (cy ?: -1.0)
+        val scalePercent = (percent ?: -1.0)
         // cx and cy must be within 0..1 and percent must be at least 0. For example, (0.5, 0.5,
         // 2.0) passes.
-        if (!(0 <= pX && pX <= 1) or !(0 <= pY && pY <= 1) or (pP < 0)) {
-            result.success(1)
+        if (!(0 <= centerX && centerX <= 1) or !(0 <= centerY && centerY <= 1) or (scalePercent < 0)) {
+            result.success(ResultStatus.FAIL)
             return
         }
         // Photo scaling is accepted only while mirrorStatus is 4.
-        if (TFFMobileApi.getInstance().mirrorStatus != 4) {
-            result.success(1)
+        if (TFFMobileApi.getInstance().mirrorStatus != ProjectionStatus.PROJECTION_STATUS_IMAGE) {
+            result.success(ResultStatus.FAIL)
             return
         }
         waitResponseResult("scalePhoto", result)
@@ -462,7 +475,7 @@ class MediaRequestHandler(
     private fun onScalePhotoResult(msg: Message?, result: Result) {
         val rs = msg?.obj
         if (rs == null) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         // Only an array payload is forwarded, as a list (the codec carries lists, not arrays); any
@@ -471,7 +484,7 @@ class MediaRequestHandler(
             result.success(rs.toList())
             return
         }
-        result.success(1)
+        result.success(ResultStatus.FAIL)
     }
 
     fun getMediaVolume(result: Result) {
@@ -481,20 +494,20 @@ class MediaRequestHandler(
 
     fun setMediaVolume(volume: Int?, result: Result) {
         if (volume == null) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         if (TFFMobileApi.getInstance().mirrorStatus !in listOf(
-                2,
-                3
+                ProjectionStatus.PROJECTION_STATUS_VIDEO,
+                ProjectionStatus.PROJECTION_STATUS_AUDIO
             )
         ) {
-            result.success(1)
+            result.success(ResultStatus.FAIL)
             return
         }
         // This answers 0 right after the call without waiting for an SDK reply, unlike
         // setMediaVol.
         TFFMobileApi.getInstance().seekMediaVol(volume)
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 }

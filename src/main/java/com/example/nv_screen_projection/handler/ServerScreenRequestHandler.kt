@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.os.Message
 import com.example.nv_screen_projection.basicchannel.MessagerData
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.MirrorControl
+import com.example.nv_screen_projection.common.ResultStatus.ProjectionStatus
 import com.example.nv_screen_projection.mirrorcontrol.activity.MirrorControlActivity
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodChannel
@@ -30,10 +34,10 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
     private var context: Context? = activity?.applicationContext
 
     /**
-     * Only 4206 continues a startMirrorControl that was parked while mirroring stopped.
+     * Only STOP_MIRROR continues a startMirrorControl that was parked while mirroring stopped.
      */
     override fun resultHandle(what: Int, msg: Message?): Boolean {
-        if (4206 == what) {
+        if (What.STOP_MIRROR == what) {
             responseResult("startMirrorControl") {
                 startMirrorControlImpl(it)
             }
@@ -43,7 +47,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
     }
 
     override fun checkWhat(what: Int): Boolean {
-        return 4206 == what
+        return What.STOP_MIRROR == what
     }
 
     fun startServerScreenPlay(result: MethodChannel.Result, params: Map<String, Any>?) {
@@ -51,10 +55,10 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
         // Stored before branching so a deferred launch still uses these params.
         this.params = params
         //如果镜像正在进行，需要先释放镜像
-        if (mirrorStatus == 1) {
+        if (mirrorStatus == ProjectionStatus.PROJECTION_STATUS_MIRROR) {
             TFFMobileApi.getInstance().stopMirror()
             TFFMobileApi.getInstance().stopMediaProjection()
-            notifyProjectionStatus(0)
+            notifyProjectionStatus(ProjectionStatus.PROJECTION_STATUS_NONE)
             waitResponseResult("startMirrorControl", result)
         } else {
             startMirrorControlImpl(result)
@@ -71,8 +75,8 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
             // The lambda's result is the waiting one. Code 9 is reported to Flutter as 0; every
             // other code passes through.
             responseResult("startMirrorControl") { result ->
-                if (9 == it) {
-                    result.success(0)
+                if (MirrorControl.STOP_CONTROL == it) {
+                    result.success(ResultStatus.OK)
                 } else {
                     result.success(it)
                 }
@@ -80,28 +84,28 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
             // Code 0 sends controlState 1; codes 9 and 16 send 0, and 16 also sets stopByReceive.
             // All other codes clear the flag silently.
             when (it) {
-                0 -> {
+                ResultStatus.OK -> {
                     isMirrorControl = true
                     basicMessageChannel?.send(
                         MessagerData(
-                            "4",
+                            MessagerData.CODE_STOP_MIRROR_CONTROL,
                             mapOf("controlState" to "1")
                         )
                     )
                 }
-                9 -> {
+                MirrorControl.STOP_CONTROL -> {
                     basicMessageChannel?.send(
                         MessagerData(
-                            "4",
+                            MessagerData.CODE_STOP_MIRROR_CONTROL,
                             mapOf("controlState" to "0")
                         )
                     )
                     isMirrorControl = false
                 }
-                16 -> {
+                MirrorControl.STOP_CONTROL_BY_RECEIVER -> {
                     basicMessageChannel?.send(
                         MessagerData(
-                            "4",
+                            MessagerData.CODE_STOP_MIRROR_CONTROL,
                             mapOf(
                                 "controlState" to "0",
                                 "stopByReceive" to "1"
@@ -122,7 +126,7 @@ class ServerScreenRequestHandler(activity: Activity?, basicMessageChannel: Basic
      */
     fun stopServerScreenPlay(result: MethodChannel.Result) {
         stopSelf()
-        result.success(0)
+        result.success(ResultStatus.OK)
     }
 
     /**

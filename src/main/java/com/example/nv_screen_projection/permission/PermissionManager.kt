@@ -42,8 +42,7 @@ class PermissionManager(
         private const val REQUEST_AUDIO_RECORD_PERMISSION_CODE = 259
 
         /**
-         * Status values passed to callbacks. The literal 1 and 3 used below match
-         * PERMISSION_STATUS_OK and PERMISSION_STATUS_FAIL.
+         * Status values passed to callbacks.
          */
         const val PERMISSION_STATUS_OK = 1
 
@@ -79,7 +78,7 @@ class PermissionManager(
                 // and no Intent is passed back.
                 val isUsable = TFFMobileApi.getInstance().isMediaprojectionUsable
                 if (isUsable) {
-                    callback(1, null)
+                    callback(PERMISSION_STATUS_OK, null)
                 } else {
                     val mediaProjectionManager =
                         activity.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
@@ -95,7 +94,7 @@ class PermissionManager(
                 showTipsDialog(activity)
             }
         } else {
-            callback(3, null)
+            callback(PERMISSION_STATUS_FAIL, null)
         }
     }
 
@@ -152,7 +151,7 @@ class PermissionManager(
         if (activity != null) {
             activity.startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION_CODE)
         } else {
-            requestAlertWindowCallback?.invoke(3)
+            requestAlertWindowCallback?.invoke(PERMISSION_STATUS_FAIL)
             requestAlertWindowCallback = null
         }
     }
@@ -165,8 +164,8 @@ class PermissionManager(
         var line: String
         var input: BufferedReader? = null
         try {
-            val p = Runtime.getRuntime().exec("getprop $propName")
-            input = BufferedReader(InputStreamReader(p.inputStream), 1024)
+            val process = Runtime.getRuntime().exec("getprop $propName")
+            input = BufferedReader(InputStreamReader(process.inputStream), 1024)
             line = input.readLine()
             input.close()
         } catch (ex: IOException) {
@@ -187,19 +186,21 @@ class PermissionManager(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         when (requestCode) {
             REQUEST_OVERLAY_PERMISSION_CODE -> {
-                val f_permission = checkHasCanDrawOverlaysPermission()
-                LogHelper.logI(TAG, "before f_permission=$f_permission")
+                val permission = checkHasCanDrawOverlaysPermission()
+                LogHelper.logI(TAG, "before f_permission=$permission")
                 // A failed first check is repeated after 500 ms before the request counts as
                 // refused, giving a grant made in settings time to show up. A passing check goes
                 // ahead with no delay.
                 Handler().postDelayed({
-                    val f_permission = checkHasCanDrawOverlaysPermission()
-                    LogHelper.logI(TAG, "after f_permission=$f_permission")
+                    val permission = checkHasCanDrawOverlaysPermission()
+                    LogHelper.logI(TAG, "after f_permission=$permission")
                     // An overlay-only request is answered alone, with 1 or 3.
                     if (requestAlertWindowCallback != null) {
-                        requestAlertWindowCallback?.invoke(if (f_permission == 1) 1 else 3)
+                        requestAlertWindowCallback?.invoke(
+                            if (permission == 1) PERMISSION_STATUS_OK else PERMISSION_STATUS_FAIL
+                        )
                         requestAlertWindowCallback = null
-                    } else if (f_permission == 1) {
+                    } else if (permission == 1) {
                         val mediaProjectionManager =
                             (activityRef.get()
                                 ?.getSystemService(android.content.Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager)
@@ -210,9 +211,9 @@ class PermissionManager(
                                 REQUEST_MEDIA_PROJECTION_PERMISSIONS_CODE
                             )
                     } else {
-                        requestCallback?.invoke(3, null)
+                        requestCallback?.invoke(PERMISSION_STATUS_FAIL, null)
                     }
-                }, if (f_permission == 1) 0 else 500)
+                }, if (permission == 1) 0 else 500)
             }
 
             REQUEST_MEDIA_PROJECTION_PERMISSIONS_CODE -> {
@@ -304,12 +305,12 @@ class PermissionManager(
             requestAlertWindowCallback = callback
             val permission = checkHasCanDrawOverlaysPermission()
             if (permission == 1) {
-                callback(1)
+                callback(PERMISSION_STATUS_OK)
             } else {
                 requestAlertWindowPermission()
             }
         } else {
-            callback(3)
+            callback(PERMISSION_STATUS_FAIL)
         }
     }
 }

@@ -10,12 +10,16 @@ import android.os.Message
 import android.widget.Toast
 
 import com.example.nv_screen_projection.common.BaseFullScreenActivity
+import com.example.nv_screen_projection.common.ResultStatus
+import com.example.nv_screen_projection.common.ResultStatus.MirrorControl
 import com.example.nv_screen_projection.mirrorcontrol.ControlViewImpl
 import com.example.nv_screen_projection.mirrorcontrol.OnItemClickListener
 import com.example.nv_screen_projection.utils.LogHelper
 import com.torsavel.mobile.base.FTActivityHandler
 import com.torsavel.mobile.base.HandlerManager
+import com.torsavel.mobile.common.RemoteValues
 import com.torsavel.mobile.common.TimeoutLockObject
+import com.torsavel.mobile.common.What
 import com.torsavel.mobile.sdk.TFFMobileApi
 
 class MirrorControlActivity : BaseFullScreenActivity() {
@@ -25,7 +29,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
     private val handler by lazy {
         Handler()
     }
-    private var stopType: Int = 9
+    private var stopType: Int = MirrorControl.STOP_CONTROL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +47,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             initView()
             initListener()
         } ?: run {
-            stopSelf(9)
+            stopSelf(MirrorControl.STOP_CONTROL)
         }
     }
 
@@ -56,7 +60,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                     }
 
                     5 -> {
-                        TFFMobileApi.getInstance().sendRemoteCmd(2)
+                        TFFMobileApi.getInstance().sendRemoteCmd(RemoteValues.REMOTE_VALUE_KEY_BACK)
                     }
 
                     else -> {
@@ -78,7 +82,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
             }
 
             override fun onCloseBtnClick() {
-                stopSelf(9)
+                stopSelf(MirrorControl.STOP_CONTROL)
             }
 
             override fun onReceiveWh(array: IntArray) {
@@ -100,70 +104,70 @@ class MirrorControlActivity : BaseFullScreenActivity() {
                     TFFMobileApi.getInstance().startServerScreenPlay(this@run)
                 LogHelper.logI("mirrorControl", "status is $status")
                 if (status == 0) {
-                    mirrorControlCallback?.invoke(0)
+                    mirrorControlCallback?.invoke(ResultStatus.OK)
                 } else {
-                    mirrorControlCallback?.invoke(1)
+                    mirrorControlCallback?.invoke(ResultStatus.FAIL)
                 }
             }, 1000L)
         }
     }
 
     /**
-     * Each stop code (9 or 16) is recorded by stopSelf and passed to the callback in finish.
+     * Each stop code (STOP_CONTROL or STOP_CONTROL_BY_RECEIVER) is recorded by stopSelf and passed to the callback in finish.
      */
     private val ftActivityHandler =
         object : FTActivityHandler(this) {
             override fun handleMessage(msg: Message, what: Int) {
                 super.handleMessage(msg, what)
                 when (what) {
-                    4098 -> {
+                    What.REQUEST_TIMEOUT -> {
                         // Release whoever is waiting on the timeout lock before stopping
                         synchronized(TimeoutLockObject.getInstance()) {
                             TimeoutLockObject.getInstance().setLockFlag(1)
                             (TimeoutLockObject.getInstance() as java.lang.Object).notify()
                         }
-                        stopSelf(16)
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
-                    4211 -> {
-                        stopSelf(9)
+                    What.PIN_CODE_INPUT_ERROR -> {
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
-                    4214 -> {
+                    What.SERVER_SCREEN_READY -> {
                         controlViewImpl.ready()
                     }
 
-                    4224 -> {
-                        stopSelf(16)
+                    What.SERVER_SCREEN_STOP -> {
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
-                    4226 -> {
+                    What.SERVER_NOT_ALLOW -> {
                         // This stop is deferred 3000 ms on a new Handler bound to the current
                         // looper.
                         Handler().postDelayed(
-                            { stopSelf(9) },
+                            { stopSelf(MirrorControl.STOP_CONTROL) },
                             3000
                         )
                     }
 
-                    4235 -> {
-                        stopSelf(16)
+                    What.MSG_OPEN_SOCKET_FAILED -> {
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
-                    4248 -> {
-                        stopSelf(9)
+                    What.MSG_DISABLE_REMOTE_CONTROL -> {
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
-                    4303 -> {
-                        stopSelf(16)
+                    What.STOP_HEARTBIT_TIMEOUT -> {
+                        stopSelf(MirrorControl.STOP_CONTROL_BY_RECEIVER)
                     }
 
-                    4229 -> {
-                        stopSelf(9)
+                    What.REFUSE_PLAY_BY_LOCK_MODE -> {
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
-                    4230 -> {
-                        stopSelf(9)
+                    What.REFUSE_PLAY_BY_MASTER_PAPA_MODE -> {
+                        stopSelf(MirrorControl.STOP_CONTROL)
                     }
 
                     else -> {}
@@ -241,7 +245,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
 
     override fun onBackPressed() {
         if (backKeyFlag) {
-            stopSelf(9)
+            stopSelf(MirrorControl.STOP_CONTROL)
         } else {
             Toast.makeText(
                 this,
@@ -263,7 +267,7 @@ class MirrorControlActivity : BaseFullScreenActivity() {
     private fun parseIntentAndStop(): Boolean {
         intent?.getBooleanExtra(EXTRA_IS_STOP, false)?.let {
             if (it) {
-                stopSelf(9)
+                stopSelf(MirrorControl.STOP_CONTROL)
                 return true
             }
             return false
